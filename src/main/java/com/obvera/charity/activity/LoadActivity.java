@@ -77,6 +77,7 @@ public class LoadActivity extends Activity{
 						JSONObject jsonObject =new JSONObject(content);
 						if(!jsonObject.optString("code").equals("0")){
 							handler.postDelayed(runnable, 500);
+							return;
 						}
 						
 						if(jsonObject.optJSONObject("info")!=null){

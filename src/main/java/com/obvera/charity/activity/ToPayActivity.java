@@ -456,7 +456,7 @@ public class ToPayActivity extends BaseActivity{
 		{
 			Intent intent2 = new Intent();
 			intent2.putExtra("thedatachange", true);
-			setResult(1, intent2);
+			ToPayActivity.this.setResult(1, intent2);
 			finish();
 		}	
 	}

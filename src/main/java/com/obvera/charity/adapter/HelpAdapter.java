@@ -49,7 +49,7 @@ public class HelpAdapter extends BaseAdapter {
 	 * Copies the entries into a fresh list, so later changes to the caller's list do not reach the
 	 * adapter. A null argument throws NullPointerException.
 	 */
-	public void updataList(List<Map<String, ?>> list1){
+	public void updataList(List<? extends Map<String, ?>> list1){
 		list = new ArrayList<Map<String,?>>();
 		this.list.addAll(list1);
 		notifyDataSetChanged();

@@ -486,11 +486,11 @@ public class SendReplaceFragment extends BaseFragment {
 		if(addWindow==null){
 			Log.d("lcc","addwindow  is null");
 		}else{
-			addWindow.showAtLocation(currentView.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			addWindow.showAtLocation((View) currentView.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			addWindow.setFocusable(true);
 			addWindow.setOutsideTouchable(false);
 			addWindow.dismiss();
-			addWindow.showAtLocation(currentView.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			addWindow.showAtLocation((View) currentView.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

@@ -1,0 +1,310 @@
+package com.obvera.charity.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.exceptions.EaseMobException;
+import com.obvera.charity.R;
+import com.obvera.charity.activity.friend.ActiveDetailActivity;
+import com.obvera.charity.activity.friend.GroupSettingActivity;
+import com.obvera.charity.activity.love.CharityDetaliActivity;
+import com.obvera.charity.activity.my.MyPageActivity;
+import com.obvera.charity.bean.GroupInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 单聊/群聊：消息列表、输入框、发送，可发送物品/大爱/活动/爱心捐献卡片
+ */
+public class ChatActivity extends BaseActivity {
+
+	public static ChatActivity activityInstance;
+
+	private static final String[] CARD_LABELS = { "", "[物品]", "[大爱]", "[活动]", "[爱心捐献]" };
+
+	private ListView listView;
+	private EditText inputEt;
+	private TextView cardTv;
+
+	private int chatType;
+	private String toChatUsername;
+	private String nickName;
+	private String myName;
+	private String textChatType;
+	private JSONObject card;
+	private GroupInfo groupInfo;
+
+	private List<EMMessage> messages = new ArrayList<EMMessage>();
+	private MessageAdapter adapter;
+	private BroadcastReceiver newMsgReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat);
+		activityInstance = this;
+
+		Intent intent = getIntent();
+		chatType = intent.getIntExtra("chatType", 1);
+		toChatUsername = chatType == 2 ? intent.getStringExtra("groupId") : String.valueOf(intent.getSerializableExtra("userId"));
+		nickName = intent.getStringExtra("fdNickName");
+		myName = intent.getStringExtra("MYNAME");
+		textChatType = intent.getStringExtra("TextChatType");
+		groupInfo = (GroupInfo) intent.getSerializableExtra("groupInfo");
+		setBarTitle(nickName == null ? toChatUsername : nickName);
+		if (groupInfo != null) {
+			setLastImage(R.drawable.setting);
+		} else {
+			setNoLast();
+		}
+
+		listView = (ListView) findViewById(R.id.chat_list);
+		inputEt = (EditText) findViewById(R.id.chat_input);
+		cardTv = (TextView) findViewById(R.id.chat_card);
+		findViewById(R.id.chat_send).setOnClickListener(this);
+		cardTv.setOnClickListener(this);
+
+		String content = intent.getStringExtra("ChatContent");
+		if (content != null && textChatType != null && textChatType.length() == 1 && "1234".contains(textChatType)) {
+			try {
+				card = new JSONObject(content);
+				cardTv.setText(cardText(textChatType, card) + "\n点击发送");
+				cardTv.setVisibility(View.VISIBLE);
+			} catch (JSONException e) {
+				card = null;
+			}
+		}
+		String fordMessage = intent.getStringExtra("fordMessage");
+		if (fordMessage != null) {
+			EMMessage forward = EMChatManager.getInstance().getMessage(fordMessage);
+			if (forward != null && forward.getType() == EMMessage.Type.TXT) {
+				inputEt.setText(((TextMessageBody) forward.getBody()).getMessage());
+			}
+		}
+
+		adapter = new MessageAdapter();
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openCard(parameters(messages.get(position)));
+			}
+		});
+		refresh();
+
+		newMsgReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				refresh();
+			}
+		};
+		registerReceiver(newMsgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(newMsgReceiver);
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.chat_send:
+			String text = inputEt.getText().toString().trim();
+			if (text.equals("")) {
+				break;
+			}
+			sendText(text, null);
+			inputEt.setText("");
+			break;
+		case R.id.chat_card:
+			sendText(card.optString("description"), card);
+			cardTv.setVisibility(View.GONE);
+			break;
+		case R.id.actionbar_last:
+			Intent intent = new Intent(this, GroupSettingActivity.class);
+			intent.putExtra("group_id", groupInfo.getId());
+			intent.putExtra("hxgroup_id", toChatUsername);
+			intent.putExtra("IsManager", getIntent().getBooleanExtra("IsManager", false));
+			startActivityForResult(intent, 1);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && data != null && data.getBooleanExtra("clearHistory", false)) {
+			refresh();
+		}
+	}
+
+	private void refresh() {
+		EMConversation conversation = EMChatManager.getInstance().getConversation(toChatUsername);
+		conversation.resetUnreadMsgCount();
+		messages = new ArrayList<EMMessage>(conversation.getAllMessages());
+		adapter.notifyDataSetChanged();
+		listView.setSelection(messages.size() - 1);
+	}
+
+	/** 发送文字消息，扩展属性parameters带上类型、我的名字和头像（卡片时还有卡片内容） */
+	private void sendText(String content, JSONObject cardJson) {
+		EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+		if (chatType == 2) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		}
+		JSONObject params = new JSONObject();
+		try {
+			if (cardJson != null) {
+				params = new JSONObject(cardJson.toString());
+			}
+			params.put("type", cardJson == null ? "0" : textChatType);
+			params.put("name", myName == null ? "" : myName);
+			String head = application.getUserheadImag();
+			params.put("headImage", head == null ? "" : head);
+		} catch (JSONException e) {
+		}
+		message.setAttribute("parameters", params);
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ToastMsg("消息发送失败");
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		refresh();
+	}
+
+	private JSONObject parameters(EMMessage message) {
+		try {
+			return message.getJSONObjectAttribute("parameters");
+		} catch (EaseMobException e) {
+			return new JSONObject();
+		}
+	}
+
+	private int cardType(JSONObject params) {
+		String type = params.optString("type", "0");
+		return type.length() == 1 && "1234".contains(type) ? Integer.parseInt(type) : 0;
+	}
+
+	private String cardText(String type, JSONObject json) {
+		return CARD_LABELS[Integer.parseInt(type)] + " " + json.optString("description") + "\n" + json.optString("subTitle");
+	}
+
+	/** 点击卡片打开对应的物品、大爱、活动或个人主页 */
+	private void openCard(JSONObject params) {
+		Intent intent;
+		String id = params.optString("id");
+		switch (cardType(params)) {
+		case 1:
+			intent = new Intent(this, GoodsDetailActivity.class);
+			intent.putExtra("banner", id);
+			break;
+		case 2:
+			intent = new Intent(this, CharityDetaliActivity.class);
+			intent.putExtra("barTitle", params.optString("description"));
+			intent.putExtra("charityId", id);
+			break;
+		case 3:
+			intent = new Intent(this, ActiveDetailActivity.class);
+			intent.putExtra(ActiveDetailActivity.FLAG_ID, id);
+			break;
+		case 4:
+			intent = new Intent(this, MyPageActivity.class);
+			intent.putExtra(MyPageActivity.MYSELFMARK, false);
+			intent.putExtra("userId", id);
+			break;
+		default:
+			return;
+		}
+		startActivity(intent);
+	}
+
+	private class MessageAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			if (view == null) {
+				view = LayoutInflater.from(ChatActivity.this).inflate(R.layout.chat_item, null);
+			}
+			EMMessage message = messages.get(position);
+			JSONObject params = parameters(message);
+			boolean isSend = message.direct == EMMessage.Direct.SEND;
+			LinearLayout layout = (LinearLayout) view.findViewById(R.id.chat_item_layout);
+			TextView nameTv = (TextView) view.findViewById(R.id.chat_item_name);
+			TextView textTv = (TextView) view.findViewById(R.id.chat_item_text);
+			layout.setGravity(isSend ? Gravity.RIGHT : Gravity.LEFT);
+			textTv.setBackgroundColor(isSend ? 0xFFA0E75A : 0xFFFFFFFF);
+			String name = params.optString("name");
+			if (isSend) {
+				name = "我";
+			} else if (name.equals("")) {
+				name = chatType == 2 ? message.getFrom() : nickName;
+			}
+			nameTv.setText(name);
+			int type = cardType(params);
+			if (type != 0) {
+				textTv.setText(cardText("" + type, params));
+			} else if (message.getType() == EMMessage.Type.TXT) {
+				textTv.setText(((TextMessageBody) message.getBody()).getMessage());
+			} else {
+				textTv.setText("[图片]");
+			}
+			return view;
+		}
+	}
+}

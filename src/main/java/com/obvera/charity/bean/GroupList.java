@@ -1,0 +1,4 @@
+package com.obvera.charity.bean;
+
+public class GroupList {
+}

@@ -1,0 +1,24 @@
+package com.obvera.charity.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class BaiduPushUtils {
+
+	/**
+	 * AndroidManifest.xml 中 application 的 meta-data，没有时 null
+	 */
+	public static String getMetaValue(Context context, String metaKey) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			if (ai.metaData != null) {
+				return ai.metaData.getString(metaKey);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,48 @@
+// Stand-in for the app's backend: the paths of the start and the home feed.
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class StartRoutes {
+
+	static void register(final Backend b) {
+		b.routes.put("token/refreshToken.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				Map<String, Object> u = q.p("fdUserId") == null ? null : b.user(q.p("fdUserId"));
+				if (u == null || !q.p("fdRefreshToken").equals(u.get("fdRefreshToken"))) {
+					return Backend.fail("刷新令牌无效");
+				}
+				return Backend.ok(b.login(u));
+			}
+		});
+		b.routes.put("advertImage/list.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return Backend.ok(Backend.page((List<?>) b.data.get("adverts"), q, 5));
+			}
+		});
+		b.routes.put("index/category.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return Backend.ok(Backend.map("categoryList", Backend.map("rows", b.data.get("categories"))));
+			}
+		});
+		b.routes.put("version/queryVersion.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return Backend.ok(Backend.map("version", b.data.get("version")));
+			}
+		});
+		b.routes.put("index/queryProduct.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> p : b.products) {
+					if (p.get("fdType").equals(q.p("type")) && "1".equals(p.get("fdStatus"))
+							&& (q.p("position") == null || String.valueOf(p.get("fdPosition")).contains(q.p("position")))) {
+						rows.add(p);
+					}
+				}
+				return Backend.ok(Backend.map("productList", Backend.page(rows, q, 5)));
+			}
+		});
+	}
+}
