@@ -63,6 +63,8 @@ public class Backend implements HttpHandler {
 	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** groups: fdGroupId, fdName, members (user ids) */
 	public final List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+	/** the other kinds of records, by name (orders, helps, comments, ...) */
+	public final Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
 	/** chat user -> messages waiting for it */
 	public final Map<String, List<Map<String, Object>>> inbox = new HashMap<String, List<Map<String, Object>>>();
 	/** expiry of the access tokens it gives, in milliseconds */
@@ -87,6 +89,7 @@ public class Backend implements HttpHandler {
 		server.createContext(PREFIX, this);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		StartRoutes.register(this);
+		AccountRoutes.register(this);
 		ChatRoutes.register(this);
 		server.start();
 	}
@@ -195,15 +198,30 @@ public class Backend implements HttpHandler {
 		return FILE_URL + id;
 	}
 
+	public List<Map<String, Object>> table(String name) {
+		if (!tables.containsKey(name)) {
+			tables.put(name, new ArrayList<Map<String, Object>>());
+		}
+		return tables.get(name);
+	}
+
 	// ---- accounts --------------------------------------------------------------------------------
 
 	public Map<String, Object> user(String id) {
 		for (Map<String, Object> u : users) {
-			if (u.get("fdId").equals(id)) {
+			if (u.get("id").equals(id)) {
 				return u;
 			}
 		}
 		return null;
+	}
+
+	/** The user as the app's UserInfo reads it (no password). */
+	public Map<String, Object> userInfo(Map<String, Object> u) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(u);
+		m.remove("password");
+		m.remove("fdRefreshToken");
+		return m;
 	}
 
 	/** A new session for the user: access and refresh tokens. */
@@ -229,7 +247,7 @@ public class Backend implements HttpHandler {
 	/** Publishes an item of the user's: the row the lists and the detail show. */
 	public Map<String, Object> publish(Map<String, Object> u, Map<String, Object> row) {
 		row.put("id", newId());
-		row.put("fdUserId", u.get("fdId"));
+		row.put("fdUserId", u.get("id"));
 		row.put("nickName", u.get("fdNickName"));
 		row.put("headImage", u.get("fdHeadImage"));
 		row.put("fdPublicDate", String.valueOf(System.currentTimeMillis()));

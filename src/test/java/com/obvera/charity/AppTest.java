@@ -88,10 +88,20 @@ public abstract class AppTest {
 
 	/** A registered user on the stand-in (as registering would leave it). */
 	protected static Map<String, Object> user(String phone, String password, String nick) {
-		Map<String, Object> u = Backend.map("fdId", Backend.newId(), "fdTelephone", phone, "password", password,
-				"fdNickName", nick, "fdAuthStatus", "3");
+		Map<String, Object> u = Backend.map("id", Backend.newId(), "fdTelephome", phone, "password", password,
+				"fdNickName", nick, "fdAuthStatus", "3", "fdBalance", 0.0, "fansCount", "0", "attentionCount", "0",
+				"dynamicCount", "0");
 		server.users.add(u);
 		return u;
+	}
+
+	/** The state a password login leaves: the server's session and the stored tokens (LoginActivity). */
+	protected static void loggedIn(Map<String, Object> u) {
+		Map<String, Object> t = server.login(u);
+		com.obvera.charity.util.SharedUtil.putString(context(), "tokenValue", (String) t.get("fdAccessToken"));
+		com.obvera.charity.util.SharedUtil.putString(context(), "save_userid", (String) u.get("id"));
+		com.obvera.charity.util.SharedUtil.putString(context(), "save_username", (String) u.get("fdNickName"));
+		com.obvera.charity.util.SharedUtil.putString(context(), "fdRefreshToken", (String) t.get("fdRefreshToken"));
 	}
 
 	/** An item published by the user. */

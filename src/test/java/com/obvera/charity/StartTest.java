@@ -61,7 +61,7 @@ public class StartTest extends AppTest {
 		final Map<String, Object> u = user("13800000001", "secret1", "小明");
 		server.login(u);
 		String old = (String) u.get("fdRefreshToken");
-		SharedUtil.putString(context(), "save_userid", (String) u.get("fdId"));
+		SharedUtil.putString(context(), "save_userid", (String) u.get("id"));
 		SharedUtil.putString(context(), "fdRefreshToken", old);
 		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		waitFor("home", new Check() {
