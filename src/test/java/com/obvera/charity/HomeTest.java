@@ -67,7 +67,7 @@ public class HomeTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(LoginActivity.class.getName(),
 					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-			assertEquals("您还未登录请先登录", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("您还未登录请先登录"));
 			home.findViewById(R.id.home_tab1).performClick();
 		}
 	}
