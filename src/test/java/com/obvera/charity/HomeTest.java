@@ -17,6 +17,7 @@ import com.obvera.charity.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,9 +66,9 @@ public class HomeTest extends AppTest {
 		for (int tab : new int[] { R.id.home_tab2, R.id.home_tab3, R.id.home_tab5 }) {
 			home.findViewById(tab).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(LoginActivity.class.getName(),
-					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-			assertTrue(ShadowToast.showedToast("您还未登录请先登录"));
+			ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+			assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+			assertEquals(709, login.requestCode);
 			home.findViewById(R.id.home_tab1).performClick();
 		}
 	}
