@@ -90,6 +90,12 @@ public class Backend implements HttpHandler {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		StartRoutes.register(this);
 		AccountRoutes.register(this);
+		GoodsRoutes.register(this);
+		PublishRoutes.register(this);
+		CharityRoutes.register(this);
+		OrderRoutes.register(this);
+		FriendRoutes.register(this);
+		MyRoutes.register(this);
 		ChatRoutes.register(this);
 		server.start();
 	}
