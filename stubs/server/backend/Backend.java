@@ -34,6 +34,8 @@ public class Backend implements HttpHandler {
 		public final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 		public final Map<String, List<byte[]>> parts = new LinkedHashMap<String, List<byte[]>>();
 		public Map<String, Object> user;
+		/** the token header as sent */
+		public String token;
 
 		public String p(String name) {
 			List<String> l = params.get(name);
@@ -117,7 +119,8 @@ public class Backend implements HttpHandler {
 			} else {
 				parseForm(q, new String(body, StandardCharsets.UTF_8));
 			}
-			q.user = caller(ex.getRequestHeaders().getFirst("token"), q.p("tokenValue"));
+			q.token = ex.getRequestHeaders().getFirst("token");
+			q.user = caller(q.token, q.p("tokenValue"));
 			Object reply;
 			synchronized (this) {
 				if (q.path.startsWith("upload/")) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obvera.charity.activity.HomePageActivity;
@@ -71,6 +72,8 @@ public class HomeTest extends AppTest {
 			assertEquals(709, login.requestCode);
 			home.findViewById(R.id.home_tab1).performClick();
 		}
+		ImageView publish = (ImageView) home.findViewById(R.id.rbtn3);
+		assertEquals(R.drawable.btn_add_nocheck, shadowOf(publish.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

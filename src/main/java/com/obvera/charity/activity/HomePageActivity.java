@@ -617,6 +617,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private void initRBtn() {
 		rbtn1.setImageResource(R.drawable.btn_home_nocheck);
 		rbtn2.setImageResource(R.drawable.btn_friend_nocheck);
+		rbtn3.setImageResource(R.drawable.btn_add_nocheck);
 		rbtn4.setImageResource(R.drawable.btn_biglove_nocheck);
 		rbtn5.setImageResource(R.drawable.btn_me_nocheck);
 	}
