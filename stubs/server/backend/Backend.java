@@ -129,6 +129,8 @@ public class Backend implements HttpHandler {
 			}
 			if (reply == null) {
 				send(ex, 404, "text/plain", new byte[0]);
+			} else if (reply instanceof String) {
+				send(ex, 200, "text/html;charset=UTF-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
 			} else if (reply instanceof byte[]) {
 				send(ex, 200, "image/png", (byte[]) reply);
 			} else {
