@@ -144,6 +144,10 @@ public class AccountSettingActivity extends BaseActivity
 					finish();
 			}
 		}
+		if (requestCode == 1) // 绑定手机（及设置支付密码）返回
+		{
+			toGetBindInfo();
+		}
 		if (resultCode == 5) // 应该返回到登录界面
 		{
 			setResult(5);
