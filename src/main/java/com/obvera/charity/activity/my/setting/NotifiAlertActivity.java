@@ -77,6 +77,8 @@ public class NotifiAlertActivity extends BaseActivity {
 				getmessageIv.setImageResource(R.drawable.btn_leftright_l);
 				model.setSettingMsgSound(false);
 				model.setSettingMsgVibrate(false);
+				isSound = false;
+				isVibra = false;
 				soundIv.setImageResource(R.drawable.btn_leftright_l);
 				vibraIv.setImageResource(R.drawable.btn_leftright_l);
 			 } else {//点击前是关闭状态则打开接收
