@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.my.BriefActivity;
+import com.obvera.charity.activity.my.CertificationActivity;
 import com.obvera.charity.activity.my.EditDataActivity;
 
 import org.junit.Test;
@@ -121,5 +122,42 @@ public class ProfileTest extends AccountSteps {
 		edit.onBackPressed();
 		giveBack(home, edit);
 		assertTrue(texts(home.findViewById(R.id.pager)).contains("新的昵称"));
+	}
+
+	@Test
+	public void realNameCertificationIsSubmittedThenShownLocked() throws Exception {
+		final Map<String, Object> u = user("13500000402", "pass402", "实名的人");
+		HomePageActivity home = me(u);
+		home.findViewById(R.id.personal_author_layout).performClick();
+		CertificationActivity cert = follow(home, CertificationActivity.class);
+		type(cert, R.id.certifi_name, "李四");
+		type(cert, R.id.certifi_idnumber, "350203199001011234");
+		for (int i = 0; i < 3; i++) {
+			if (i == 2) {
+				cert.findViewById(R.id.certifi_sure).performClick();
+				toast("身份证认证，需上传三张图片");
+			}
+			cert.findViewById(R.id.certifi_addimage).performClick();
+			pick(0);
+			gallery(cert, png("card" + i + ".png"));
+		}
+		cert.findViewById(R.id.certifi_sure).performClick();
+		toast("资质认证已提交，请等待审核");
+		finished(cert);
+		assertEquals("1", u.get("fdAuthStatus"));
+		assertEquals("李四", u.get("fdCredentialsOwner"));
+		assertEquals(3, ((String) u.get("fdCredentialsImages")).split(",").length);
+		giveBack(home, cert);
+		assertTrue(texts(home.findViewById(R.id.pager)).contains("认证中"));
+		home.findViewById(R.id.personal_author_layout).performClick();
+		final CertificationActivity again = follow(home, CertificationActivity.class);
+		waitFor("the submitted form", new Check() {
+			public boolean ok() {
+				return ((TextView) again.findViewById(R.id.certifi_name)).getText().toString().equals("李四");
+			}
+		});
+		assertEquals("350203199001011234", ((TextView) again.findViewById(R.id.certifi_idnumber)).getText().toString());
+		assertEquals(android.view.View.GONE, again.findViewById(R.id.certifi_sure).getVisibility());
+		assertEquals("资质正在认证中，页面不可以编辑！", ((TextView) again.findViewById(R.id.certifi_authstatus)).getText().toString());
 	}
 }
