@@ -1,6 +1,7 @@
 package com.obvera.charity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,18 +144,54 @@ public class PasswordPhoneTest extends AccountSteps {
 		type(validate, R.id.code_login, "pass205");
 		validate.findViewById(R.id.actionbar_last_Tv).performClick();
 		PayPassActivity pay = follow(validate, PayPassActivity.class);
-		GridView keys = (GridView) pay.findViewById(R.id.inputBtn);
-		for (int round = 0; round < 2; round++) {
-			for (int key : new int[] { 0, 1, 2, 3, 4, 10 }) {
-				keys.performItemClick(null, key, 0);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		}
+		enterTwice(pay, new int[] { 0, 1, 2, 3, 4, 10 });
 		pay.findViewById(R.id.pass_btn).performClick();
 		toast("支付密码设置成功");
 		finished(pay);
 		assertEquals("123450", u.get("tradePassword"));
 		giveBack(validate, pay);
 		assertTrue(validate.isFinishing());
+	}
+
+	@Test
+	public void payPasswordWithoutABoundPhoneBindsItFirst() throws Exception {
+		Map<String, Object> u = user("", "", "QQ用户");
+		loggedIn(u);
+		AccountSettingActivity account = account(home(), "未绑定");
+		account.findViewById(R.id.account_pay_pass_layout).performClick();
+		ChangePhoneActivity bind = follow(account, ChangePhoneActivity.class);
+		type(bind, R.id.register_phone, "13500000206");
+		type(bind, R.id.register_validate, askCode(bind, R.id.register_btn_getcode, "13500000206"));
+		type(bind, R.id.register_pass, "pass206");
+		bind.findViewById(R.id.actionbar_last_Tv).performClick();
+		toast("绑定成功");
+		PayPassActivity pay = follow(bind, PayPassActivity.class);
+		assertFalse("binding waits for the pay password", bind.isFinishing());
+		enterTwice(pay, new int[] { 8, 7, 6, 5, 4, 3 });
+		pay.findViewById(R.id.pass_btn).performClick();
+		toast("支付密码设置成功");
+		finished(pay);
+		assertEquals("987654", u.get("tradePassword"));
+		giveBack(bind, pay);
+		assertTrue(bind.isFinishing());
+		giveBack(account, bind);
+		final TextView trade = (TextView) account.findViewById(R.id.account_pay_trade_tv);
+		waitFor("修改支付密码", new Check() {
+			public boolean ok() {
+				return trade.getText().toString().equals("修改支付密码");
+			}
+		});
+		assertEquals("已绑定", ((TextView) account.findViewById(R.id.editdata_phone_tv)).getText().toString());
+	}
+
+	/** Keys in the same six digits twice on the pay-password pad. */
+	static void enterTwice(PayPassActivity pay, int[] keys) {
+		GridView pad = (GridView) pay.findViewById(R.id.inputBtn);
+		for (int round = 0; round < 2; round++) {
+			for (int key : keys) {
+				pad.performItemClick(null, key, 0);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
 	}
 }

@@ -262,7 +262,6 @@ public class ChangePhoneActivity extends BaseActivity {
 								intent.putExtra("validateCode", validateCode);
 								intent.putExtra("validateDate", validateDate);
 								startActivityForResult(intent, 1);
-								finish();
 							} else {
 								Intent intent = new Intent();
 								intent.putExtra("newphone", strPhone1);
