@@ -9,7 +9,7 @@ import java.util.Map;
 class AccountRoutes {
 
 	static void register(final Backend b) {
-		/** phone -> validateDate of the last code sent (the code itself is in b.smsCodes) */
+		// phone -> validateDate of the last code sent (the code itself is in b.smsCodes)
 		final Map<String, String> sent = new HashMap<String, String>();
 		b.users.add(Backend.map("id", "kefu0001", "fdNickName", "爱心帮客服", "password", Backend.newId(), "fdKefu", "1",
 				"fdAuthStatus", "2", "fdBalance", 0.0));

@@ -148,5 +148,8 @@ public class AccountTest extends AccountSteps {
 		assertEquals(0, ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		assertNull(app().getUserId_2());
 		assertNull(com.easemob.chat.EMChatManager.getInstance().getCurrentUser());
+		home.findViewById(R.id.home_tab5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		follow(home, LoginActivity.class);
 	}
 }
