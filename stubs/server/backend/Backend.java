@@ -67,6 +67,8 @@ public class Backend implements HttpHandler {
 	public final Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
 	/** chat user -> messages waiting for it */
 	public final Map<String, List<Map<String, Object>>> inbox = new HashMap<String, List<Map<String, Object>>>();
+	/** the caller of the request being answered */
+	public Map<String, Object> caller;
 	/** expiry of the access tokens it gives, in milliseconds */
 	public long expiresIn = 7200000L;
 
@@ -120,6 +122,7 @@ public class Backend implements HttpHandler {
 			q.user = caller(ex.getRequestHeaders().getFirst("token"), q.p("tokenValue"));
 			Object reply;
 			synchronized (this) {
+				caller = q.user;
 				if (q.path.startsWith("upload/")) {
 					reply = uploads.get(q.path.substring(7));
 				} else {
@@ -227,6 +230,7 @@ public class Backend implements HttpHandler {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(u);
 		m.remove("password");
 		m.remove("fdRefreshToken");
+		MyRoutes.counts(this, m);
 		return m;
 	}
 
