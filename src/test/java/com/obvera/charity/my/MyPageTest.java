@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.ShareActivity;
+import com.obvera.charity.activity.my.MyPageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import backend.Backend;
@@ -70,5 +76,83 @@ public class MyPageTest extends AppTest {
 				return ((ImageView) home.findViewById(R.id.personal_head)).getDrawable() != null;
 			}
 		});
+	}
+
+	/** The Me tab with the profile loaded. */
+	private HomePageActivity meTab(Map<String, Object> u) throws Exception {
+		final HomePageActivity home = home(u);
+		home.findViewById(R.id.home_tab5).performClick();
+		final String nick = (String) u.get("fdNickName");
+		waitFor("the profile", new Check() {
+			public boolean ok() {
+				return text(home, R.id.personal_name).equals(nick);
+			}
+		});
+		return home;
+	}
+
+	/** The rows an adapter shows, as texts. */
+	private static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void ownPageShowsProfileDynamicsAndDonationsAndSharesThem() throws Exception {
+		Map<String, Object> me = user("13900013011", "pw", "小红");
+		me.put("fdRemark", "做公益");
+		me.put("fdAccountNo", "A13011");
+		me.put("fdSex", "F");
+		me.put("fdArea", "厦门");
+		Map<String, Object> other = user("13900013012", "pw", "老王");
+		follows(other, me);
+		item(me, "2", "爱心义卖围巾", "福建省 厦门市 湖里区");
+		server.table("moods").add(Backend.map("id", Backend.newId(), "type", "3", "fdUserId", me.get("id"),
+				"fdDescription", "今天天气好", "fdPosition", " ", "imglist", new ArrayList<Object>(), "fdPublicDate", "1"));
+		Map<String, Object> help = Backend.map("id", Backend.newId(), "fdUserId", other.get("id"), "fdSubjectName", "助学");
+		server.table("helps").add(help);
+		for (String money : new String[] { "10", "20.5" }) {
+			server.table("contributions").add(Backend.map("helpId", help.get("id"), "userId", me.get("id"), "fdNickName",
+					"小红", "fdHeadImage", null, "money", Double.valueOf(money), "time", System.currentTimeMillis()));
+		}
+		HomePageActivity home = meTab(me);
+		home.findViewById(R.id.personal_normal).performClick();
+		final MyPageActivity page = follow(home, MyPageActivity.class);
+		assertEquals("小红\n做公益\n", texts(page.findViewById(R.id.mypage_name)) + texts(page.findViewById(R.id.mypage_introduction)));
+		assertEquals("0", text(page, R.id.mypage_like));
+		assertEquals("1", text(page, R.id.mypage_fans));
+		assertEquals(View.GONE, page.findViewById(R.id.mypage_message_layout).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.mypage_addrl).getVisibility());
+		assertEquals("A13011 女 厦门", text(page, R.id.mypage_main_username) + " " + text(page, R.id.mypage_main_sex) + " "
+				+ text(page, R.id.mypage_main_from));
+
+		page.findViewById(R.id.mypage_dynamic).performClick();
+		final ListView dynamics = (ListView) page.findViewById(R.id.dynamic_item_lv);
+		waitFor("the dynamics", new Check() {
+			public boolean ok() {
+				return dynamics.getAdapter().getCount() == 2;
+			}
+		});
+		String shown = rows(dynamics);
+		assertTrue(shown, shown.indexOf("爱心义卖围巾") >= 0 && shown.indexOf("今天天气好") > shown.indexOf("爱心义卖围巾"));
+
+		page.findViewById(R.id.mypage_lovepurse).performClick();
+		final ListView love = (ListView) page.findViewById(R.id.lovepurse_item_lv);
+		waitFor("the donations", new Check() {
+			public boolean ok() {
+				return text(page, R.id.lovepurse_money).equals("￥30.50");
+			}
+		});
+		shown = rows(love);
+		assertTrue(shown, shown.contains("捐献给:老王") && shown.contains("￥20.50") && shown.contains("￥10"));
+
+		page.findViewById(R.id.lovepurse_share).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("￥30.50 MyPage " + me.get("id"), share.getStringExtra("money") + " " + share.getStringExtra("comeActivity")
+				+ " " + share.getStringExtra("userID"));
 	}
 }
