@@ -153,4 +153,98 @@ public class FollowTest extends AppTest {
 			}
 		});
 	}
+
+	/** Someone's page, opened from one of my lists on the Me tab (entry: the fans or the attention count). */
+	private MyPageActivity page(Map<String, Object> me, int entry, final String name) throws Exception {
+		HomePageActivity home = meTab(me);
+		home.findViewById(entry).performClick();
+		FansActivity fans = follow(home, FansActivity.class);
+		View r = waitRow(fans, name);
+		rowList.performItemClick(r, rowPos, 0);
+		final MyPageActivity page = follow(fans, MyPageActivity.class);
+		waitFor("the page", new Check() {
+			public boolean ok() {
+				return text(page, R.id.mypage_name).equals(name);
+			}
+		});
+		return page;
+	}
+
+	@Test
+	public void someonesPageFollowsAndUnfollows() throws Exception {
+		Map<String, Object> me = user("13900013111", "pw", "访客");
+		final Map<String, Object> star = user("13900013112", "pw", "明星");
+		loggedIn(me);
+		// as a contributor's row opens it (ContributorActivity)
+		Intent open = new Intent(context(), MyPageActivity.class).putExtra("userId", (String) star.get("id")).putExtra("ismyself", false);
+		final MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+		waitFor("the page", new Check() {
+			public boolean ok() {
+				return text(page, R.id.mypage_name).equals("明星");
+			}
+		});
+		assertEquals(View.VISIBLE, page.findViewById(R.id.mypage_message_layout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.mypage_addrl).getVisibility());
+		assertEquals("0", text(page, R.id.mypage_fans));
+		page.findViewById(R.id.mypage_attention_btn).performClick();
+		waitToast("您已关注成功");
+		waitFor("the fans count", new Check() {
+			public boolean ok() {
+				return text(page, R.id.mypage_fans).equals("1");
+			}
+		});
+		assertTrue(follows(me.get("id"), star.get("id")));
+		page.findViewById(R.id.mypage_attention_btn).performClick();
+		waitToast("取消关注成功");
+		waitFor("the fans count", new Check() {
+			public boolean ok() {
+				return text(page, R.id.mypage_fans).equals("0");
+			}
+		});
+		assertFalse(follows(me.get("id"), star.get("id")));
+		page.findViewById(R.id.mypage_back).performClick();
+		assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("isCHangeAttention", false));
+	}
+
+	@Test
+	public void deletingAFriendUnfollowsBothWaysAndClearsTheChat() throws Exception {
+		Map<String, Object> me = user("13900013121", "pw", "老友甲");
+		Map<String, Object> pal = user("13900013122", "pw", "老友乙");
+		follows(me, pal);
+		follows(pal, me);
+		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("你好", (String) pal.get("id")), null);
+		final MyPageActivity page = page(me, R.id.personal_attention_layout, "老友乙");
+		final View more = page.findViewById(R.id.iv_pager_more);
+		waitFor("the more button", new Check() {
+			public boolean ok() {
+				return more.getVisibility() == View.VISIBLE;
+			}
+		});
+		more.performClick();
+		PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.tv_pop_more).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
+		waitToast("删除好友成功");
+		assertFalse(follows(me.get("id"), pal.get("id")));
+		assertFalse(follows(pal.get("id"), me.get("id")));
+		assertEquals(0, EMChatManager.getInstance().getConversation((String) pal.get("id")).getAllMessages().size());
+	}
+
+	@Test
+	public void privateMessageReachesTheOther() throws Exception {
+		Map<String, Object> me = user("13900013131", "pw", "写信人");
+		final Map<String, Object> pen = user("13900013132", "pw", "收信人");
+		follows(pen, me);
+		MyPageActivity page = page(me, R.id.personal_fans_layout, "收信人");
+		page.findViewById(R.id.mypage_message_btn).performClick();
+		ChatActivity chat = follow(page, ChatActivity.class);
+		((EditText) chat.findViewById(R.id.chat_input)).setText("周末一起做义工吗");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor("the message at the other end", new Check() {
+			public boolean ok() {
+				return String.valueOf(server.inbox.get(pen.get("id"))).contains("周末一起做义工吗");
+			}
+		});
+		assertTrue(texts(chat.findViewById(R.id.chat_list)), texts(chat.findViewById(R.id.chat_list)).contains("周末一起做义工吗"));
+	}
 }
