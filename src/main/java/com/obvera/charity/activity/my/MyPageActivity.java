@@ -972,6 +972,9 @@ public class MyPageActivity extends BaseActivity {
 					}
 				} else {
 					dynamicLv.setVisibility(View.VISIBLE);
+					if (currentDynacPage == 1) {// 发布后切页与刷新各请求一次第一页
+						dynamiclist.clear();
+					}
 					dynamiclist.addAll(rows);
 					dataAdapter.updataList(dynamiclist);
 

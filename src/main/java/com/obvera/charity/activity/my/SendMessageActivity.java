@@ -442,12 +442,6 @@ public class SendMessageActivity extends BaseActivity {
 				ivdelete.setVisibility(View.GONE);
 				ivpic.setOnClickListener(piClickListener);
 			}
-			// Nine photos plus the add button make 10 cells. The add button (index 9) is dropped,
-			// which caps the grid at nine photos.
-			if (photolist.size() == 10) {
-				photolist.remove(9);
-				ismaxphoto = true;
-			}
 			ivdelete.setOnClickListener(piClickListener);
 			return inflate;
 		}
@@ -517,6 +511,12 @@ public class SendMessageActivity extends BaseActivity {
 		}else{
 			// The photo goes just before the trailing add-button cell.
 			photolist.add(photolist.size() - 1, bitmap);
+			// Nine photos plus the add button make 10 cells. The add button (index 9) is dropped
+			// before the grid is told, which caps the grid at nine photos.
+			if (photolist.size() == 10) {
+				photolist.remove(9);
+				ismaxphoto = true;
+			}
 			mGpApater.notifyDataSetChanged();
 		}
 	}
