@@ -164,4 +164,59 @@ public class MoodTest extends AppTest {
 		String url = (String) ((Map<?, ?>) imgs.get(0)).get("fdImageUrl");
 		assertTrue(url, server.uploads.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 	}
+
+	@Test
+	public void ownMoodIsDeletedFromMyDynamics() throws Exception {
+		final Map<String, Object> me = user("13900013221", "pw", "心情丙");
+		server.table("moods").add(Backend.map("id", Backend.newId(), "type", "3", "fdUserId", me.get("id"),
+				"fdDescription", "想删掉的话", "fdPosition", " ", "imglist", new java.util.ArrayList<Object>(), "fdPublicDate", "2"));
+		item(me, "1", "旧台灯", "福建省 厦门市 思明区");
+		loggedIn(me);
+		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final HomePageActivity home = follow(load, HomePageActivity.class);
+		home.findViewById(R.id.home_tab5).performClick();
+		waitFor("the dynamics count", new Check() {
+			public boolean ok() {
+				return text(home, R.id.personal_dynamics).equals("2");
+			}
+		});
+		home.findViewById(R.id.personal_dynamics_layout).performClick();
+		MyPageActivity page = follow(home, MyPageActivity.class);
+		final ListView dynamics = (ListView) page.findViewById(R.id.dynamic_item_lv);
+		waitFor("my dynamics", new Check() {
+			public boolean ok() {
+				return dynamics.getAdapter().getCount() == 2;
+			}
+		});
+		View item = dynamics.getAdapter().getView(0, null, dynamics);
+		assertFalse(item.findViewById(R.id.my_dynamic_delete).getVisibility() == View.VISIBLE);
+		View mood = dynamics.getAdapter().getView(1, null, dynamics);
+		assertTrue(texts(mood), texts(mood).contains("想删掉的话"));
+		mood.findViewById(R.id.my_dynamic_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
+		waitToast("动态删除成功");
+		assertEquals(1, dynamics.getAdapter().getCount());
+		assertTrue(moods(me.get("id")).isEmpty());
+		page.onBackPressed();
+		shadowOf(home).receiveResult(new Intent(home, MyPageActivity.class), 1, shadowOf(page).getResultIntent());
+		assertEquals("1", text(home, R.id.personal_dynamics));
+	}
+
+	@Test
+	public void emptyMoodAndUnknownPlaceAreNotSent() throws Exception {
+		Map<String, Object> me = user("13900013231", "pw", "心情丁");
+		MyPageActivity page = myPage(me);
+		SendMessageActivity send = editor(page, R.id.btn_text).get();
+		assertEquals("正在定位中...", text(send, R.id.tv_localcity));
+		send.findViewById(R.id.sendmessage_OK).performClick();
+		assertEquals("发送的动态不能为空", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_title)).getText());
+		((EditText) send.findViewById(R.id.editText1)).setText("还没定位");
+		send.findViewById(R.id.sendmessage_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请稍后还在定位中...", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
+		assertTrue(moods(me.get("id")).isEmpty());
+	}
 }
