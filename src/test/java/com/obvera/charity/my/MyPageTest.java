@@ -155,4 +155,26 @@ public class MyPageTest extends AppTest {
 		assertEquals("￥30.50 MyPage " + me.get("id"), share.getStringExtra("money") + " " + share.getStringExtra("comeActivity")
 				+ " " + share.getStringExtra("userID"));
 	}
+
+	@Test
+	public void ownPageOpenedByIdAfterPublishingShowsProfileAndDynamics() throws Exception {
+		Map<String, Object> me = user("13900013021", "pw", "发布者");
+		me.put("fdAccountNo", "A13021");
+		me.put("fdSex", "M");
+		item(me, "1", "旧自行车", "福建省 厦门市 思明区");
+		loggedIn(me);
+		// as SendLastActivity opens it once an item is published
+		Intent open = new Intent(context(), MyPageActivity.class).putExtra("userId", (String) me.get("id"))
+				.putExtra("ismyself", true).putExtra("WHICH", "topangeTwo");
+		final MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+		final ListView dynamics = (ListView) page.findViewById(R.id.dynamic_item_lv);
+		waitFor("my dynamics", new Check() {
+			public boolean ok() {
+				return dynamics.getAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(rows(dynamics), rows(dynamics).contains("旧自行车"));
+		assertEquals("发布者", text(page, R.id.mypage_name));
+		assertEquals("A13021 男", text(page, R.id.mypage_main_username) + " " + text(page, R.id.mypage_main_sex));
+	}
 }

@@ -915,12 +915,9 @@ public class MyPageActivity extends BaseActivity {
 					userInfo = reponse.getInfo();
 					initData();
 
-					if (!isMyself) {// 不是自己的主页时 在此处取得profile的资料后再将信息显示出来
-						setPersonData();
-						dataAdapter.upUser(userInfo);
-					} else {// 自己的主页 则更新dataAdapter里面的资料
-						dataAdapter.upUser(userInfo);
-					}
+					// 按id打开时（自己或别人的主页）在此处取得profile的资料后再将信息显示出来
+					setPersonData();
+					dataAdapter.upUser(userInfo);
 
 					// 获取是否关注的状态
 					String status = userInfo.getStatus();
