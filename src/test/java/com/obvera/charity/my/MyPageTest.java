@@ -17,7 +17,15 @@ import com.obvera.charity.R;
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.ShareActivity;
+import com.obvera.charity.activity.my.CertificationActivity;
+import com.obvera.charity.activity.my.CollectionActivity;
+import com.obvera.charity.activity.my.DonationActivity;
+import com.obvera.charity.activity.my.EditDataActivity;
+import com.obvera.charity.activity.my.FansActivity;
+import com.obvera.charity.activity.my.GoodsActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
+import com.obvera.charity.activity.my.MyTradeActivity;
+import com.obvera.charity.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,5 +184,24 @@ public class MyPageTest extends AppTest {
 		assertTrue(rows(dynamics), rows(dynamics).contains("旧自行车"));
 		assertEquals("发布者", text(page, R.id.mypage_name));
 		assertEquals("A13021 男", text(page, R.id.mypage_main_username) + " " + text(page, R.id.mypage_main_sex));
+	}
+
+	@Test
+	public void meTabEntriesOpenTheirScreens() throws Exception {
+		HomePageActivity home = meTab(user("13900013031", "pw", "入口"));
+		int[] entries = { R.id.personal_main_arrow, R.id.personal_dynamics_layout, R.id.personal_attention_layout,
+				R.id.personal_fans_layout, R.id.personal_edit_layout, R.id.personal_collect_layout, R.id.personal_goods_layout,
+				R.id.personal_charity_layout, R.id.personal_char_layout, R.id.personal_author_layout };
+		Class<?>[] screens = { MyPageActivity.class, MyPageActivity.class, FansActivity.class, FansActivity.class,
+				EditDataActivity.class, CollectionActivity.class, GoodsActivity.class, DonationActivity.class,
+				MyTradeActivity.class, CertificationActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			home.findViewById(entries[i]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (i == 0 || i == 1 || i == 4 || i == 9) {// the page, the editor and certification get the profile
+				assertEquals("入口", ((UserInfo) next.getSerializableExtra("userInfo")).getFdNickName());
+			}
+		}
 	}
 }
