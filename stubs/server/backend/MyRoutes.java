@@ -65,10 +65,8 @@ class MyRoutes {
 		});
 		b.routes.put("me/myFriend.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
-				String me = q.p("userId") != null ? q.p("userId") : q.user == null ? null : (String) q.user.get("id");
-				if (me == null) {
-					return Backend.expired();
-				}
+				// a visitor (no user id) has no friends
+				String me = q.p("userId") != null ? q.p("userId") : q.user == null ? "" : (String) q.user.get("id");
 				List<Object> list = new ArrayList<Object>();
 				for (Map<String, Object> f : b.table("follows")) {
 					Map<String, Object> u = b.user((String) f.get("followId"));

@@ -6,22 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.ChatActivity;
 import com.obvera.charity.activity.HomePageActivity;
-import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.activity.my.FansActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 
@@ -30,17 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
-import backend.Backend;
 
 /** Follows and fans: the lists, following back, someone's page, deleting a friend, a private message. */
-public class FollowTest extends AppTest {
-
-	private static void follows(Map<String, Object> a, Map<String, Object> b) {
-		server.table("follows").add(Backend.map("userId", a.get("id"), "followId", b.get("id")));
-	}
+public class FollowTest extends MyAppTest {
 
 	private static boolean follows(Object a, Object b) {
 		for (Map<String, Object> f : server.table("follows")) {
@@ -49,34 +40,6 @@ public class FollowTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		waitFor(text, new Check() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** The Me tab with the profile loaded. */
-	private HomePageActivity meTab(final Map<String, Object> u) throws Exception {
-		loggedIn(u);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final HomePageActivity home = follow(load, HomePageActivity.class);
-		home.findViewById(R.id.home_tab5).performClick();
-		waitFor("the profile", new Check() {
-			public boolean ok() {
-				return text(home, R.id.personal_name).equals(u.get("fdNickName"));
-			}
-		});
-		return home;
 	}
 
 	/** The list row that shows the name (in any page of the screen's pager), its view, or null. */
@@ -246,5 +209,31 @@ public class FollowTest extends AppTest {
 			}
 		});
 		assertTrue(texts(chat.findViewById(R.id.chat_list)), texts(chat.findViewById(R.id.chat_list)).contains("周末一起做义工吗"));
+	}
+
+	@Test
+	public void aVisitorIsSentToLoginToFollowOrWrite() throws Exception {
+		Map<String, Object> host = user("13900013141", "pw", "主人");
+		// as a help's linked person opens it (CharityDetaliActivity), for a visitor too
+		Intent open = new Intent(context(), MyPageActivity.class).putExtra("userId", (String) host.get("id")).putExtra("ismyself", false);
+		final MyPageActivity page = Robolectric.buildActivity(MyPageActivity.class, open).setup().get();
+		waitFor("the page", new Check() {
+			public boolean ok() {
+				return text(page, R.id.mypage_name).equals("主人");
+			}
+		});
+		assertEquals(null, shadowOf(page).peekNextStartedActivity());
+		page.findViewById(R.id.mypage_message_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(709, shadowOf(page).getNextStartedActivityForResult().requestCode);
+		page.findViewById(R.id.mypage_attention_btn).performClick();
+		waitFor("the login screen", new Check() {
+			public boolean ok() {
+				return shadowOf(page).peekNextStartedActivityForResult() != null;
+			}
+		});
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(server.table("follows").toString(), !String.valueOf(server.table("follows")).contains((String) host.get("id")));
 	}
 }

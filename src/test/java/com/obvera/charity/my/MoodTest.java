@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,10 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.HomePageActivity;
-import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.activity.my.SendMessageActivity;
 
@@ -32,47 +29,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
 
 /** Moods: posted from my page with text or photos and the place, and deleted. */
-public class MoodTest extends AppTest {
+public class MoodTest extends MyAppTest {
 
 	@After
 	public void noPlace() {
 		System.clearProperty("charity.location");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		waitFor(text, new Check() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** My own page, opened from the Me tab. */
-	private MyPageActivity myPage(final Map<String, Object> u) throws Exception {
-		loggedIn(u);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final HomePageActivity home = follow(load, HomePageActivity.class);
-		home.findViewById(R.id.home_tab5).performClick();
-		waitFor("the profile", new Check() {
-			public boolean ok() {
-				return text(home, R.id.personal_name).equals(u.get("fdNickName"));
-			}
-		});
-		home.findViewById(R.id.personal_normal).performClick();
-		return follow(home, MyPageActivity.class);
 	}
 
 	/** The add button of my page, then one of the popup's buttons: the mood editor for result. */
@@ -171,17 +138,8 @@ public class MoodTest extends AppTest {
 		server.table("moods").add(Backend.map("id", Backend.newId(), "type", "3", "fdUserId", me.get("id"),
 				"fdDescription", "想删掉的话", "fdPosition", " ", "imglist", new java.util.ArrayList<Object>(), "fdPublicDate", "2"));
 		item(me, "1", "旧台灯", "福建省 厦门市 思明区");
-		loggedIn(me);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final HomePageActivity home = follow(load, HomePageActivity.class);
-		home.findViewById(R.id.home_tab5).performClick();
-		waitFor("the dynamics count", new Check() {
-			public boolean ok() {
-				return text(home, R.id.personal_dynamics).equals("2");
-			}
-		});
+		final HomePageActivity home = meTab(me);
+		assertEquals("2", text(home, R.id.personal_dynamics));
 		home.findViewById(R.id.personal_dynamics_layout).performClick();
 		MyPageActivity page = follow(home, MyPageActivity.class);
 		final ListView dynamics = (ListView) page.findViewById(R.id.dynamic_item_lv);

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.HomePageActivity;
-import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.ShareActivity;
 import com.obvera.charity.activity.my.CertificationActivity;
 import com.obvera.charity.activity.my.CollectionActivity;
@@ -30,30 +25,13 @@ import com.obvera.charity.bean.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
 import backend.Backend;
 
 /** The Me tab and the user pages reached from it. */
-public class MyPageTest extends AppTest {
-
-	private HomePageActivity home(Map<String, Object> u) {
-		loggedIn(u);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return follow(load, HomePageActivity.class);
-	}
-
-	private static void follows(Map<String, Object> a, Map<String, Object> b) {
-		server.table("follows").add(Backend.map("userId", a.get("id"), "followId", b.get("id")));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+public class MyPageTest extends MyAppTest {
 
 	@Test
 	public void meTabShowsProfileCountsAndAuthLabel() throws Exception {
@@ -84,28 +62,6 @@ public class MyPageTest extends AppTest {
 				return ((ImageView) home.findViewById(R.id.personal_head)).getDrawable() != null;
 			}
 		});
-	}
-
-	/** The Me tab with the profile loaded. */
-	private HomePageActivity meTab(Map<String, Object> u) throws Exception {
-		final HomePageActivity home = home(u);
-		home.findViewById(R.id.home_tab5).performClick();
-		final String nick = (String) u.get("fdNickName");
-		waitFor("the profile", new Check() {
-			public boolean ok() {
-				return text(home, R.id.personal_name).equals(nick);
-			}
-		});
-		return home;
-	}
-
-	/** The rows an adapter shows, as texts. */
-	private static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
 	}
 
 	@Test

@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
-import com.obvera.charity.activity.HomePageActivity;
-import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.my.AddressActivity;
 import com.obvera.charity.activity.my.BriefActivity;
 import com.obvera.charity.activity.my.EditDataActivity;
@@ -25,40 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** The brief and address editors, as the profile (EditDataActivity from the user page) uses them. */
-public class ProfileEditorsTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		waitFor(text, new Check() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** My own page, opened from the Me tab. */
-	private MyPageActivity myPage(final Map<String, Object> u) throws Exception {
-		loggedIn(u);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final HomePageActivity home = follow(load, HomePageActivity.class);
-		home.findViewById(R.id.home_tab5).performClick();
-		waitFor("the profile", new Check() {
-			public boolean ok() {
-				return text(home, R.id.personal_name).equals(u.get("fdNickName"));
-			}
-		});
-		home.findViewById(R.id.personal_normal).performClick();
-		return follow(home, MyPageActivity.class);
-	}
+public class ProfileEditorsTest extends MyAppTest {
 
 	@Test
 	public void briefAndAddressEditedFromMyProfileAreSavedAndShown() throws Exception {
