@@ -101,7 +101,9 @@ class MyRoutes {
 								help = h;
 							}
 						}
-						Map<String, Object> owner = help == null ? null : b.user((String) help.get("fdUserId"));
+						// donated to the person the help is for (else its publisher)
+						Map<String, Object> owner = help == null ? null : b.user((String) (help.get("fdLinkUser") != null
+								? help.get("fdLinkUser") : help.get("fdUserId")));
 						double money = Double.parseDouble(String.valueOf(c.get("money")));
 						sum += money;
 						rows.add(0, Backend.map("fdHelp", c.get("helpId"), "fdSubjectName", help == null ? "" : help.get("fdSubjectName"),
@@ -246,6 +248,19 @@ class MyRoutes {
 			if (userId.equals(h.get("fdUserId"))) {
 				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(h);
 				row.put("type", "2");
+				double raised = 0;
+				int n = 0;
+				for (Map<String, Object> c : b.table("contributions")) {
+					if (h.get("id").equals(c.get("helpId"))) {
+						raised += Double.parseDouble(String.valueOf(c.get("money")));
+						n++;
+					}
+				}
+				row.put("contributeMoney", money(raised));
+				row.put("contributeNum", String.valueOf(n));
+				if (row.get("fdPublicDate") == null) {
+					row.put("fdPublicDate", h.get("fdCreateTime"));
+				}
 				all.add(row);
 			}
 		}

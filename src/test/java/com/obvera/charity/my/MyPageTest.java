@@ -76,7 +76,8 @@ public class MyPageTest extends MyAppTest {
 		item(me, "2", "爱心义卖围巾", "福建省 厦门市 湖里区");
 		server.table("moods").add(Backend.map("id", Backend.newId(), "type", "3", "fdUserId", me.get("id"),
 				"fdDescription", "今天天气好", "fdPosition", " ", "imglist", new ArrayList<Object>(), "fdPublicDate", "1"));
-		Map<String, Object> help = Backend.map("id", Backend.newId(), "fdUserId", other.get("id"), "fdSubjectName", "助学");
+		Map<String, Object> help = Backend.map("id", Backend.newId(), "fdUserId", me.get("id"), "fdSubjectName", "助学",
+				"fdAmount", "100", "fdLinkUser", other.get("id"), "fdCreateTime", String.valueOf(System.currentTimeMillis() - 1000));
 		server.table("helps").add(help);
 		for (String money : new String[] { "10", "20.5" }) {
 			server.table("contributions").add(Backend.map("helpId", help.get("id"), "userId", me.get("id"), "fdNickName",
@@ -97,11 +98,12 @@ public class MyPageTest extends MyAppTest {
 		final ListView dynamics = (ListView) page.findViewById(R.id.dynamic_item_lv);
 		waitFor("the dynamics", new Check() {
 			public boolean ok() {
-				return dynamics.getAdapter().getCount() == 2;
+				return dynamics.getAdapter().getCount() == 3;
 			}
 		});
 		String shown = rows(dynamics);
 		assertTrue(shown, shown.indexOf("爱心义卖围巾") >= 0 && shown.indexOf("今天天气好") > shown.indexOf("爱心义卖围巾"));
+		assertTrue(shown, shown.contains("30.50\n") && shown.contains("30%"));
 
 		page.findViewById(R.id.mypage_lovepurse).performClick();
 		final ListView love = (ListView) page.findViewById(R.id.lovepurse_item_lv);
