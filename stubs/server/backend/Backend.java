@@ -69,6 +69,8 @@ public class Backend implements HttpHandler {
 	public final Map<String, List<Map<String, Object>>> tables = new HashMap<String, List<Map<String, Object>>>();
 	/** chat user -> messages waiting for it */
 	public final Map<String, List<Map<String, Object>>> inbox = new HashMap<String, List<Map<String, Object>>>();
+	/** the caller of the request being answered */
+	public Map<String, Object> caller;
 	/** expiry of the access tokens it gives, in milliseconds */
 	public long expiresIn = 7200000L;
 
@@ -123,6 +125,7 @@ public class Backend implements HttpHandler {
 			q.user = caller(q.token, q.p("tokenValue"));
 			Object reply;
 			synchronized (this) {
+				caller = q.user;
 				if (q.path.startsWith("upload/")) {
 					reply = uploads.get(q.path.substring(7));
 				} else {
@@ -232,6 +235,7 @@ public class Backend implements HttpHandler {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(u);
 		m.remove("password");
 		m.remove("fdRefreshToken");
+		MyRoutes.counts(this, m);
 		return m;
 	}
 
