@@ -20,7 +20,7 @@ class AccountRoutes {
 					return Backend.expired();
 				}
 				Map<String, Object> u = q.p("userId") == null ? q.user : b.user(q.p("userId"));
-				return u == null ? Backend.fail("用户不存在") : Backend.ok(b.userInfo(u));
+				return u == null ? Backend.fail("没有该用户信息") : Backend.ok(b.userInfo(u));
 			}
 		});
 		b.routes.put("login/securityCode.ajax", new Backend.Route() {

@@ -155,31 +155,6 @@ class MyRoutes {
 			}
 		});
 		// copied verbatim from the account helper's AccountRoutes (the profile editors' tests need it)
-		b.routes.put("me/save.htm", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				if (q.user == null) {
-					return Backend.expired();
-				}
-				String account = q.p("accountNo");
-				if (account != null && has(q.user, "fdAccountNo") && !account.equals(q.user.get("fdAccountNo"))) {
-					return Backend.fail("账号只能修改一次");
-				}
-				String[][] fields = { { "nickName", "fdNickName" }, { "accountNo", "fdAccountNo" }, { "sex", "fdSex" },
-						{ "remark", "fdRemark" }, { "area", "fdArea" }, { "addrName", "fdAddrName" }, { "addrTel", "fdAddrTel" },
-						{ "address", "fdAddress" }, { "telPurview", "fdTelPurview" }, { "email", "fdEmail" },
-						{ "emailPurview", "fdEmailPurview" } };
-				for (String[] f : fields) {
-					if (q.p(f[0]) != null) {
-						q.user.put(f[1], q.p(f[0]));
-					}
-				}
-				List<byte[]> icon = q.parts.get("icon");
-				if (icon != null && icon.get(0).length > 0) {
-					q.user.put("fdHeadImage", b.keep(icon.get(0)));
-				}
-				return done("数据保存成功！");
-			}
-		});
 	}
 
 	static boolean has(Map<String, Object> u, String k) {
