@@ -1,5 +1,6 @@
 // Stand-in for the WeChat app behind IWXAPI: shares succeed; a PayReq answers the app's .wxapi.WXPayEntryActivity
-// with errCode -2 (cancelled) unless a test called setNextResult for this one payment.
+// with errCode -2 (cancelled) unless a test called setNextResult for this one payment; a paid one is first
+// notified to the merchant's server, as WeChat Pay does.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -47,6 +48,8 @@ public class WXPayStandIn implements IWXAPI {
 		intent.putExtra("_wxapi_command_type", 5);
 		intent.putExtra("_wxapi_baseresp_errcode", nextResult);
 		intent.putExtra("_wxapi_payresp_prepayid", ((PayReq) req).prepayId);
+		if (nextResult == 0)
+			notifyMerchant("http://charity-api.example:8080/web-app/app/pay/wxnotify.ajax", "prepayid=" + ((PayReq) req).prepayId);
 		nextResult = -2;
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -63,5 +66,27 @@ public class WXPayStandIn implements IWXAPI {
 		resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
 		handler.onResp(resp);
 		return true;
+	}
+
+	/** The pay service's own notice to the merchant's server (its notify URL) that this payment was made. */
+	static void notifyMerchant(final String url, final String form) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+					c.setRequestMethod("POST");
+					c.setDoOutput(true);
+					c.getOutputStream().write(form.getBytes("UTF-8"));
+					c.getInputStream().close();
+				} catch (java.io.IOException e) {
+					android.util.Log.d("lcc", "pay notify failed: " + e);
+				}
+			}
+		});
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+		}
 	}
 }
