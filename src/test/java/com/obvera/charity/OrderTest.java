@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,10 +20,16 @@ import com.obvera.charity.activity.my.AddressActivity;
 import com.obvera.charity.activity.my.EnterPassActivity;
 import com.obvera.charity.app.CharityApplication;
 import com.obvera.charity.bean.product.ProductRow;
+import com.obvera.charity.wxapi.WXPayEntryActivity;
+
+import com.tencent.mm.sdk.openapi.WXPayStandIn;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -97,6 +106,22 @@ public class OrderTest extends AppTest {
 		return follow(buy, ToPayActivity.class);
 	}
 
+	/** Once the balance is shown (and chosen), pay opens the password page; asked again while the binding is loading. */
+	static EnterPassActivity passwordPage(final ToPayActivity pay) throws Exception {
+		waitFor("the balance", new Check() {
+			public boolean ok() {
+				return ((CheckBox) pay.findViewById(R.id.pay_cb1)).isChecked();
+			}
+		});
+		waitFor("the password page", new Check() {
+			public boolean ok() {
+				pay.findViewById(R.id.pay_send).performClick();
+				return shadowOf(pay).peekNextStartedActivity() != null;
+			}
+		});
+		return follow(pay, EnterPassActivity.class);
+	}
+
 	static Map<String, Object> lastOrder() {
 		return server.table("orders").get(0);
 	}
@@ -113,5 +138,132 @@ public class OrderTest extends AppTest {
 		assertEquals("0", item.get("fdQuantity"));
 		String shown = texts(pay.findViewById(R.id.pay_name).getRootView());
 		assertTrue(shown, shown.contains("义卖台灯") && shown.contains("￥30.00"));
+	}
+
+	@Test
+	public void balancePaymentWithTheTradePasswordPaysTheOrderAndRecordsTheDonation() throws Exception {
+		Map<String, Object> item = saleItem("义卖围巾", "20", "5");
+		Map<String, Object> buyer = buyer(50);
+		final ToPayActivity pay = order(buyer, item, 1);
+		final Map<String, Object> o = lastOrder();
+		EnterPassActivity pass = passwordPage(pay);
+		enterPass(pass, "654321");
+		back(pay, pass);
+		waitFor("the refusal", new Check() {
+			public boolean ok() {
+				return "支付密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("1", o.get("fdOrderStatus"));
+		pass = passwordPage(pay);
+		enterPass(pass, "123456");
+		back(pay, pass);
+		waitFor("the payment", new Check() {
+			public boolean ok() {
+				return pay.isFinishing();
+			}
+		});
+		WXPayEntryActivity result = follow(pay, WXPayEntryActivity.class);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.pay_result_layout).getVisibility());
+		assertEquals("2", o.get("fdOrderStatus"));
+		assertEquals(30.0, buyer.get("fdBalance"));
+		Map<String, Object> gift = server.table("contributions").get(server.table("contributions").size() - 1);
+		assertEquals(item.get("fdObjctId"), gift.get("helpId"));
+		assertEquals(buyer.get("id"), gift.get("userId"));
+		assertEquals("20.00", gift.get("money"));
+	}
+
+	@Test
+	public void aShortBalanceCannotPay() throws Exception {
+		final ToPayActivity pay = order(buyer(5), saleItem("义卖茶杯", "20", "1"), 1);
+		waitFor("the balance check", new Check() {
+			public boolean ok() {
+				return "余额不足".equals(((TextView) pay.findViewById(R.id.pay_totalmoney)).getText().toString());
+			}
+		});
+		assertEquals(View.INVISIBLE, pay.findViewById(R.id.pay_cb1).getVisibility());
+	}
+
+	@Test
+	public void theServerRefusesABalanceSpentSinceThePageOpened() throws Exception {
+		Map<String, Object> buyer = buyer(50);
+		final ToPayActivity pay = order(buyer, saleItem("义卖花瓶", "20", "1"), 1);
+		buyer.put("fdBalance", 5.0);
+		EnterPassActivity pass = passwordPage(pay);
+		enterPass(pass, "123456");
+		back(pay, pass);
+		ShadowToast.reset();
+		waitFor("the refusal", new Check() {
+			public boolean ok() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("1", lastOrder().get("fdOrderStatus"));
+		assertEquals(5.0, buyer.get("fdBalance"));
+		assertTrue(!pay.isFinishing());
+	}
+
+	@Test
+	public void weChatPaymentCountsOnlyWhenWeChatReportsItPaid() throws Exception {
+		final ToPayActivity pay = order(buyer(0), saleItem("义卖书签", "8", "3"), 1);
+		Map<String, Object> o = lastOrder();
+		pay.findViewById(R.id.pay_cb4).performClick();
+		pay.findViewById(R.id.pay_send).performClick();
+		final WXPayEntryActivity[] result = new WXPayEntryActivity[1];
+		waitFor("WeChat", new Check() {
+			public boolean ok() {
+				return shadowOf(pay).peekNextStartedActivity() != null;
+			}
+		});
+		result[0] = follow(pay, WXPayEntryActivity.class);
+		assertTrue(result[0].isFinishing());
+		assertEquals("1", o.get("fdOrderStatus"));
+		WXPayStandIn.setNextResult(0);
+		pay.findViewById(R.id.pay_send).performClick();
+		waitFor("WeChat", new Check() {
+			public boolean ok() {
+				return shadowOf(pay).peekNextStartedActivity() != null;
+			}
+		});
+		result[0] = follow(pay, WXPayEntryActivity.class);
+		waitFor("the payment result", new Check() {
+			public boolean ok() {
+				return result[0].findViewById(R.id.pay_result_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(pay.isFinishing());
+		assertEquals("2", o.get("fdOrderStatus"));
+	}
+
+	@Test
+	public void unionPayPaymentCountsOnlyWhenUnionPayReportsItPaid() throws Exception {
+		final ToPayActivity pay = order(buyer(0), saleItem("义卖手套", "12", "3"), 1);
+		Map<String, Object> o = lastOrder();
+		pay.findViewById(R.id.pay_send).performClick();
+		waitFor("UnionPay", new Check() {
+			public boolean ok() {
+				return shadowOf(pay).peekNextStartedActivity() != null;
+			}
+		});
+		back(pay, follow(pay, PayActivity.class));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("你取消了支付", shadowOf(dialog).getMessage().toString());
+		assertEquals("1", o.get("fdOrderStatus"));
+		UPPayAssistEx.setNextResult("success");
+		pay.findViewById(R.id.pay_send).performClick();
+		waitFor("UnionPay", new Check() {
+			public boolean ok() {
+				return shadowOf(pay).peekNextStartedActivity() != null;
+			}
+		});
+		back(pay, follow(pay, PayActivity.class));
+		waitFor("the payment", new Check() {
+			public boolean ok() {
+				return pay.isFinishing();
+			}
+		});
+		WXPayEntryActivity result = follow(pay, WXPayEntryActivity.class);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.pay_result_layout).getVisibility());
+		assertEquals("2", o.get("fdOrderStatus"));
 	}
 }
