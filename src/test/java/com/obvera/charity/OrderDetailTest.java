@@ -1,0 +1,180 @@
+package com.obvera.charity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvera.charity.activity.ChatActivity;
+import com.obvera.charity.activity.my.ExpressActivity;
+import com.obvera.charity.activity.my.GetGoodsActivity;
+import com.obvera.charity.activity.my.GoodsActivity;
+import com.obvera.charity.activity.my.LogisticsDetailsActivity;
+import com.obvera.charity.activity.my.OrderDetailActivity;
+import com.obvera.charity.activity.my.SendGoodsActivity;
+import com.obvera.charity.activity.ToPayActivity;
+import com.obvera.charity.app.CharityApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import backend.Backend;
+
+/** An order's detail page and the sold/bought lists: each side's actions in each state. */
+public class OrderDetailTest extends AppTest {
+
+	/** Calls the stand-in as the user's app would (to set up an order's earlier steps). */
+	static Map<?, ?> call(Map<String, Object> u, String path, String... kv) throws Exception {
+		Backend.Req q = new Backend.Req();
+		q.user = u;
+		for (int i = 0; i < kv.length; i += 2) {
+			q.params.put(kv[i], Arrays.asList(kv[i + 1]));
+		}
+		Map<?, ?> r = (Map<?, ?>) server.routes.get(path).answer(q);
+		assertEquals(String.valueOf(r.get("message")), "0", r.get("code"));
+		return r;
+	}
+
+	/** An order of 1 item for 20, placed by the buyer (status 1), paid by balance when paid is true. */
+	static Map<String, Object> order(Map<String, Object> buyer, Map<String, Object> item, boolean paid) throws Exception {
+		call(buyer, "product/productOrder.ajax", "productId", (String) item.get("id"), "num", "1", "addrName", "王五",
+				"addrTel", "13912345678", "address", "厦门市思明区1号", "shipmentType", "1");
+		Map<String, Object> o = server.table("orders").get(0);
+		if (paid) {
+			call(buyer, "user/updateBalance.ajax", "orderId", (String) o.get("id"), "money", "20", "tradePassword", "123456");
+		}
+		return o;
+	}
+
+	static Map<String, Object> sellerOf(Map<String, Object> item) {
+		return server.user((String) item.get("fdUserId"));
+	}
+
+	static void as(Map<String, Object> u) {
+		((CharityApplication) context()).setInfoNull();
+		loggedIn(u);
+	}
+
+	/** The order's page as the lists open it. */
+	static OrderDetailActivity detail(Map<String, Object> o) throws Exception {
+		Intent i = new Intent(context(), OrderDetailActivity.class);
+		i.putExtra("orderId", (String) o.get("id"));
+		final OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		waitFor("the order", new Check() {
+			public boolean ok() {
+				return ((TextView) d.findViewById(R.id.order_id)).getText().length() > 0;
+			}
+		});
+		return d;
+	}
+
+	static String shown(OrderDetailActivity d) {
+		return texts(d.findViewById(R.id.main));
+	}
+
+	/** Types into the app's input popup and confirms it. */
+	static void answerPopup(String text) {
+		View pop = shadowOf((android.app.Application) context()).getLatestPopupWindow().getContentView();
+		if (text != null) {
+			((EditText) pop.findViewById(R.id.et_content)).setText(text);
+		}
+		pop.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/** Confirms the page's tip dialog. */
+	static void sure() {
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+	}
+
+	static void reloaded(final OrderDetailActivity d, final String text) throws Exception {
+		waitFor(text, new Check() {
+			public boolean ok() {
+				return shown(d).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void sellerShipsFromTheSoldListAndTheBuyerFollowsTheParcel() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖相框", "20", "2");
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> o = order(buyer, item, true);
+		as(sellerOf(item));
+		final GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+		goods.findViewById(R.id.collection_help).performClick();
+		final ListView[] lv = new ListView[1];
+		waitFor("the sold list", new Check() {
+			public boolean ok() {
+				lv[0] = soldList(goods);
+				return lv[0] != null && lv[0].getAdapter().getCount() > 0;
+			}
+		});
+		lv[0].performItemClick(null, 0, 0);
+		final OrderDetailActivity d = follow(goods, OrderDetailActivity.class);
+		reloaded(d, "买家已付款，等待卖家发货");
+		assertEquals("发货", ((TextView) d.findViewById(R.id.order_pay)).getText().toString());
+		d.findViewById(R.id.order_pay).performClick();
+		final SendGoodsActivity send = follow(d, SendGoodsActivity.class);
+		send.findViewById(R.id.sendgoods_expressname_layout).performClick();
+		final ExpressActivity express = follow(send, ExpressActivity.class);
+		final ListView couriers = (ListView) express.findViewById(R.id.listView);
+		waitFor("the couriers", new Check() {
+			public boolean ok() {
+				return couriers.getAdapter() != null && couriers.getAdapter().getCount() > 1;
+			}
+		});
+		String first = ((com.obvera.charity.bean.CourierInfo) couriers.getAdapter().getItem(1)).getFdName();
+		couriers.performItemClick(null, 1, 0);
+		OrderTest.back(send, express);
+		((EditText) send.findViewById(R.id.sendgoods_expresscode)).setText("SF1001");
+		send.findViewById(R.id.sendgoods_send).performClick();
+		sure();
+		waitFor("the shipping", new Check() {
+			public boolean ok() {
+				return send.isFinishing();
+			}
+		});
+		OrderTest.back(d, send);
+		reloaded(d, "天内确认收货");
+		assertEquals("3", o.get("fdOrderStatus"));
+		assertEquals(first, o.get("fdExpressCode"));
+		assertTrue(shown(d).contains("SF1001"));
+
+		as(buyer);
+		OrderDetailActivity mine = detail(o);
+		assertEquals("确认收货", ((TextView) mine.findViewById(R.id.order_close)).getText().toString());
+		mine.findViewById(R.id.order_express_info).performClick();
+		final LogisticsDetailsActivity steps = follow(mine, LogisticsDetailsActivity.class);
+		waitFor("the shipping steps", new Check() {
+			public boolean ok() {
+				return texts(steps.findViewById(R.id.logistics_list)).contains("已揽件");
+			}
+		});
+		assertTrue(texts(steps.findViewById(R.id.logistics_num)).contains("SF1001"));
+	}
+
+	static ListView soldList(GoodsActivity goods) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) goods.findViewById(R.id.collection_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			ListView l = (ListView) page.findViewById(R.id.dynamic_item_lv);
+			if (l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0) {
+				return l;
+			}
+		}
+		return null;
+	}
+}
