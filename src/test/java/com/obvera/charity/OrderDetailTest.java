@@ -166,6 +166,158 @@ public class OrderDetailTest extends AppTest {
 		assertTrue(texts(steps.findViewById(R.id.logistics_num)).contains("SF1001"));
 	}
 
+	/** An order shipped by the seller. */
+	static Map<String, Object> shipped(Map<String, Object> buyer, Map<String, Object> item) throws Exception {
+		Map<String, Object> o = order(buyer, item, true);
+		call(sellerOf(item), "product/shipOrder.ajax", "orderId", (String) o.get("id"), "expressCode", "顺丰速运", "expressNo", "SF2002");
+		return o;
+	}
+
+	@Test
+	public void buyerConfirmsReceiptAndTheSellerIsPaid() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖台历", "20", "1");
+		Map<String, Object> o = shipped(OrderTest.buyer(100), item);
+		as(server.user((String) o.get("fdUserId")));
+		final OrderDetailActivity d = detail(o);
+		d.findViewById(R.id.order_close).performClick();
+		final GetGoodsActivity get = follow(d, GetGoodsActivity.class);
+		assertTrue(texts(get.findViewById(R.id.getgoods_money)).contains("20.00"));
+		get.findViewById(R.id.getgoods_sure).performClick();
+		sure();
+		waitFor("the receipt", new Check() {
+			public boolean ok() {
+				return get.isFinishing();
+			}
+		});
+		OrderTest.back(d, get);
+		reloaded(d, "交易成功");
+		assertEquals(20.0, sellerOf(item).get("fdBalance"));
+	}
+
+	@Test
+	public void buyerAsksARefundTheSellerRefusesThenAgrees() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖抱枕", "20", "1");
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> o = shipped(buyer, item);
+		as(buyer);
+		OrderDetailActivity d = detail(o);
+		d.findViewById(R.id.order_pay).performClick();
+		answerPopup("25");
+		assertEquals("退款金额不能超过订单金额", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		answerPopup("15");
+		reloaded(d, "买家申请退款");
+		assertEquals("15.00", o.get("fdRefundAmount"));
+
+		as(sellerOf(item));
+		d = detail(o);
+		d.findViewById(R.id.order_back_disagree).performClick();
+		answerPopup("东西已经用过了");
+		reloaded(d, "卖家拒绝退款");
+		assertTrue(shown(d).contains("东西已经用过了"));
+
+		as(buyer);
+		d = detail(o);
+		assertEquals("申请退款", ((TextView) d.findViewById(R.id.order_pay)).getText().toString());
+		d.findViewById(R.id.order_pay).performClick();
+		answerPopup("15");
+		reloaded(d, "买家申请退款");
+
+		as(sellerOf(item));
+		d = detail(o);
+		d.findViewById(R.id.order_back_agree).performClick();
+		AlertDialog agree = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		agree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reloaded(d, "退款已汇入买家账号余额中");
+		assertEquals(95.0, buyer.get("fdBalance"));
+		assertEquals(5.0, sellerOf(item).get("fdBalance"));
+	}
+
+	@Test
+	public void sellerChangesTheUnpaidPriceAndTheBuyerClosesTheOrder() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖钥匙扣", "20", "3");
+		Map<String, Object> buyer = OrderTest.buyer(0);
+		Map<String, Object> o = order(buyer, item, false);
+		assertEquals("2", item.get("fdQuantity"));
+		as(sellerOf(item));
+		OrderDetailActivity d = detail(o);
+		assertEquals("修改价格", ((TextView) d.findViewById(R.id.order_pay)).getText().toString());
+		d.findViewById(R.id.order_pay).performClick();
+		answerPopup("12.5");
+		reloaded(d, "￥12.50");
+		assertEquals(12.5, o.get("fdAmount"));
+
+		as(buyer);
+		d = detail(o);
+		d.findViewById(R.id.order_pay).performClick();
+		Intent pay = shadowOf(d).getNextStartedActivity();
+		assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("12.5", pay.getStringExtra("money"));
+		d = detail(o);
+		d.findViewById(R.id.order_close).performClick();
+		sure();
+		reloaded(d, "订单已关闭");
+		assertEquals("6", o.get("fdOrderStatus"));
+		assertEquals("3", item.get("fdQuantity"));
+	}
+
+	@Test
+	public void eachSideCallsOrMessagesTheOther() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖水杯", "20", "1");
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> o = order(buyer, item, true);
+		as(buyer);
+		final OrderDetailActivity d = detail(o);
+		assertTrue(shown(d).contains("联系卖家") && shown(d).contains((String) sellerOf(item).get("fdNickName")));
+		d.findViewById(R.id.order_phone).performClick();
+		Intent dial = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:" + sellerOf(item).get("fdTelephome"), dial.getDataString());
+		d.findViewById(R.id.order_message).performClick();
+		waitFor("the chat", new Check() {
+			public boolean ok() {
+				return shadowOf(d).peekNextStartedActivity() != null;
+			}
+		});
+		Intent chat = shadowOf(d).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(sellerOf(item).get("id"), chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void theBoughtListOffersEachStatesActions() throws Exception {
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> item1 = OrderTest.saleItem("义卖雨伞", "20", "1");
+		Map<String, Object> unpaid = order(buyer, item1, false);
+		Map<String, Object> sent = shipped(buyer, OrderTest.saleItem("义卖帽子", "20", "1"));
+		as(buyer);
+		final GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+		goods.findViewById(R.id.collection_displace).performClick();
+		final ListView[] lv = new ListView[1];
+		waitFor("the bought list", new Check() {
+			public boolean ok() {
+				lv[0] = soldList(goods);
+				return lv[0] != null && lv[0].getAdapter().getCount() > 1;
+			}
+		});
+		View sentRow = lv[0].getAdapter().getView(0, null, lv[0]);
+		View unpaidRow = lv[0].getAdapter().getView(1, null, lv[0]);
+		assertEquals(View.VISIBLE, sentRow.findViewById(R.id.goods_item_getgoods).getVisibility());
+		assertEquals(View.VISIBLE, unpaidRow.findViewById(R.id.goods_item_pay).getVisibility());
+		sentRow.findViewById(R.id.goods_item_getgoods).performClick();
+		GetGoodsActivity get = follow(goods, GetGoodsActivity.class);
+		assertEquals(sent.get("id"), get.getIntent().getStringExtra("OrderId"));
+		unpaidRow.findViewById(R.id.goods_item_pay).performClick();
+		assertEquals(unpaid.get("id"), shadowOf(goods).getNextStartedActivity().getStringExtra("orderid"));
+		unpaidRow.findViewById(R.id.goods_item_close).performClick();
+		sure();
+		waitFor("the closing", new Check() {
+			public boolean ok() {
+				return "6".equals(unpaid.get("fdOrderStatus"));
+			}
+		});
+		assertEquals("1", item1.get("fdQuantity"));
+	}
+
 	static ListView soldList(GoodsActivity goods) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) goods.findViewById(R.id.collection_viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
