@@ -226,6 +226,7 @@ public class Backend implements HttpHandler {
 	public Map<String, Object> userInfo(Map<String, Object> u) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(u);
 		m.remove("password");
+		m.remove("tradePassword");
 		m.remove("fdRefreshToken");
 		return m;
 	}

@@ -198,10 +198,7 @@ class OrderRoutes {
 				}
 				String st = (String) o.get("fdOrderStatus");
 				if ("1".equals(st)) {
-					Map<String, Object> p = find(b.products, "id", o.get("fdProductId"));
-					if (p != null) {
-						p.put("fdQuantity", String.valueOf(Integer.parseInt(String.valueOf(p.get("fdQuantity"))) + (Integer) o.get("fdQuantity")));
-					}
+					restock(b, o);
 				} else if ("2".equals(st) && o.get("sellerId").equals(q.user.get("id"))) {
 					refund(b, o, (Double) o.get("fdAmount"));
 				} else {
@@ -284,10 +281,7 @@ class OrderRoutes {
 				if (o == null || !"4".equals(o.get("fdOrderStatus"))) {
 					return o == null ? refuse(q) : Backend.fail("没有待处理的退款");
 				}
-				double back = Double.parseDouble((String) o.get("fdRefundAmount"));
-				refund(b, o, back);
-				pay(b, o, round((Double) o.get("fdAmount") - back));
-				o.put("fdOrderStatus", "6");
+				agree(b, o);
 				return done("已同意退款");
 			}
 		});
@@ -325,6 +319,7 @@ class OrderRoutes {
 				List<Object> rows = new ArrayList<Object>();
 				for (Map<String, Object> o : b.table("orders")) {
 					if (q.user.get("id").equals(o.get(sold ? "sellerId" : "fdUserId"))) {
+						expire(b, o);
 						Map<String, Object> p = find(b.products, "id", o.get("fdProductId"));
 						Map<String, Object> other = b.user((String) o.get(sold ? "fdUserId" : "sellerId"));
 						rows.add(Backend.map("id", o.get("id"), "productId", o.get("fdProductId"), "fdType", "2",
@@ -494,9 +489,41 @@ class OrderRoutes {
 		if (q.user == null || o == null) {
 			return null;
 		}
+		expire(b, o);
 		Object me = q.user.get("id");
 		boolean buyer = me.equals(o.get("fdUserId")), seller = me.equals(o.get("sellerId"));
 		return "buyer".equals(side) ? (buyer ? o : null) : "seller".equals(side) ? (seller ? o : null) : buyer || seller ? o : null;
+	}
+
+	/** What the system does once a deadline has passed: unpaid for 30 minutes closes, shipped but unconfirmed for
+	 * 15 days pays the seller, a refund unanswered for 10 days goes back to the buyer. */
+	static void expire(Backend b, Map<String, Object> o) {
+		long now = System.currentTimeMillis(), day = 24 * 3600000L;
+		String st = (String) o.get("fdOrderStatus");
+		if ("1".equals(st) && now - (Long) o.get("fdOrderDate") > 30 * 60000L) {
+			restock(b, o);
+			o.put("fdOrderStatus", "6");
+		} else if (("3".equals(st) || "7".equals(st) && o.get("fdExpressNo") != null) && now - (Long) o.get("fdShipDate") > 15 * day) {
+			pay(b, o, (Double) o.get("fdAmount"));
+			o.put("fdOrderStatus", "5");
+		} else if ("4".equals(st) && now - (Long) o.get("fdRefundDate") > 10 * day) {
+			agree(b, o);
+		}
+	}
+
+	static void restock(Backend b, Map<String, Object> o) {
+		Map<String, Object> p = find(b.products, "id", o.get("fdProductId"));
+		if (p != null) {
+			p.put("fdQuantity", String.valueOf(Integer.parseInt(String.valueOf(p.get("fdQuantity"))) + (Integer) o.get("fdQuantity")));
+		}
+	}
+
+	/** The asked refund to the buyer, the rest of the price to the seller; the order closes. */
+	static void agree(Backend b, Map<String, Object> o) {
+		double back = Double.parseDouble((String) o.get("fdRefundAmount"));
+		refund(b, o, back);
+		pay(b, o, round((Double) o.get("fdAmount") - back));
+		o.put("fdOrderStatus", "6");
 	}
 
 	static Map<String, Object> done(String message) {

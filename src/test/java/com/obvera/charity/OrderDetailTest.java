@@ -318,6 +318,22 @@ public class OrderDetailTest extends AppTest {
 		assertEquals("1", item1.get("fdQuantity"));
 	}
 
+	@Test
+	public void pastTheDeadlinesAnUnpaidOrderClosesAndAnUnconfirmedOnePaysTheSeller() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖扇子", "20", "1");
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> unpaid = order(buyer, item, false);
+		unpaid.put("fdOrderDate", System.currentTimeMillis() - 31 * 60000L);
+		Map<String, Object> item2 = OrderTest.saleItem("义卖灯笼", "20", "1");
+		Map<String, Object> sent = shipped(buyer, item2);
+		sent.put("fdShipDate", System.currentTimeMillis() - 16 * 24 * 3600000L);
+		as(buyer);
+		reloaded(detail(unpaid), "订单已关闭");
+		assertEquals("1", item.get("fdQuantity"));
+		reloaded(detail(sent), "交易成功");
+		assertEquals(20.0, sellerOf(item2).get("fdBalance"));
+	}
+
 	static ListView soldList(GoodsActivity goods) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) goods.findViewById(R.id.collection_viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
