@@ -547,7 +547,7 @@ class OrderRoutes {
 		if (o.get("helpId") != null) {
 			b.table("contributions").add(Backend.map("helpId", o.get("helpId"), "userId", buyer.get("id"), "fdNickName",
 					buyer.get("fdNickName"), "fdHeadImage", buyer.get("fdHeadImage"), "money", money((Double) o.get("fdAmount")),
-					"time", now, "orderId", o.get("id")));
+					"time", String.valueOf(now), "orderId", o.get("id")));
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.obvera.charity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +229,29 @@ public class OrderDetailTest extends AppTest {
 		reloaded(d, "退款已汇入买家账号余额中");
 		assertEquals(95.0, buyer.get("fdBalance"));
 		assertEquals(5.0, sellerOf(item).get("fdBalance"));
+	}
+
+	static int gifts(Map<String, Object> o) {
+		int n = 0;
+		for (Map<String, Object> c : server.table("contributions")) {
+			n += o.get("id").equals(c.get("orderId")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void sellerClosesAPaidOrderAndTheBuyerGetsTheMoneyBack() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖毛毯", "20", "1");
+		Map<String, Object> buyer = OrderTest.buyer(100);
+		Map<String, Object> o = order(buyer, item, true);
+		assertEquals(1, gifts(o));
+		as(sellerOf(item));
+		OrderDetailActivity d = detail(o);
+		d.findViewById(R.id.order_close).performClick();
+		sure();
+		reloaded(d, "退款已汇入买家账号余额中");
+		assertEquals(100.0, buyer.get("fdBalance"));
+		assertEquals(0, gifts(o));
 	}
 
 	@Test
