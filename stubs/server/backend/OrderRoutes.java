@@ -14,13 +14,14 @@ import java.util.Map;
 class OrderRoutes {
 
 	static void register(final Backend b) {
+		// same as the account area's (for the pay and bank-card pages)
 		b.routes.put("user/getUserBing.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				if (q.user == null) {
 					return Backend.expired();
 				}
-				return Backend.ok(Backend.map("isBingTel", q.user.get("fdTelephome") != null ? "1" : "0",
-						"isBingTradepwd", q.user.get("tradePassword") != null ? "1" : "0"));
+				return Backend.ok(Backend.map("isBingTel", has(q.user, "fdTelephome") ? "1" : "0",
+						"isBingTradepwd", has(q.user, "tradePassword") ? "1" : "0"));
 			}
 		});
 		b.routes.put("product/productOrder.ajax", new Backend.Route() {
@@ -640,6 +641,10 @@ class OrderRoutes {
 
 	static String money(double v) {
 		return String.format("%.2f", v);
+	}
+
+	static boolean has(Map<String, Object> u, String k) {
+		return u.get(k) != null && !"".equals(u.get(k));
 	}
 
 	static boolean blank(String s) {
