@@ -341,6 +341,36 @@ public class OrderDetailTest extends AppTest {
 	}
 
 	@Test
+	public void theSoldListOffersEachStatesActions() throws Exception {
+		Map<String, Object> item = OrderTest.saleItem("义卖陶罐", "20", "2");
+		Map<String, Object> paid = order(OrderTest.buyer(100), item, true);
+		final Map<String, Object> unpaid = order(OrderTest.buyer(0), item, false);
+		as(sellerOf(item));
+		final GoodsActivity goods = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+		goods.findViewById(R.id.collection_help).performClick();
+		final ListView[] lv = new ListView[1];
+		waitFor("the sold list", new Check() {
+			public boolean ok() {
+				lv[0] = soldList(goods);
+				return lv[0] != null && lv[0].getAdapter().getCount() > 1;
+			}
+		});
+		View unpaidRow = lv[0].getAdapter().getView(0, null, lv[0]);
+		View paidRow = lv[0].getAdapter().getView(1, null, lv[0]);
+		assertEquals(View.VISIBLE, paidRow.findViewById(R.id.goods_item_sendgoos).getVisibility());
+		paidRow.findViewById(R.id.goods_item_sendgoos).performClick();
+		SendGoodsActivity send = follow(goods, SendGoodsActivity.class);
+		assertEquals(paid.get("id"), send.getIntent().getStringExtra("OrderId"));
+		unpaidRow.findViewById(R.id.goods_item_fixprice).performClick();
+		answerPopup("18");
+		waitFor("the new price", new Check() {
+			public boolean ok() {
+				return Double.valueOf(18).equals(unpaid.get("fdAmount"));
+			}
+		});
+	}
+
+	@Test
 	public void pastTheDeadlinesAnUnpaidOrderClosesAndAnUnconfirmedOnePaysTheSeller() throws Exception {
 		Map<String, Object> item = OrderTest.saleItem("义卖扇子", "20", "1");
 		Map<String, Object> buyer = OrderTest.buyer(100);
