@@ -100,8 +100,8 @@ class AccountRoutes {
 				if (q.user == null) {
 					return Backend.expired();
 				}
-				return Backend.ok(Backend.map("isBingTel", has(q.user, "fdTelephome") ? "1" : "0",
-						"isBingTradepwd", has(q.user, "tradePassword") ? "1" : "0"));
+				return Backend.ok(Backend.map("isBingTel", Backend.has(q.user, "fdTelephome") ? "1" : "0",
+						"isBingTradepwd", Backend.has(q.user, "tradePassword") ? "1" : "0"));
 			}
 		});
 		b.routes.put("user/saveTelephone.ajax", new Backend.Route() {
@@ -202,7 +202,7 @@ class AccountRoutes {
 					return Backend.expired();
 				}
 				String account = q.p("accountNo");
-				if (account != null && has(q.user, "fdAccountNo") && !account.equals(q.user.get("fdAccountNo"))) {
+				if (account != null && Backend.has(q.user, "fdAccountNo") && !account.equals(q.user.get("fdAccountNo"))) {
 					return Backend.fail("账号只能修改一次");
 				}
 				String[][] fields = { { "nickName", "fdNickName" }, { "accountNo", "fdAccountNo" }, { "sex", "fdSex" },
@@ -272,10 +272,6 @@ class AccountRoutes {
 			}
 		}
 		return null;
-	}
-
-	static boolean has(Map<String, Object> u, String k) {
-		return u.get(k) != null && !"".equals(u.get(k));
 	}
 
 	/** The code the SMS gateway sent to the phone, with the validateDate of that sending. */

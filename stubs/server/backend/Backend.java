@@ -230,6 +230,11 @@ public class Backend implements HttpHandler {
 		return null;
 	}
 
+	/** Whether the record holds a non-empty value under the key. */
+	public static boolean has(Map<String, Object> u, String k) {
+		return u.get(k) != null && !"".equals(u.get(k));
+	}
+
 	/** The user as the app's UserInfo reads it (no password). */
 	public Map<String, Object> userInfo(Map<String, Object> u) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>(u);

@@ -157,10 +157,6 @@ class MyRoutes {
 		// copied verbatim from the account helper's AccountRoutes (the profile editors' tests need it)
 	}
 
-	static boolean has(Map<String, Object> u, String k) {
-		return u.get(k) != null && !"".equals(u.get(k));
-	}
-
 	static Map<String, Object> done(String message) {
 		Map<String, Object> r = Backend.ok(null);
 		r.put("message", message);

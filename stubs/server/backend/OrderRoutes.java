@@ -14,16 +14,6 @@ import java.util.Map;
 class OrderRoutes {
 
 	static void register(final Backend b) {
-		// same as the account area's (for the pay and bank-card pages)
-		b.routes.put("user/getUserBing.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				if (q.user == null) {
-					return Backend.expired();
-				}
-				return Backend.ok(Backend.map("isBingTel", has(q.user, "fdTelephome") ? "1" : "0",
-						"isBingTradepwd", has(q.user, "tradePassword") ? "1" : "0"));
-			}
-		});
 		b.routes.put("product/productOrder.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				if (q.user == null) {
@@ -641,10 +631,6 @@ class OrderRoutes {
 
 	static String money(double v) {
 		return String.format("%.2f", v);
-	}
-
-	static boolean has(Map<String, Object> u, String k) {
-		return u.get(k) != null && !"".equals(u.get(k));
 	}
 
 	static boolean blank(String s) {
