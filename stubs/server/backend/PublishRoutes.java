@@ -1,8 +1,225 @@
 // Stand-in for the app's backend: publishing goods and my goods.
 package backend;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 class PublishRoutes {
 
+	/** days an item is shown after it was published or last polished */
+	static final int SHOW_DAYS = 30;
+
 	static void register(final Backend b) {
+		b.routes.put("index/queryAppearance.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return Backend.ok(Backend.map("appearanceList", Backend.map("rows", b.data.get("appearances"))));
+			}
+		});
+		b.routes.put("index/getProduct.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				Map<String, Object> p = product(b, q.p("productId"));
+				if (p == null) {
+					return Backend.fail("宝贝不存在或已删除");
+				}
+				return Backend.ok(Backend.map("product", Backend.map("rows", shown(p))));
+			}
+		});
+		Backend.Route save = new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return save(b, q, q.path.contains("Exchange") ? "1" : "2", q.path.contains("/update"));
+			}
+		};
+		for (String path : new String[] { "product/addProductExchange.htm", "product/updateProductExchange.htm",
+				"product/addProductOffer.htm", "product/updateProductOffer.htm" }) {
+			b.routes.put(path, save);
+		}
+		b.routes.put("me/mySaleProduct.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				if (q.user == null) {
+					return Backend.expired();
+				}
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> p : b.products) {
+					if (q.user.get("id").equals(p.get("fdUserId"))) {
+						rows.add(shown(p));
+					}
+				}
+				return Backend.ok(Backend.map("myDynamicList", Backend.page(rows, q, 20)));
+			}
+		});
+		b.routes.put("me/mySaleEdProduct.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return orders(b, q, "sellerId", "fdUserId");
+			}
+		});
+		b.routes.put("me/myBuyProduct.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return orders(b, q, "fdUserId", "sellerId");
+			}
+		});
+		b.routes.put("product/polishTime.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				Map<String, Object> p = owned(b, q);
+				if (p == null) {
+					return q.user == null ? Backend.expired() : Backend.fail("宝贝不存在或已删除");
+				}
+				p.put("fdPublicDate", String.valueOf(System.currentTimeMillis()));
+				b.products.remove(p);
+				b.products.add(0, p);
+				return Backend.reply("0", "擦亮成功");
+			}
+		});
+		b.routes.put("product/delete.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				Map<String, Object> p = owned(b, q);
+				if (p == null) {
+					return q.user == null ? Backend.expired() : Backend.fail("宝贝不存在或已删除");
+				}
+				b.products.remove(p);
+				return Backend.reply("0", "删除成功");
+			}
+		});
+	}
+
+	static Map<String, Object> product(Backend b, String id) {
+		for (Map<String, Object> p : b.products) {
+			if (p.get("id").equals(id)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The caller's own item named by productId, or null. */
+	static Map<String, Object> owned(Backend b, Backend.Req q) {
+		Map<String, Object> p = product(b, q.p("productId"));
+		return q.user == null || p == null || !q.user.get("id").equals(p.get("fdUserId")) ? null : p;
+	}
+
+	/** The row as the lists show it: with the days of showing left. */
+	static Map<String, Object> shown(Map<String, Object> p) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(p);
+		long days = (System.currentTimeMillis() - Long.parseLong((String) p.get("fdPublicDate"))) / 86400000L;
+		m.put("dateNum", String.valueOf(Math.max(0, SHOW_DAYS - days)));
+		return m;
+	}
+
+	static String name(Backend b, String list, String id) {
+		for (Object o : (List<?>) b.data.get(list)) {
+			if (((Map<?, ?>) o).get("id").equals(id)) {
+				return (String) ((Map<?, ?>) o).get("fdName");
+			}
+		}
+		return null;
+	}
+
+	static boolean blank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/** Publishes (or updates) an exchange ("1") or charity-sale ("2") item from the form the app posts. */
+	static Object save(Backend b, Backend.Req q, String type, boolean update) {
+		if (q.user == null) {
+			return Backend.expired();
+		}
+		Map<String, Object> old = null;
+		if (update) {
+			old = owned(b, q);
+			if (old == null) {
+				return Backend.fail("宝贝不存在或已删除");
+			}
+			if ("1".equals(old.get("fdStatus"))) {
+				return Backend.fail("审核中不能编辑哦~");
+			}
+		}
+		List<byte[]> photos = q.parts.get("attachments");
+		String category = name(b, "categories", q.p("category"));
+		String appearance = name(b, "appearances", q.p("appearance"));
+		if (photos == null || photos.isEmpty()) {
+			return Backend.fail("请上传宝贝图片");
+		}
+		if (blank(q.p("subjectName")) || blank(q.p("description")) || category == null || appearance == null
+				|| blank(q.p("position"))) {
+			return Backend.fail("请填写完整的宝贝信息");
+		}
+		Map<String, Object> row = Backend.map("fdType", type, "fdSubjectName", q.p("subjectName"), "fdDescription",
+				q.p("description"), "fdCategory", q.p("category"), "categoryName", category, "fdAppearance",
+				q.p("appearance"), "appearanceName", appearance, "fdPrice", q.p("price"), "fdSalePrice", q.p("salePrice"),
+				"fdQuantity", blank(q.p("quantity")) ? "1" : q.p("quantity"), "fdPosition", q.p("position"));
+		if (type.equals("1")) {
+			if (blank(q.p("exchangeGoods"))) {
+				return Backend.fail("请输入置换物品");
+			}
+			row.put("fdExchangeGoods", q.p("exchangeGoods"));
+			row.put("telephone", q.p("telephone"));
+			row.put("fdTelephone", q.p("telephone"));
+			row.put("fdShowTel", q.p("showTel"));
+		} else {
+			Map<String, Object> help = null;
+			for (Map<String, Object> h : b.table("helps")) {
+				if (h.get("id").equals(q.p("helpId"))) {
+					help = h;
+				}
+			}
+			if (help == null) {
+				return Backend.fail("请选择捐助对象");
+			}
+			if (blank(q.p("salePrice"))) {
+				return Backend.fail("请输入宝贝估价");
+			}
+			row.put("expressType", q.p("expressType"));
+			row.put("fdObjctId", help.get("id"));
+			row.put("objectName", help.get("fdSubjectName"));
+			row.put("objectImage", help.get("fdImage"));
+		}
+		if (old == null) {
+			old = b.publish(q.user, row);
+		} else {
+			old.putAll(row);
+		}
+		List<Object> imgs = new ArrayList<Object>();
+		for (byte[] photo : photos) {
+			imgs.add(Backend.map("id", Backend.newId(), "fdImageUrl", b.keep(photo), "fdProductId", old.get("id")));
+		}
+		old.put("imglist", imgs);
+		old.put("fdImageUrl", ((Map<?, ?>) imgs.get(0)).get("fdImageUrl"));
+		old.put("fdStatus", "4".equals(q.p("status")) ? "4" : "1");
+		return Backend.reply("0", update ? "修改成功" : "发布成功");
+	}
+
+	/** The caller's orders as the sold/bought lists read them: who is "mine" and who is the other side. */
+	static Object orders(Backend b, Backend.Req q, String mine, String other) {
+		if (q.user == null) {
+			return Backend.expired();
+		}
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> o : b.table("orders")) {
+			if (!q.user.get("id").equals(o.get(mine))) {
+				continue;
+			}
+			Map<String, Object> p = product(b, (String) o.get("fdProductId"));
+			Map<String, Object> row = p == null ? Backend.map("fdType", "2") : new LinkedHashMap<String, Object>(p);
+			Map<String, Object> u = b.user((String) o.get(other));
+			row.put("id", o.get("id"));
+			row.put("productId", o.get("fdProductId"));
+			row.put("orderStatus", o.get("fdOrderStatus"));
+			row.put("fdAmount", String.valueOf(o.get("fdAmount")));
+			row.put("fdExpressNo", o.get("fdExpressNo"));
+			row.put("fdShipDate", o.get("fdShipDate"));
+			row.put("fdRefundDate", o.get("fdRefundDate"));
+			if (o.get("productName") != null) {
+				row.put("fdSubjectName", o.get("productName"));
+			}
+			if (o.get("productImage") != null) {
+				row.put("fdImageUrl", o.get("productImage"));
+			}
+			row.put("fdUserId", o.get(other));
+			row.put("nickName", u == null ? null : u.get("fdNickName"));
+			row.put("headImage", u == null ? null : u.get("fdHeadImage"));
+			rows.add(0, row);
+		}
+		return Backend.ok(Backend.map("list", Backend.page(rows, q, 20)));
 	}
 }

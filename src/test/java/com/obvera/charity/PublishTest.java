@@ -1,0 +1,181 @@
+package com.obvera.charity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.obvera.charity.activity.HomePageActivity;
+import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.my.MyPageActivity;
+import com.obvera.charity.activity.send.GoodsTypeActivity;
+import com.obvera.charity.activity.send.SendActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+/** Publishing goods from the publish tab. */
+public class PublishTest extends AppTest {
+
+	/** The device's media store, as far as the camera intent asks it: scanning the output file names it. */
+	public static class MediaStandIn extends android.content.ContentProvider {
+		public boolean onCreate() { return true; }
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	static HomePageActivity launch() {
+		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
+		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return follow(load, HomePageActivity.class);
+	}
+
+	/** From the publish tab to the first page of SendActivity (1 exchange, 2 charity sale). */
+	static SendActivity openSend(int button) throws Exception {
+		System.setProperty("charity.location", "福建省,厦门市,思明区,24.48,118.08");
+		HomePageActivity home = launch();
+		home.findViewById(R.id.home_tab3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(button).performClick();
+		return follow(home, SendActivity.class);
+	}
+
+	/** Picks the item at position of the list dialog shown last. */
+	static void pickInDialog(int position) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) d.findViewById(R.id.earance_lv);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static File png(String name, int color) throws Exception {
+		File f = new File(context().getCacheDir(), name);
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f;
+	}
+
+	/** A photo from the gallery (0) or the camera (1), as the chooser on the first page offers. */
+	static void addPhoto(SendActivity send, int way) throws Exception {
+		int add = send.findViewById(R.id.sendphoto_getphoto_layout1).isShown() ? R.id.sendphoto_add_iamge1
+				: R.id.sendphoto_addimage;
+		send.findViewById(add).performClick();
+		pickInDialog(way);
+		ShadowActivity.IntentForResult started = shadowOf(send).getNextStartedActivityForResult();
+		if (way == 0) {
+			assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
+			File f = png("gallery.png", 0xff3366cc);
+			shadowOf(send).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+			Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File shot = png("shot.png", 0xffcc6633);
+			new File(out.getPath()).getParentFile().mkdirs();
+			java.nio.file.Files.copy(shot.toPath(), new File(out.getPath()).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(send).receiveResult(started.intent, Activity.RESULT_OK, null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Category through GoodsTypeActivity, condition through its dialog. */
+	static void pickTypeAndCondition(SendActivity send, int type, int condition) throws Exception {
+		send.findViewById(R.id.sendphoto_type_layout).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(send).getNextStartedActivityForResult();
+		GoodsTypeActivity types = Robolectric.buildActivity(GoodsTypeActivity.class, started.intent).setup().get();
+		ListView lv = (ListView) types.findViewById(R.id.listView);
+		lv.performItemClick(lv.getAdapter().getView(type, null, lv), type, type);
+		assertTrue(types.isFinishing());
+		shadowOf(send).receiveResult(started.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		send.findViewById(R.id.sendphoto_olde_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pickInDialog(condition);
+	}
+
+	static void fillFirstPage(SendActivity send, String title) throws Exception {
+		addPhoto(send, 0);
+		addPhoto(send, 1);
+		((EditText) send.findViewById(R.id.sendphoto_title)).setText(title);
+		((EditText) send.findViewById(R.id.sendphoto_content)).setText(title + "，成色很好");
+		pickTypeAndCondition(send, 2, 1);
+	}
+
+	static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void publishAnExchangeItemWithGalleryAndCameraPhotos() throws Exception {
+		final Map<String, Object> u = user("13900000901", "pw901", "置换达人");
+		loggedIn(u);
+		final SendActivity send = openSend(R.id.send_replace);
+		fillFirstPage(send, "九成新吉他");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("the located place", new Check() {
+			public boolean ok() {
+				return texts(send.findViewById(R.id.send_location)).contains("厦门市");
+			}
+		});
+		((EditText) send.findViewById(R.id.send_exchange)).setText("一套图书");
+		((EditText) send.findViewById(R.id.send_originalprice)).setText("800");
+		((EditText) send.findViewById(R.id.send_lastprice)).setText("300");
+		send.findViewById(R.id.send_number_layout).performClick();
+		send.findViewById(R.id.send_number_rbtn2).performClick();
+		send.findViewById(R.id.send_send).performClick();
+		waitFor("the publish reply", new Check() {
+			public boolean ok() {
+				return send.isFinishing();
+			}
+		});
+		assertEquals("信息发布成功了~", toast());
+		follow(send, MyPageActivity.class);
+		Map<String, Object> p = server.products.get(0);
+		assertEquals("九成新吉他", p.get("fdSubjectName"));
+		assertEquals(u.get("id"), p.get("fdUserId"));
+		assertEquals("图书", p.get("categoryName"));
+		assertEquals("九成新", p.get("appearanceName"));
+		assertEquals("2", p.get("fdQuantity"));
+		assertEquals("福建省厦门市思明区", p.get("fdPosition"));
+		assertEquals(2, ((java.util.List<?>) p.get("imglist")).size());
+		final LinearLayout replace = (LinearLayout) launch().findViewById(R.id.home_lv_replace_layout);
+		waitFor("the item on home", new Check() {
+			public boolean ok() {
+				return texts(replace).contains("九成新吉他");
+			}
+		});
+	}
+}
