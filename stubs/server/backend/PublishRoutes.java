@@ -2,6 +2,8 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +23,35 @@ class PublishRoutes {
 			public Object answer(Backend.Req q) {
 				Map<String, Object> p = product(b, q.p("productId"));
 				if (p == null) {
-					return Backend.fail("宝贝不存在或已删除");
+					return Backend.fail("宝贝不存在");
 				}
-				return Backend.ok(Backend.map("product", Backend.map("rows", shown(p))));
+				Map<String, Object> row = new LinkedHashMap<String, Object>(p);
+				row.put("isFavorite", favorite(b, q.user, p.get("id")) == null ? "0" : "1");
+				Map<String, Object> seller = b.user((String) p.get("fdUserId"));
+				if (row.get("fdTelephone") == null && seller != null) {
+					row.put("fdTelephone", seller.get("fdTelephome"));
+				}
+				for (Map<String, Object> h : b.table("helps")) {
+					if (h.get("id").equals(p.get("fdObjctId"))) {
+						row.put("objectName", h.get("fdSubjectName"));
+						row.put("objectImage", h.get("fdImage"));
+					}
+				}
+				return Backend.ok(Backend.map("product", Backend.map("rows", Collections.singletonList(row))));
+			}
+		});
+		// copied from CharityRoutes (the charity helper's): the help list the charity-sale form picks from
+		b.routes.put("help/queryHelp.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				String word = q.p("inputValue") == null ? "" : q.p("inputValue").trim();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> h : sorted(b)) {
+					if (("2".equals(h.get("fdStatus")) || "3".equals(h.get("fdStatus")))
+							&& (String.valueOf(h.get("fdSubjectName")).contains(word) || String.valueOf(h.get("fdDescription")).contains(word))) {
+						rows.add(view(b, h, q.user));
+					}
+				}
+				return Backend.ok(Backend.map("hlepList", Backend.page(rows, q, 20)));
 			}
 		});
 		Backend.Route save = new Backend.Route() {
@@ -87,6 +115,15 @@ class PublishRoutes {
 		for (Map<String, Object> p : b.products) {
 			if (p.get("id").equals(id)) {
 				return p;
+			}
+		}
+		return null;
+	}
+
+	static Map<String, Object> favorite(Backend b, Map<String, Object> user, Object objectId) {
+		for (Map<String, Object> f : b.table("favorites")) {
+			if (user != null && f.get("userId").equals(user.get("id")) && f.get("objectId").equals(objectId)) {
+				return f;
 			}
 		}
 		return null;
@@ -221,5 +258,52 @@ class PublishRoutes {
 			rows.add(0, row);
 		}
 		return Backend.ok(Backend.map("list", Backend.page(rows, q, 20)));
+	}
+
+	// ---- copied from CharityRoutes (queryHelp's helpers) ----
+
+	/** Helps, the last polished first. */
+	static List<Map<String, Object>> sorted(Backend b) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(b.table("helps"));
+		Collections.sort(all, new Comparator<Map<String, Object>>() {
+			public int compare(Map<String, Object> x, Map<String, Object> y) {
+				return Long.valueOf((String) y.get("fdPolishTime")).compareTo(Long.valueOf((String) x.get("fdPolishTime")));
+			}
+		});
+		return all;
+	}
+
+	/** The help as the caller sees it: what was raised (from the contributions), its donors and favourites. */
+	static Map<String, Object> view(Backend b, Map<String, Object> h, Map<String, Object> caller) {
+		Map<String, Object> v = new LinkedHashMap<String, Object>(h);
+		double sum = 0;
+		List<Object> clist = new ArrayList<Object>();
+		List<Map<String, Object>> given = contributions(b, h.get("id"));
+		for (Map<String, Object> c : given) {
+			sum += Double.parseDouble(money(c));
+			clist.add(0, Backend.map("userName", c.get("fdNickName"), "fdAmount", money(c)));
+		}
+		int favorites = 0;
+		for (Map<String, Object> f : b.table("favorites")) {
+			favorites += h.get("id").equals(f.get("objectId")) ? 1 : 0;
+		}
+		v.putAll(Backend.map("contributeMoney", String.format("%.2f", sum), "contributeNum", String.valueOf(given.size()),
+				"clist", clist, "favoriteCount", String.valueOf(favorites),
+				"isFavorite", favorite(b, caller, h.get("id")) == null ? "0" : "1"));
+		return v;
+	}
+
+	static List<Map<String, Object>> contributions(Backend b, Object helpId) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : b.table("contributions")) {
+			if (c.get("helpId").equals(helpId)) {
+				l.add(c);
+			}
+		}
+		return l;
+	}
+
+	static String money(Map<String, Object> c) {
+		return String.format("%.2f", Double.parseDouble(String.valueOf(c.get("money"))));
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.love.CharitySearchActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.activity.send.GoodsTypeActivity;
 import com.obvera.charity.activity.send.SendActivity;
@@ -32,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
+
+import backend.Backend;
 
 /** Publishing goods from the publish tab. */
 public class PublishTest extends AppTest {
@@ -175,6 +178,71 @@ public class PublishTest extends AppTest {
 		waitFor("the item on home", new Check() {
 			public boolean ok() {
 				return texts(replace).contains("九成新吉他");
+			}
+		});
+	}
+
+	/** A help that the reviewer has passed (fdStatus 2), as the charity list offers it. */
+	static Map<String, Object> help(Map<String, Object> owner, String name) {
+		String now = String.valueOf(System.currentTimeMillis());
+		Map<String, Object> h = Backend.map("id", Backend.newId(), "fdUserId", owner.get("id"), "fdType", "1",
+				"fdCreateTime", now, "fdPolishTime", now, "fdSubjectName", name, "fdDescription", name + "的故事",
+				"fdAmount", "5000", "fdStatus", "2", "fdImage", Backend.FILE_URL + "banner.png");
+		server.table("helps").add(h);
+		return h;
+	}
+
+	/** The help picked through CharitySearchActivity, as the charity-sale page offers it. */
+	static void pickHelp(SendActivity send, String name) throws Exception {
+		send.findViewById(R.id.send_charity_add_image).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(send).getNextStartedActivityForResult();
+		final CharitySearchActivity search = Robolectric.buildActivity(CharitySearchActivity.class, started.intent).setup().get();
+		((EditText) search.findViewById(R.id.charity_serach_input)).setText(name);
+		search.findViewById(R.id.charty_search_btn).performClick();
+		final ListView lv = (ListView) search.findViewById(R.id.charity_search_lv);
+		waitFor("the help found", new Check() {
+			public boolean ok() {
+				return lv.getAdapter().getCount() > 0;
+			}
+		});
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.help_item_charity).performClick();
+		assertTrue(search.isFinishing());
+		shadowOf(send).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void publishACharitySaleItemForAHelp() throws Exception {
+		Map<String, Object> u = user("13900000902", "pw902", "义卖达人");
+		Map<String, Object> h = help(u, "山区孩子的冬衣902");
+		loggedIn(u);
+		final SendActivity send = openSend(R.id.send_sale);
+		fillFirstPage(send, "手织围巾902");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) send.findViewById(R.id.send_lastprice)).setText("99");
+		send.findViewById(R.id.send_fare_rbtn2).performClick();
+		pickHelp(send, "山区孩子的冬衣902");
+		assertTrue(texts(send.findViewById(R.id.send_charity_layout)).contains("山区孩子的冬衣902"));
+		send.findViewById(R.id.send_send).performClick();
+		waitFor("the publish reply", new Check() {
+			public boolean ok() {
+				return send.isFinishing();
+			}
+		});
+		assertEquals("信息发布成功了~", toast());
+		Map<String, Object> p = server.products.get(0);
+		assertEquals("手织围巾902", p.get("fdSubjectName"));
+		assertEquals("2", p.get("fdType"));
+		assertEquals(h.get("id"), p.get("fdObjctId"));
+		assertEquals("99", p.get("fdSalePrice"));
+		assertEquals("2", p.get("expressType"));
+		HomePageActivity home = launch();
+		home.findViewById(R.id.home_charity_sale).performClick();
+		final LinearLayout charity = (LinearLayout) home.findViewById(R.id.home_lv_charity_layout);
+		waitFor("the item on home", new Check() {
+			public boolean ok() {
+				return texts(charity).contains("手织围巾902");
 			}
 		});
 	}
