@@ -25,6 +25,7 @@ import com.obvera.charity.activity.send.SendActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,5 +246,45 @@ public class PublishTest extends AppTest {
 				return texts(charity).contains("手织围巾902");
 			}
 		});
+	}
+
+	@Test
+	public void aMissingFieldIsRefusedWithTheAppsMessage() throws Exception {
+		Map<String, Object> u = user("13900000903", "pw903", "粗心人");
+		loggedIn(u);
+		final SendActivity send = openSend(R.id.send_sale);
+		System.clearProperty("charity.location");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		assertEquals("请拍个照呗", toast());
+		addPhoto(send, 0);
+		send.findViewById(R.id.sendphoto_send).performClick();
+		assertEquals("请输入标题或者内容描述", toast());
+		((EditText) send.findViewById(R.id.sendphoto_title)).setText("旧台灯903");
+		((EditText) send.findViewById(R.id.sendphoto_content)).setText("还能用");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		assertEquals("请选择分类或者新旧", toast());
+		pickTypeAndCondition(send, 3, 2);
+		send.findViewById(R.id.sendphoto_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send.findViewById(R.id.send_send).performClick();
+		assertEquals("请输入宝贝估价", toast());
+		((EditText) send.findViewById(R.id.send_lastprice)).setText("0");
+		send.findViewById(R.id.send_send).performClick();
+		assertEquals("估价不能为0", toast());
+		((EditText) send.findViewById(R.id.send_lastprice)).setText("30");
+		send.findViewById(R.id.send_send).performClick();
+		assertEquals("请选择您的位置信息", toast());
+		waitFor("the city picker (the city list loads in the background)", new Check() {
+			public boolean ok() {
+				send.findViewById(R.id.send_location_layout).performClick();
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+		android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.selectcity_sure).performClick();
+		assertTrue(((android.widget.TextView) send.findViewById(R.id.send_location)).getText().length() > 0);
+		send.findViewById(R.id.send_send).performClick();
+		assertEquals("请选择捐助对象", toast());
+		assertTrue(server.products.isEmpty() || !"旧台灯903".equals(server.products.get(0).get("fdSubjectName")));
 	}
 }
