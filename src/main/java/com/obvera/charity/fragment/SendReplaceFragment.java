@@ -34,6 +34,7 @@ import com.baidu.location.LocationClientOption;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.activity.love.CharitySearchActivity;
+import com.obvera.charity.activity.my.GoodsActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.activity.send.SendActivity;
 import com.obvera.charity.asyncTask.GetCityListAsyncTask;
@@ -563,6 +564,7 @@ public class SendReplaceFragment extends BaseFragment {
 								startActivityForResult(intent, 1);
 								ToastMsg("信息发布成功了~");
 								MyFragment.mHasLoadedOnce = false;
+								getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra(GoodsActivity.TOUPVIEW, true));
 								getActivity().finish();
 							}else{
 								ToastMsg(resultMsg);

@@ -788,7 +788,7 @@ public class GoodsActivity extends BaseActivity{
 							}
 						}).start();
 					}
-					// 继续执行下面订单操作的提示与刷新
+					break;
 				case 48:
 				case 49:
 				case 50:
