@@ -54,6 +54,39 @@ class PublishRoutes {
 				return Backend.ok(Backend.map("hlepList", Backend.page(rows, q, 20)));
 			}
 		});
+		// copied from GoodsRoutes and MyRoutes (the search's and my page's): where a published item shows
+		b.routes.put("index/searchProduct.ajax", new Backend.Route() {
+			public Object answer(final Backend.Req q) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> p : b.products) {
+					if ("1".equals(p.get("fdStatus")) && (q.p("type") == null || q.p("type").equals(p.get("fdType")))
+							&& has(p, "fdPosition", q.p("position")) && same(p, "fdCategory", q.p("categoryId"))
+							&& same(p, "fdAppearance", q.p("appearanceId"))
+							&& (has(p, "fdSubjectName", q.p("inputValue")) || has(p, "fdDescription", q.p("inputValue")))
+							&& (empty(q.p("minPrice")) || price(p) >= Double.parseDouble(q.p("minPrice")))
+							&& (empty(q.p("maxPrice")) || price(p) <= Double.parseDouble(q.p("maxPrice")))) {
+						rows.add(row(b, p, q.user));
+					}
+				}
+				Collections.sort(rows, new Comparator<Map<String, Object>>() {
+					public int compare(Map<String, Object> x, Map<String, Object> y) {
+						if ("2".equals(q.p("ordertype"))) {
+							return Double.compare(price(x), price(y));
+						} else if ("3".equals(q.p("ordertype"))) {
+							return Double.compare(price(y), price(x));
+						}
+						return Long.valueOf((String) y.get("fdPublicDate")).compareTo(Long.valueOf((String) x.get("fdPublicDate")));
+					}
+				});
+				return Backend.ok(Backend.map("productList", Backend.page(rows, q, 20)));
+			}
+		});
+		b.routes.put("me/myDynamic.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				String id = q.p("userId") != null ? q.p("userId") : q.user == null ? null : (String) q.user.get("id");
+				return id == null ? Backend.expired() : Backend.ok(Backend.map("myDynamicList", Backend.page(dynamics(b, id), q, 20)));
+			}
+		});
 		Backend.Route save = new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				return save(b, q, q.path.contains("Exchange") ? "1" : "2", q.path.contains("/update"));
@@ -152,10 +185,6 @@ class PublishRoutes {
 		return null;
 	}
 
-	static boolean blank(String s) {
-		return s == null || s.trim().length() == 0;
-	}
-
 	/** Publishes (or updates) an exchange ("1") or charity-sale ("2") item from the form the app posts. */
 	static Object save(Backend b, Backend.Req q, String type, boolean update) {
 		if (q.user == null) {
@@ -177,16 +206,16 @@ class PublishRoutes {
 		if (photos == null || photos.isEmpty()) {
 			return Backend.fail("请上传宝贝图片");
 		}
-		if (blank(q.p("subjectName")) || blank(q.p("description")) || category == null || appearance == null
-				|| blank(q.p("position"))) {
+		if (empty(q.p("subjectName")) || empty(q.p("description")) || category == null || appearance == null
+				|| empty(q.p("position"))) {
 			return Backend.fail("请填写完整的宝贝信息");
 		}
 		Map<String, Object> row = Backend.map("fdType", type, "fdSubjectName", q.p("subjectName"), "fdDescription",
 				q.p("description"), "fdCategory", q.p("category"), "categoryName", category, "fdAppearance",
 				q.p("appearance"), "appearanceName", appearance, "fdPrice", q.p("price"), "fdSalePrice", q.p("salePrice"),
-				"fdQuantity", blank(q.p("quantity")) ? "1" : q.p("quantity"), "fdPosition", q.p("position"));
+				"fdQuantity", empty(q.p("quantity")) ? "1" : q.p("quantity"), "fdPosition", q.p("position"));
 		if (type.equals("1")) {
-			if (blank(q.p("exchangeGoods"))) {
+			if (empty(q.p("exchangeGoods"))) {
 				return Backend.fail("请输入置换物品");
 			}
 			row.put("fdExchangeGoods", q.p("exchangeGoods"));
@@ -203,7 +232,7 @@ class PublishRoutes {
 			if (help == null) {
 				return Backend.fail("请选择捐助对象");
 			}
-			if (blank(q.p("salePrice"))) {
+			if (empty(q.p("salePrice"))) {
 				return Backend.fail("请输入宝贝估价");
 			}
 			row.put("expressType", q.p("expressType"));
@@ -305,5 +334,57 @@ class PublishRoutes {
 
 	static String money(Map<String, Object> c) {
 		return String.format("%.2f", Double.parseDouble(String.valueOf(c.get("money"))));
+	}
+
+	// ---- copied from GoodsRoutes (searchProduct's helpers) and MyRoutes (myDynamic's) ----
+
+	static boolean empty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	static boolean has(Map<String, Object> p, String key, String part) {
+		return empty(part) || String.valueOf(p.get(key)).contains(part.trim());
+	}
+
+	static boolean same(Map<String, Object> p, String key, String value) {
+		return empty(value) || value.equals(p.get(key));
+	}
+
+	static double price(Map<String, Object> p) {
+		return p.get("fdSalePrice") == null ? 0 : Double.parseDouble(String.valueOf(p.get("fdSalePrice")));
+	}
+
+	static List<Map<String, Object>> dynamics(Backend b, String userId) {
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : b.products) {
+			if (userId.equals(p.get("fdUserId"))) {
+				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(p);
+				row.put("type", "1");
+				all.add(row);
+			}
+		}
+		for (Map<String, Object> h : b.table("helps")) {
+			if (userId.equals(h.get("fdUserId"))) {
+				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(h);
+				row.put("type", "2");
+				all.add(row);
+			}
+		}
+		for (Map<String, Object> m : b.table("moods")) {
+			if (userId.equals(m.get("fdUserId"))) {
+				all.add(m);
+			}
+		}
+		Collections.sort(all, new Comparator<Map<String, Object>>() {
+			public int compare(Map<String, Object> x, Map<String, Object> y) {
+				return Long.compare(time(y), time(x));
+			}
+		});
+		return all;
+	}
+
+	static long time(Map<String, Object> row) {
+		Object t = row.get("fdPublicDate") != null ? row.get("fdPublicDate") : row.get("fdCreateTime");
+		return t == null ? 0 : (long) Double.parseDouble(String.valueOf(t));
 	}
 }

@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.SearchActivity;
+import com.obvera.charity.activity.SearchResultActivity;
 import com.obvera.charity.activity.love.CharitySearchActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.activity.send.GoodsTypeActivity;
@@ -166,7 +168,12 @@ public class PublishTest extends AppTest {
 			}
 		});
 		assertEquals("信息发布成功了~", toast());
-		follow(send, MyPageActivity.class);
+		final MyPageActivity page = follow(send, MyPageActivity.class);
+		waitFor("the item on my page", new Check() {
+			public boolean ok() {
+				return texts(page.getWindow().getDecorView()).contains("九成新吉他");
+			}
+		});
 		Map<String, Object> p = server.products.get(0);
 		assertEquals("九成新吉他", p.get("fdSubjectName"));
 		assertEquals(u.get("id"), p.get("fdUserId"));
@@ -175,10 +182,21 @@ public class PublishTest extends AppTest {
 		assertEquals("2", p.get("fdQuantity"));
 		assertEquals("福建省厦门市思明区", p.get("fdPosition"));
 		assertEquals(2, ((java.util.List<?>) p.get("imglist")).size());
-		final LinearLayout replace = (LinearLayout) launch().findViewById(R.id.home_lv_replace_layout);
+		HomePageActivity home = launch();
+		final LinearLayout replace = (LinearLayout) home.findViewById(R.id.home_lv_replace_layout);
 		waitFor("the item on home", new Check() {
 			public boolean ok() {
 				return texts(replace).contains("九成新吉他");
+			}
+		});
+		home.findViewById(R.id.actionbar_last).performClick();
+		SearchActivity s = follow(home, SearchActivity.class);
+		((EditText) s.findViewById(R.id.search_et)).setText("吉他");
+		s.findViewById(R.id.search_btn).performClick();
+		final ListView found = (ListView) follow(s, SearchResultActivity.class).findViewById(R.id.result_lv);
+		waitFor("the item in search", new Check() {
+			public boolean ok() {
+				return found.getAdapter().getCount() > 0 && texts(found.getAdapter().getView(0, null, found)).contains("九成新吉他");
 			}
 		});
 	}
