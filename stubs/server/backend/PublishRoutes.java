@@ -25,8 +25,7 @@ class PublishRoutes {
 				if (p == null) {
 					return Backend.fail("宝贝不存在");
 				}
-				Map<String, Object> row = new LinkedHashMap<String, Object>(p);
-				row.put("isFavorite", favorite(b, q.user, p.get("id")) == null ? "0" : "1");
+				Map<String, Object> row = row(b, p, q.user);
 				Map<String, Object> seller = b.user((String) p.get("fdUserId"));
 				if (row.get("fdTelephone") == null && seller != null) {
 					row.put("fdTelephone", seller.get("fdTelephome"));
@@ -354,6 +353,7 @@ class PublishRoutes {
 		return p.get("fdSalePrice") == null ? 0 : Double.parseDouble(String.valueOf(p.get("fdSalePrice")));
 	}
 
+	/** A user's dynamics, newest first: items (type 1), helps (type 2) and moods (type 3). */
 	static List<Map<String, Object>> dynamics(Backend b, String userId) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : b.products) {
@@ -386,5 +386,18 @@ class PublishRoutes {
 	static long time(Map<String, Object> row) {
 		Object t = row.get("fdPublicDate") != null ? row.get("fdPublicDate") : row.get("fdCreateTime");
 		return t == null ? 0 : (long) Double.parseDouble(String.valueOf(t));
+	}
+
+	/** The item as the caller sees it: whether it is among the caller's favourites, and its condition's name. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> row(Backend b, Map<String, Object> p, Map<String, Object> user) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(p);
+		row.put("isFavorite", favorite(b, user, p.get("id")) == null ? "0" : "1");
+		for (Map<String, Object> a : (List<Map<String, Object>>) b.data.get("appearances")) {
+			if (a.get("id").equals(p.get("fdAppearance"))) {
+				row.put("appearanceName", a.get("fdName"));
+			}
+		}
+		return row;
 	}
 }
