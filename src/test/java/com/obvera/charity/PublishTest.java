@@ -57,11 +57,16 @@ public class PublishTest extends AppTest {
 		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	static HomePageActivity launch() {
+	static HomePageActivity launch() throws Exception {
 		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitFor("the start (a logged-in user's token is refreshed first)", new Check() {
+			public boolean ok() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				return shadowOf(load).peekNextStartedActivity() != null;
+			}
+		});
 		return follow(load, HomePageActivity.class);
 	}
 
@@ -181,6 +186,8 @@ public class PublishTest extends AppTest {
 		assertEquals("九成新", p.get("appearanceName"));
 		assertEquals("2", p.get("fdQuantity"));
 		assertEquals("福建省厦门市思明区", p.get("fdPosition"));
+		assertEquals("13900000901", p.get("telephone"));
+		assertEquals("1", p.get("fdShowTel"));
 		assertEquals(2, ((java.util.List<?>) p.get("imglist")).size());
 		HomePageActivity home = launch();
 		final LinearLayout replace = (LinearLayout) home.findViewById(R.id.home_lv_replace_layout);
