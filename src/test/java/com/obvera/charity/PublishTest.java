@@ -25,6 +25,7 @@ import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.activity.send.GoodsTypeActivity;
 import com.obvera.charity.activity.send.SendActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +45,40 @@ public class PublishTest extends AppTest {
 
 	/** The device's media store, as far as the camera intent asks it: scanning the output file names it. */
 	public static class MediaStandIn extends android.content.ContentProvider {
-		public boolean onCreate() { return true; }
+		public boolean onCreate() {
+			return true;
+		}
+
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
 			android.os.Bundle b = new android.os.Bundle();
 			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return b;
 		}
-		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@After
+	public void noPlace() {
+		System.clearProperty("charity.location");
 	}
 
 	static HomePageActivity launch() throws Exception {
