@@ -84,6 +84,9 @@ public class PublishTest extends AppTest {
 	static HomePageActivity launch() throws Exception {
 		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the starts seen so far are past
+		}
 		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		waitFor("the start (a logged-in user's token is refreshed first)", new Check() {
 			public boolean ok() {
