@@ -14,6 +14,7 @@ class PublishRoutes {
 	static final int SHOW_DAYS = 30;
 
 	static void register(final Backend b) {
+		// the same as GoodsRoutes has (the goods helper's): conditions, and the item as its detail reads it
 		b.routes.put("index/queryAppearance.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				return Backend.ok(Backend.map("appearanceList", Backend.map("rows", b.data.get("appearances"))));
@@ -367,6 +368,19 @@ class PublishRoutes {
 			if (userId.equals(h.get("fdUserId"))) {
 				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(h);
 				row.put("type", "2");
+				double raised = 0;
+				int n = 0;
+				for (Map<String, Object> c : b.table("contributions")) {
+					if (h.get("id").equals(c.get("helpId"))) {
+						raised += Double.parseDouble(String.valueOf(c.get("money")));
+						n++;
+					}
+				}
+				row.put("contributeMoney", money(raised));
+				row.put("contributeNum", String.valueOf(n));
+				if (row.get("fdPublicDate") == null) {
+					row.put("fdPublicDate", h.get("fdCreateTime"));
+				}
 				all.add(row);
 			}
 		}
@@ -388,16 +402,30 @@ class PublishRoutes {
 		return t == null ? 0 : (long) Double.parseDouble(String.valueOf(t));
 	}
 
-	/** The item as the caller sees it: whether it is among the caller's favourites, and its condition's name. */
+	/** The item as the caller sees it: whether it is among the caller's favourites, the counts, its condition's name. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(Backend b, Map<String, Object> p, Map<String, Object> user) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(p);
 		row.put("isFavorite", favorite(b, user, p.get("id")) == null ? "0" : "1");
+		row.put("favoriteCount", count(b.table("favorites"), "objectId", p.get("id")));
+		row.put("commentCount", count(b.table("comments"), "productId", p.get("id")));
 		for (Map<String, Object> a : (List<Map<String, Object>>) b.data.get("appearances")) {
 			if (a.get("id").equals(p.get("fdAppearance"))) {
 				row.put("appearanceName", a.get("fdName"));
 			}
 		}
 		return row;
+	}
+
+	static String money(double d) {
+		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
+	}
+
+	static String count(List<Map<String, Object>> rows, String key, Object value) {
+		int n = 0;
+		for (Map<String, Object> r : rows) {
+			n += value.equals(r.get(key)) ? 1 : 0;
+		}
+		return String.valueOf(n);
 	}
 }
