@@ -87,9 +87,9 @@ public class MyGoodsTest extends AppTest {
 		}
 		Map<String, Object> sold = server.products.get(0);
 		Map<String, Object> other = item(buyer, "2", "别人的货911", "福建省厦门市湖里区");
-		server.table("orders").add(Backend.map("id", Backend.newId(), "fdProductId", sold.get("id"), "fdAmount", 99.0,
+		server.table("orders").add(Backend.map("id", Backend.newId(), "fdProductId", sold.get("id"), "fdAmount", 99.0, "fdPrice", 99.0, "fdQuantity", 1, "fdOrderDate", System.currentTimeMillis(),
 				"fdOrderStatus", "2", "sellerId", u.get("id"), "fdUserId", buyer.get("id"), "productName", "货品911-22"));
-		server.table("orders").add(Backend.map("id", Backend.newId(), "fdProductId", other.get("id"), "fdAmount", 10.0,
+		server.table("orders").add(Backend.map("id", Backend.newId(), "fdProductId", other.get("id"), "fdAmount", 10.0, "fdPrice", 10.0, "fdQuantity", 1, "fdOrderDate", System.currentTimeMillis(),
 				"fdOrderStatus", "1", "sellerId", buyer.get("id"), "fdUserId", u.get("id"), "productName", "别人的货911"));
 		loggedIn(u);
 		final GoodsActivity goods = openMyGoods();

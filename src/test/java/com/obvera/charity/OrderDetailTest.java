@@ -386,15 +386,10 @@ public class OrderDetailTest extends AppTest {
 		assertEquals(20.0, sellerOf(item2).get("fdBalance"));
 	}
 
+	/** The list of the page shown (我在售的, 我卖出的 or 我买到的), once it has rows. */
 	static ListView soldList(GoodsActivity goods) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) goods.findViewById(R.id.collection_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			ListView l = (ListView) page.findViewById(R.id.dynamic_item_lv);
-			if (l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0) {
-				return l;
-			}
-		}
-		return null;
+		ListView l = MyGoodsTest.list(goods, pager.getCurrentItem());
+		return l.getAdapter().getCount() > 0 ? l : null;
 	}
 }
