@@ -1,0 +1,118 @@
+package com.obvera.charity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obvera.charity.activity.HomePageActivity;
+import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.WebViewActivity;
+import com.obvera.charity.activity.love.CharityDetaliActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+import backend.Backend;
+
+/** The charity jobs: the charity tab, help search, help detail, publishing helps, my fundraising. */
+public class CharityTest extends AppTest {
+
+	/** A help as publishing it leaves it once the reviewer has passed it (fdStatus 2). */
+	static Map<String, Object> help(Map<String, Object> owner, String name, String amount) throws Exception {
+		Thread.sleep(2);
+		String now = String.valueOf(System.currentTimeMillis());
+		String image = Backend.FILE_URL + "banner.png";
+		Map<String, Object> h = Backend.map("id", Backend.newId(), "fdUserId", owner.get("id"), "fdType", "1",
+				"fdCreateTime", now, "fdPolishTime", now, "fdSubjectName", name, "fdDescription", name + "的故事",
+				"fdAmount", amount, "fdStatus", "2", "fdLinkUrl", "", "fdLinkDes", "", "fdLinkUser", owner.get("id"),
+				"linkNickName", owner.get("fdNickName"), "linkHeadImage", null, "linkRemark", "",
+				"imglist", Collections.singletonList(Backend.map("fdImageUrl", image)), "fdImage", image);
+		server.table("helps").add(h);
+		return h;
+	}
+
+	/** A contribution as paying for a charity-sale item of the help records it. */
+	static void contribute(Map<String, Object> buyer, Map<String, Object> help, double money) {
+		server.table("contributions").add(Backend.map("helpId", help.get("id"), "userId", buyer.get("id"),
+				"fdNickName", buyer.get("fdNickName"), "fdHeadImage", buyer.get("fdHeadImage"), "money", money,
+				"time", String.valueOf(System.currentTimeMillis())));
+	}
+
+	static HomePageActivity home() {
+		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return follow(load, HomePageActivity.class);
+	}
+
+	/** A finger drawn down (dy > 0) or up (dy < 0) over the view. */
+	static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
+	}
+
+	static boolean shows(View v, String text) {
+		return texts(v).contains(text);
+	}
+
+	@Test
+	public void charityTabShowsBannersAndHelpsPagesAndRefreshes() throws Exception {
+		Map<String, Object> owner = user("13810000001", "pw", "求助者甲");
+		for (int i = 1; i <= 6; i++) {
+			help(owner, "助学计划" + i, "1000");
+		}
+		final HomePageActivity home = home();
+		home.findViewById(R.id.home_tab4).performClick();
+		final ListView list = (ListView) home.findViewById(R.id.charity_lv);
+		waitFor("the first page of helps", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 5 && shows(home.findViewById(R.id.charity_pager), "公益活动");
+			}
+		});
+		assertTrue(texts(list), shows(list, "助学计划6") && shows(list, "期待您伸出援助之手!") && !shows(list, "助学计划1"));
+		View main = home.findViewById(R.id.charity_main);
+		home.findViewById(R.id.charity_sv).scrollTo(0, 100000);
+		pull(main, -300);
+		waitFor("the second page", new Check() {
+			public boolean ok() {
+				return shows(list, "助学计划1");
+			}
+		});
+		contribute(user("13810000002", "pw", "王五"), CharityRoutes_help("助学计划6"), 20);
+		home.findViewById(R.id.charity_sv).scrollTo(0, 0);
+		pull(main, 300);
+		waitFor("the refreshed list", new Check() {
+			public boolean ok() {
+				return shows(list, "王**捐助20.00元");
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(CharityDetaliActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("助学计划6", detail.getStringExtra("barTitle"));
+	}
+
+	static Map<String, Object> CharityRoutes_help(String name) {
+		for (Map<String, Object> h : server.table("helps")) {
+			if (name.equals(h.get("fdSubjectName"))) {
+				return h;
+			}
+		}
+		return null;
+	}
+}
