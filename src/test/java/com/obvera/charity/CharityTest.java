@@ -12,6 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvera.charity.activity.PhotoActivity;
+import com.obvera.charity.activity.ShareActivity;
+import com.obvera.charity.activity.send.SendActivity;
 
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
@@ -20,6 +26,8 @@ import com.obvera.charity.activity.love.CharityDetaliActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -93,7 +101,7 @@ public class CharityTest extends AppTest {
 				return shows(list, "助学计划1");
 			}
 		});
-		contribute(user("13810000002", "pw", "王五"), CharityRoutes_help("助学计划6"), 20);
+		contribute(user("13810000002", "pw", "王五"), helpNamed("助学计划6"), 20);
 		home.findViewById(R.id.charity_sv).scrollTo(0, 0);
 		pull(main, 300);
 		waitFor("the refreshed list", new Check() {
@@ -105,9 +113,75 @@ public class CharityTest extends AppTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(CharityDetaliActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("助学计划6", detail.getStringExtra("barTitle"));
+		((View) home.findViewById(R.id.charity_pager).findViewById(R.id.mPlayImage).getParent()).performClick();
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("公益活动", web.getStringExtra("titleBar"));
 	}
 
-	static Map<String, Object> CharityRoutes_help(String name) {
+	/** The help's detail, opened from its row on the charity tab. */
+	static CharityDetaliActivity openFromTab(String name) throws Exception {
+		final HomePageActivity home = home();
+		home.findViewById(R.id.home_tab4).performClick();
+		final ListView list = (ListView) home.findViewById(R.id.charity_lv);
+		waitFor("the help list", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		final CharityDetaliActivity detail = follow(home, CharityDetaliActivity.class);
+		waitFor("the detail", new Check() {
+			public boolean ok() {
+				return shows(detail.findViewById(R.id.detail_main), "的故事");
+			}
+		});
+		return detail;
+	}
+
+	@Test
+	public void helpDetailShowsProgressPersonLinkAndOffersFavouriteShareAndSale() throws Exception {
+		Map<String, Object> owner = user("13810000011", "pw", "求助者乙");
+		Map<String, Object> h = help(owner, "乙的医疗救助", "1000");
+		h.put("fdLinkUrl", "www.example.org/news");
+		h.put("fdLinkDes", "新闻网");
+		h.put("linkRemark", "乙的邻居");
+		contribute(user("13810000012", "pw", "赵六"), h, 100);
+		final Map<String, Object> viewer = user("13810000013", "pw", "看客");
+		loggedIn(viewer);
+		final CharityDetaliActivity detail = openFromTab("乙的医疗救助");
+		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(prompt.isShowing());
+		prompt.getContentView().findViewById(R.id.warm_prompt_close).performClick();
+		assertFalse(detail.isFinishing());
+		String shown = texts(detail.findViewById(R.id.detail_main));
+		assertTrue(shown, shown.contains("10%") && shown.contains("100.00") && shown.contains("1000") && shown.contains("求助者乙")
+				&& shown.contains("乙的邻居") && shown.contains("新闻网") && shown.contains("义卖"));
+		detail.findViewById(R.id.charity_from).performClick();
+		assertEquals("http://www.example.org/news", shadowOf(detail).getNextStartedActivity().getDataString());
+		detail.findViewById(R.id.charity_detail_pager).findViewById(R.id.mPlayImage).performClick();
+		assertEquals(PhotoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.charity_detail_collection).performClick();
+		waitFor("the favourite", new Check() {
+			public boolean ok() {
+				return "  1".equals(((TextView) detail.findViewById(R.id.charity_detail_collection_tv)).getText().toString());
+			}
+		});
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.table("favorites").contains(Backend.map("userId", viewer.get("id"), "objectId", h.get("id"), "type", "2")));
+		detail.findViewById(R.id.charity_detail_share).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(h.get("id"), share.getStringExtra("charityId"));
+		detail.findViewById(R.id.charity_detail_chat).performClick();
+		Intent sale = shadowOf(detail).getNextStartedActivity();
+		assertEquals(SendActivity.class.getName(), sale.getComponent().getClassName());
+		assertEquals(2, sale.getIntExtra("comefrom", 0));
+		assertEquals(h.get("id"), sale.getStringExtra("helpId"));
+		assertTrue(detail.isFinishing());
+	}
+
+	static Map<String, Object> helpNamed(String name) {
 		for (Map<String, Object> h : server.table("helps")) {
 			if (name.equals(h.get("fdSubjectName"))) {
 				return h;
