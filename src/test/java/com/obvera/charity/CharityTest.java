@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.obvera.charity.activity.love.CharityDetaliActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,6 +139,10 @@ public class CharityTest extends AppTest {
 				return shows(detail.findViewById(R.id.detail_main), "的故事");
 			}
 		});
+		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (prompt != null && prompt.isShowing() && prompt.getContentView().findViewById(R.id.warm_prompt_close) != null) {
+			prompt.getContentView().findViewById(R.id.warm_prompt_close).performClick();
+		}
 		return detail;
 	}
 
@@ -150,9 +157,7 @@ public class CharityTest extends AppTest {
 		final Map<String, Object> viewer = user("13810000013", "pw", "看客");
 		loggedIn(viewer);
 		final CharityDetaliActivity detail = openFromTab("乙的医疗救助");
-		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(prompt.isShowing());
-		prompt.getContentView().findViewById(R.id.warm_prompt_close).performClick();
+		assertFalse(detail.getSharedPreferences("CharityWarmPrompt", Context.MODE_PRIVATE).getBoolean("showPrompt", true));
 		assertFalse(detail.isFinishing());
 		String shown = texts(detail.findViewById(R.id.detail_main));
 		assertTrue(shown, shown.contains("10%") && shown.contains("100.00") && shown.contains("1000") && shown.contains("求助者乙")
@@ -179,6 +184,71 @@ public class CharityTest extends AppTest {
 		assertEquals(2, sale.getIntExtra("comefrom", 0));
 		assertEquals(h.get("id"), sale.getStringExtra("helpId"));
 		assertTrue(detail.isFinishing());
+	}
+
+	/** The list's row at the position, scrolled into sight. */
+	static View shown(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The comment row at the position as the list draws it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void commentsArePostedRepliedDeletedAndReported() throws Exception {
+		Map<String, Object> owner = user("13810000021", "pw", "求助者丙");
+		Map<String, Object> h = help(owner, "丙的助学", "500");
+		Map<String, Object> other = user("13810000022", "pw", "路人丁");
+		server.table("comments").add(Backend.map("id", Backend.newId(), "helpId", h.get("id"), "fdUserId", other.get("id"),
+				"nickName", "路人丁", "headImage", null, "fdCreateTime", String.valueOf(System.currentTimeMillis()),
+				"fdContent", "一起加油", "commentedUserId", "", "commentedUserName", ""));
+		Map<String, Object> me = user("13810000023", "pw", "热心人");
+		loggedIn(me);
+		final CharityDetaliActivity detail = openFromTab("丙的助学");
+		final ListView list = (ListView) detail.findViewById(R.id.charity_detail_lv);
+		detail.findViewById(R.id.charity_detail_comment).performClick();
+		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) input.getContentView().findViewById(R.id.chat_input)).setText("愿早日康复");
+		input.getContentView().findViewById(R.id.chat_send).performClick();
+		waitFor("my comment", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 3 && shows(row(list, 1), "愿早日康复");
+			}
+		});
+		list.performItemClick(shown(list, 2), 2, 0);
+		EditText text = (EditText) input.getContentView().findViewById(R.id.chat_input);
+		assertEquals("回复 路人丁: ", text.getText().toString());
+		text.append("谢谢你");
+		input.getContentView().findViewById(R.id.chat_send).performClick();
+		waitFor("my reply", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 4 && shows(row(list, 1), "回复 @路人丁");
+			}
+		});
+		assertTrue(texts(row(list, 1)), shows(row(list, 1), "谢谢你") && !shows(row(list, 1), "回复 路人丁"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the deleted comment gone", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 3 && !shows(list, "愿早日康复");
+			}
+		});
+		assertEquals("评论删除成功", ShadowToast.getTextOfLatestToast());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		row(list, 2).findViewById(R.id.comment_item_report).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the report", new Check() {
+			public boolean ok() {
+				return "举报成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Map<String, Object> report = server.table("reports").get(server.table("reports").size() - 1);
+		assertEquals(me.get("id"), report.get("userId"));
 	}
 
 	static Map<String, Object> helpNamed(String name) {
