@@ -25,10 +25,12 @@ import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.WebViewActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
+import com.obvera.charity.activity.love.CharitySearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,11 +141,90 @@ public class CharityTest extends AppTest {
 				return shows(detail.findViewById(R.id.detail_main), "的故事");
 			}
 		});
+		closePrompt();
+		return detail;
+	}
+
+	/** Closes the one-time warm prompt over the charity-sale button, if it shows. */
+	static void closePrompt() {
 		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (prompt != null && prompt.isShowing() && prompt.getContentView().findViewById(R.id.warm_prompt_close) != null) {
 			prompt.getContentView().findViewById(R.id.warm_prompt_close).performClick();
 		}
-		return detail;
+	}
+
+	static void search(CharitySearchActivity search, String word, final int rows) throws Exception {
+		((EditText) search.findViewById(R.id.charity_serach_input)).setText(word);
+		search.findViewById(R.id.charty_search_btn).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.charity_search_lv);
+		waitFor(rows + " rows found", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	@Test
+	public void searchFindsHelpsAndStartsACharitySaleForOne() throws Exception {
+		Map<String, Object> owner = user("13810000031", "pw", "求助者戊");
+		Map<String, Object> open = help(owner, "春蕾助学甲", "800");
+		contribute(user("13810000032", "pw", "己"), help(owner, "春蕾助学乙", "800"), 800);
+		loggedIn(user("13810000033", "pw", "义卖者"));
+		HomePageActivity home = home();
+		home.findViewById(R.id.home_tab4).performClick();
+		home.findViewById(R.id.actionbar_last).performClick();
+		final CharitySearchActivity search = follow(home, CharitySearchActivity.class);
+		final ListView list = (ListView) search.findViewById(R.id.charity_search_lv);
+		waitFor("every help", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() >= 2;
+			}
+		});
+		search(search, "春蕾助学", 2);
+		assertEquals(View.GONE, shown(list, 0).findViewById(R.id.help_item_charity).getVisibility());
+		View row = shown(list, 1);
+		assertTrue(texts(row), shows(row, "春蕾助学甲") && shows(row, "义卖"));
+		row.findViewById(R.id.help_item_charity).performClick();
+		Intent sale = shadowOf(search).getNextStartedActivity();
+		assertEquals(SendActivity.class.getName(), sale.getComponent().getClassName());
+		assertEquals(2, sale.getIntExtra("comefrom", 0));
+		assertEquals(open.get("id"), sale.getStringExtra("helpId"));
+		search(search, "没有这样的求助", 0);
+		assertEquals(View.GONE, search.findViewById(R.id.charity_search_main).getVisibility());
+	}
+
+	@Test
+	public void aHelpIsPickedAsTheTargetOfACharitySale() throws Exception {
+		Map<String, Object> owner = user("13810000041", "pw", "求助者庚");
+		Map<String, Object> h = help(owner, "秋实助老", "300");
+		loggedIn(user("13810000042", "pw", "卖家辛"));
+		Intent pick = new Intent(context(), CharitySearchActivity.class).putExtra("isfromsale", true);
+		CharitySearchActivity search = Robolectric.buildActivity(CharitySearchActivity.class, pick).setup().get();
+		search(search, "秋实助老", 1);
+		ListView list = (ListView) search.findViewById(R.id.charity_search_lv);
+		assertTrue(shows(shown(list, 0), "添加"));
+		for (int pass = 0; pass < 2; pass++) {
+			list.performItemClick(shown(list, 0), 0, 0);
+			ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
+			final CharityDetaliActivity detail = Robolectric.buildActivity(CharityDetaliActivity.class, opened.intent).setup().get();
+			waitFor("the detail", new Check() {
+				public boolean ok() {
+					return shows(detail.findViewById(R.id.detail_main), "添加");
+				}
+			});
+			closePrompt();
+			if (pass == 0) {
+				detail.onBackPressed();
+			} else {
+				detail.findViewById(R.id.charity_detail_chat).performClick();
+			}
+			assertTrue(detail.isFinishing());
+			shadowOf(search).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+			assertEquals(pass == 1, search.isFinishing());
+		}
+		assertEquals(2, shadowOf(search).getResultCode());
+		assertEquals(h.get("id"), shadowOf(search).getResultIntent().getStringExtra("helpId"));
+		assertEquals("秋实助老", shadowOf(search).getResultIntent().getStringExtra("subName"));
 	}
 
 	@Test

@@ -112,9 +112,9 @@ public class CharitySearchActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a detail result that carries data is passed up with code 2, and then this list
-        // closes. A result without data keeps the list open.
-        if(requestCode==2&&data!=null){
+        // Only a help picked in the detail (result 1) is passed up with code 2, and then this list
+        // closes. Backing out of the detail keeps the list open.
+        if(requestCode==2&&resultCode==1&&data!=null){
             setResult(2,data);
             finish();
         }
