@@ -190,7 +190,11 @@ public class CharityTest extends AppTest {
 		assertEquals(2, sale.getIntExtra("comefrom", 0));
 		assertEquals(open.get("id"), sale.getStringExtra("helpId"));
 		search(search, "没有这样的求助", 0);
-		assertEquals(View.GONE, search.findViewById(R.id.charity_search_main).getVisibility());
+		waitFor("the list hidden", new Check() {
+			public boolean ok() {
+				return search.findViewById(R.id.charity_search_main).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
