@@ -26,6 +26,8 @@ import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.WebViewActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
 import com.obvera.charity.activity.love.CharitySearchActivity;
+import com.obvera.charity.activity.love.ContributorActivity;
+import com.obvera.charity.activity.my.MyPageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -334,6 +336,45 @@ public class CharityTest extends AppTest {
 		});
 		Map<String, Object> report = server.table("reports").get(server.table("reports").size() - 1);
 		assertEquals(me.get("id"), report.get("userId"));
+	}
+
+	@Test
+	public void paidCharitySalesCountForTheHelpAndListItsContributors() throws Exception {
+		Map<String, Object> owner = user("13810000051", "pw", "求助者壬");
+		Map<String, Object> h = help(owner, "壬的康复", "200");
+		Map<String, Object> buyer = user("13810000052", "pw", "买家癸");
+		loggedIn(buyer);
+		CharityDetaliActivity before = openFromTab("壬的康复");
+		assertTrue(shows(before.findViewById(R.id.detail_main), "0%"));
+		before.findViewById(R.id.charity_detail_help_layout).performClick();
+		assertEquals(null, shadowOf(before).getNextStartedActivity());
+		contribute(buyer, h, 50);
+		contribute(user("13810000053", "pw", "甲乙"), h, 30.5);
+		CharityDetaliActivity detail = openFromTab("壬的康复");
+		String shown = texts(detail.findViewById(R.id.detail_main));
+		assertTrue(shown, shown.contains("40%") && shown.contains("80.50") && shown.contains("2\n"));
+		detail.findViewById(R.id.charity_detail_help_layout).performClick();
+		final ContributorActivity contributors = follow(detail, ContributorActivity.class);
+		final ListView list = (ListView) contributors.findViewById(R.id.pull_list);
+		waitFor("the contributors", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(texts(list), shows(shown(list, 0), "甲乙") && shows(shown(list, 0), "￥30.5") && shows(shown(list, 1), "￥50.0"));
+		list.performItemClick(shown(list, 1), 1, 0);
+		Intent page = shadowOf(contributors).getNextStartedActivity();
+		assertEquals(MyPageActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getBooleanExtra("ismyself", false));
+		contribute(buyer, h, 119.5);
+		final HomePageActivity home = home();
+		home.findViewById(R.id.home_tab4).performClick();
+		final ListView tab = (ListView) home.findViewById(R.id.charity_lv);
+		waitFor("the donors on the charity tab", new Check() {
+			public boolean ok() {
+				return shows(tab, "买**捐助119.50元  甲**捐助30.50元  买**捐助50.00元");
+			}
+		});
 	}
 
 	static Map<String, Object> helpNamed(String name) {
