@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +25,10 @@ import com.obvera.charity.activity.send.SendActivity;
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.WebViewActivity;
+import com.obvera.charity.activity.friend.ChoiceFriendActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
+import com.obvera.charity.activity.my.CertificationActivity;
+import com.obvera.charity.bean.FriendInfo;
 import com.obvera.charity.activity.love.CharitySearchActivity;
 import com.obvera.charity.activity.love.ContributorActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
@@ -375,6 +379,96 @@ public class CharityTest extends AppTest {
 				return shows(tab, "买**捐助119.50元  甲**捐助30.50元  买**捐助50.00元");
 			}
 		});
+	}
+
+	/** The publish page of a help, reached from the send tab's help button. */
+	static HomePageActivity helpButton(Map<String, Object> u) throws Exception {
+		loggedIn(u);
+		HomePageActivity home = home();
+		home.findViewById(R.id.home_tab3).performClick();
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		waitFor("the user's certification", new Check() {
+			public boolean ok() {
+				return ((com.obvera.charity.app.CharityApplication) app).userInfo != null;
+			}
+		});
+		home.findViewById(R.id.send_tohelp).performClick();
+		return home;
+	}
+
+	/** A photo picked from the album for the page. */
+	static void pickPhoto(SendActivity send) throws Exception {
+		send.findViewById(R.id.sendphoto_add_iamge1).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.earance_lv)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult album = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		java.io.File photo = java.io.File.createTempFile("help", ".png");
+		java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/server/backend/banner.png"), photo.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(send).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+	}
+
+	@Test
+	public void aCertifiedUserPublishesAHelpForAFriend() throws Exception {
+		Map<String, Object> u = user("13810000061", "pw", "发布人");
+		u.put("fdAuthStatus", "2");
+		u.put("fdCredentialsType", "1");
+		Map<String, Object> friend = user("13810000062", "pw", "小明");
+		final SendActivity send = follow(helpButton(u), SendActivity.class);
+		final com.obvera.charity.app.CharityApplication app = (com.obvera.charity.app.CharityApplication) send.getApplication();
+		waitFor("the page's own look-ups", new Check() {
+			public boolean ok() {
+				return app.earanceList != null || ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(3, send.getIntent().getIntExtra("comefrom", 0));
+		pickPhoto(send);
+		((EditText) send.findViewById(R.id.sendphoto_title)).setText("小明的学费");
+		((EditText) send.findViewById(R.id.sendphoto_content)).setText("小明考上大学，学费不够");
+		((EditText) send.findViewById(R.id.sendcharity_price)).setText("5000");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send.findViewById(R.id.send_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(send.getString(R.string.addhelp), ShadowToast.getTextOfLatestToast());
+		send.findViewById(R.id.help_add_charity).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(ChoiceFriendActivity.class.getName(), choose.intent.getComponent().getClassName());
+		FriendInfo info = new FriendInfo();
+		info.setFdFriendId((String) friend.get("id"));
+		info.setFdNickName("小明");
+		info.setFdRemark("我的同学");
+		shadowOf(send).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().putExtra("friendinfo", info));
+		((EditText) send.findViewById(R.id.help_web)).setText("news.example.org/xm");
+		((EditText) send.findViewById(R.id.help_web_decrip)).setText("学校公告");
+		send.findViewById(R.id.send_send).performClick();
+		waitFor("the help published", new Check() {
+			public boolean ok() {
+				return send.isFinishing();
+			}
+		});
+		assertEquals("信息发布成功了~", ShadowToast.getTextOfLatestToast());
+		Intent mine = shadowOf(send).getNextStartedActivity();
+		assertEquals(MyPageActivity.class.getName(), mine.getComponent().getClassName());
+		assertEquals("topangeTwo", mine.getStringExtra("WHICH"));
+		Map<String, Object> h = helpNamed("小明的学费");
+		assertEquals(Backend.map("fdAmount", "5000", "fdStatus", "1", "fdLinkUser", friend.get("id"), "fdLinkUrl", "news.example.org/xm",
+				"fdUserId", u.get("id")), Backend.map("fdAmount", h.get("fdAmount"), "fdStatus", h.get("fdStatus"),
+				"fdLinkUser", h.get("fdLinkUser"), "fdLinkUrl", h.get("fdLinkUrl"), "fdUserId", h.get("fdUserId")));
+		assertEquals(1, ((java.util.List<?>) h.get("imglist")).size());
+	}
+
+	@Test
+	public void anUncertifiedUserIsSentToCertification() throws Exception {
+		Map<String, Object> u = user("13810000071", "pw", "未认证");
+		HomePageActivity home = helpButton(u);
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
+		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(gate.isShowing());
+		assertTrue(texts(gate.getWindow().getDecorView()), shows(gate.getWindow().getDecorView(), "去认证"));
+		gate.findViewById(R.id.dialog_sure).performClick();
+		Intent cert = shadowOf(home).getNextStartedActivity();
+		assertEquals(CertificationActivity.class.getName(), cert.getComponent().getClassName());
 	}
 
 	static Map<String, Object> helpNamed(String name) {
