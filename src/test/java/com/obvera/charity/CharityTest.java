@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import com.obvera.charity.activity.WebViewActivity;
 import com.obvera.charity.activity.friend.ChoiceFriendActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
 import com.obvera.charity.activity.my.CertificationActivity;
+import com.obvera.charity.activity.my.DonationActivity;
 import com.obvera.charity.bean.FriendInfo;
 import com.obvera.charity.activity.love.CharitySearchActivity;
 import com.obvera.charity.activity.love.ContributorActivity;
@@ -469,6 +471,85 @@ public class CharityTest extends AppTest {
 		gate.findViewById(R.id.dialog_sure).performClick();
 		Intent cert = shadowOf(home).getNextStartedActivity();
 		assertEquals(CertificationActivity.class.getName(), cert.getComponent().getClassName());
+	}
+
+	@Test
+	public void myFundraisingListsOngoingAndEndedHelpsPolishesAndEdits() throws Exception {
+		Map<String, Object> owner = user("13810000081", "pw", "募捐人");
+		Map<String, Object> older = help(owner, "旧的求助", "100");
+		help(owner, "审核中的求助", "100").put("fdStatus", "1");
+		contribute(user("13810000082", "pw", "捐款人"), help(owner, "筹满的求助", "100"), 100);
+		help(owner, "结束的求助", "100").put("fdStatus", "3");
+		loggedIn(owner);
+		HomePageActivity home = home();
+		home.findViewById(R.id.home_tab5).performClick();
+		home.findViewById(R.id.personal_charity_layout).performClick();
+		final DonationActivity mine = follow(home, DonationActivity.class);
+		final ViewPager pager = (ViewPager) mine.findViewById(R.id.collection_viewpager);
+		// the pager adapter adds each page in front of the others: the first tab's page is the last child
+		final ListView ongoing = (ListView) pager.getChildAt(1).findViewById(R.id.dynamic_item_lv);
+		waitFor("the ongoing helps", new Check() {
+			public boolean ok() {
+				return ongoing.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(shows(shown(ongoing, 0), "审核中的求助") && shows(shown(ongoing, 1), "旧的求助"));
+		shown(ongoing, 0).findViewById(R.id.help_item_edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("审核中不能编辑哦~", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
+		shown(ongoing, 1).findViewById(R.id.help_item_light).performClick();
+		waitFor("the polished help on top", new Check() {
+			public boolean ok() {
+				return ongoing.getAdapter().getCount() == 2 && shows(shown(ongoing, 0), "旧的求助");
+			}
+		});
+		assertEquals("擦亮成功", ShadowToast.getTextOfLatestToast());
+		shown(ongoing, 0).findViewById(R.id.help_item_edit).performClick();
+		Intent edit = shadowOf(mine).getNextStartedActivity();
+		assertEquals(SendActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(older.get("id"), edit.getStringExtra("helpId"));
+		assertEquals(3, edit.getIntExtra("comefrom", 0));
+		mine.findViewById(R.id.collection_help).performClick();
+		final ListView ended = (ListView) pager.getChildAt(0).findViewById(R.id.dynamic_item_lv);
+		waitFor("the ended helps", new Check() {
+			public boolean ok() {
+				return ended.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(texts(ended), shows(shown(ended, 0), "结束的求助") && shows(shown(ended, 1), "筹满的求助") && shows(ended, "总额"));
+	}
+
+	@Test
+	public void editingAHelpSendsItBackToReview() throws Exception {
+		Map<String, Object> owner = user("13810000091", "pw", "改稿人");
+		Map<String, Object> h = help(owner, "原来的标题", "300");
+		loggedIn(owner);
+		Intent edit = new Intent(context(), SendActivity.class).putExtra("helpId", (String) h.get("id")).putExtra("comefrom", 3);
+		final SendActivity send = Robolectric.buildActivity(SendActivity.class, edit).setup().get();
+		final EditText title = (EditText) send.findViewById(R.id.sendphoto_title);
+		waitFor("the help and its photo loaded", new Check() {
+			public boolean ok() {
+				android.graphics.drawable.Drawable d = ((android.widget.ImageView) send.findViewById(R.id.image_item_image)).getDrawable();
+				return "原来的标题".equals(title.getText().toString()) && d instanceof android.graphics.drawable.BitmapDrawable
+						&& ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 160;
+			}
+		});
+		assertEquals("300", ((TextView) send.findViewById(R.id.sendcharity_price)).getText().toString());
+		title.setText("新的标题");
+		send.findViewById(R.id.sendphoto_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("改稿人", ((TextView) send.findViewById(R.id.help_person_name)).getText().toString());
+		send.findViewById(R.id.send_send).performClick();
+		waitFor("the help saved", new Check() {
+			public boolean ok() {
+				return send.isFinishing();
+			}
+		});
+		assertEquals("新的标题", h.get("fdSubjectName"));
+		assertEquals("1", h.get("fdStatus"));
+		assertEquals(owner.get("id"), h.get("fdLinkUser"));
+		assertEquals(1, ((java.util.List<?>) h.get("imglist")).size());
 	}
 
 	static Map<String, Object> helpNamed(String name) {
