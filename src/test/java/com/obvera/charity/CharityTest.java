@@ -25,6 +25,7 @@ import com.obvera.charity.activity.send.SendActivity;
 
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
+import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.activity.WebViewActivity;
 import com.obvera.charity.activity.friend.ChoiceFriendActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
@@ -550,6 +551,60 @@ public class CharityTest extends AppTest {
 		assertEquals("1", h.get("fdStatus"));
 		assertEquals(owner.get("id"), h.get("fdLinkUser"));
 		assertEquals(1, ((java.util.List<?>) h.get("imglist")).size());
+	}
+
+	/** The page last started for a result is login, with the request code (the newest comes first). */
+	static void assertLoginOpened(Activity from, int requestCode) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult login = shadowOf(from).getNextStartedActivityForResult();
+		while (shadowOf(from).getNextStartedActivityForResult() != null) {
+		}
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(requestCode, login.requestCode);
+	}
+
+	@Test
+	public void aVisitorIsAskedToLogInToFavouriteCommentOrSeeContributors() throws Exception {
+		Map<String, Object> owner = user("13810000101", "pw", "求助者子");
+		contribute(user("13810000102", "pw", "丑"), help(owner, "子的求助", "100"), 10);
+		CharityDetaliActivity detail = openFromTab("子的求助");
+		for (int button : new int[] { R.id.charity_detail_collection, R.id.charity_detail_comment }) {
+			detail.findViewById(button).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shows(ask.getWindow().getDecorView(), "该功能需要登录才能操作，是否登录"));
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertLoginOpened(detail, 1);
+		}
+		detail.findViewById(R.id.charity_detail_help_layout).performClick();
+		ContributorActivity contributors = follow(detail, ContributorActivity.class);
+		assertLoginOpened(contributors, 709);
+	}
+
+	@Test
+	public void aFavouriteIsCancelledAndAnExpiredSessionLeadsToLogin() throws Exception {
+		Map<String, Object> h = help(user("13810000111", "pw", "求助者寅"), "寅的求助", "100");
+		Map<String, Object> fan = user("13810000112", "pw", "卯");
+		server.table("favorites").add(Backend.map("userId", fan.get("id"), "objectId", h.get("id"), "type", "2"));
+		loggedIn(fan);
+		final CharityDetaliActivity detail = openFromTab("寅的求助");
+		final TextView count = (TextView) detail.findViewById(R.id.charity_detail_collection_tv);
+		assertEquals("  1", count.getText().toString());
+		detail.findViewById(R.id.charity_detail_collection).performClick();
+		waitFor("the favourite cancelled", new Check() {
+			public boolean ok() {
+				return "  0".equals(count.getText().toString());
+			}
+		});
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		server.sessions.values().removeAll(Collections.singleton(fan));
+		detail.findViewById(R.id.charity_detail_collection).performClick();
+		waitFor("the login page", new Check() {
+			public boolean ok() {
+				return detail.getString(R.string.to_login).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertLoginOpened(detail, 709);
+		assertEquals("  0", count.getText().toString());
 	}
 
 	static Map<String, Object> helpNamed(String name) {
