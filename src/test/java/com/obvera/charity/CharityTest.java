@@ -73,10 +73,15 @@ public class CharityTest extends AppTest {
 				"time", String.valueOf(System.currentTimeMillis())));
 	}
 
-	static HomePageActivity home() {
+	static HomePageActivity home() throws Exception {
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitFor("the home page", new Check() {
+			public boolean ok() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				return shadowOf(load).peekNextStartedActivity() != null;
+			}
+		});
 		return follow(load, HomePageActivity.class);
 	}
 
@@ -531,7 +536,8 @@ public class CharityTest extends AppTest {
 		final EditText title = (EditText) send.findViewById(R.id.sendphoto_title);
 		waitFor("the help and its photo loaded", new Check() {
 			public boolean ok() {
-				android.graphics.drawable.Drawable d = ((android.widget.ImageView) send.findViewById(R.id.image_item_image)).getDrawable();
+				android.widget.ImageView photo = (android.widget.ImageView) send.findViewById(R.id.image_item_image);
+				android.graphics.drawable.Drawable d = photo == null ? null : photo.getDrawable();
 				return "原来的标题".equals(title.getText().toString()) && d instanceof android.graphics.drawable.BitmapDrawable
 						&& ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 160;
 			}
