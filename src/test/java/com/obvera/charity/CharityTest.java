@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -560,13 +561,14 @@ public class CharityTest extends AppTest {
 	}
 
 	/** The page last started for a result is login, with the request code (the newest comes first). */
-	static void assertLoginOpened(Activity from, int requestCode) {
+	static Intent assertLoginOpened(Activity from, int requestCode) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult login = shadowOf(from).getNextStartedActivityForResult();
 		while (shadowOf(from).getNextStartedActivityForResult() != null) {
 		}
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(requestCode, login.requestCode);
+		return login.intent;
 	}
 
 	@Test
@@ -591,6 +593,8 @@ public class CharityTest extends AppTest {
 		Map<String, Object> h = help(user("13810000111", "pw", "求助者寅"), "寅的求助", "100");
 		Map<String, Object> fan = user("13810000112", "pw", "卯");
 		server.table("favorites").add(Backend.map("userId", fan.get("id"), "objectId", h.get("id"), "type", "2"));
+		server.table("comments").add(Backend.map("id", Backend.newId(), "helpId", h.get("id"), "fdUserId", fan.get("id"),
+				"nickName", "卯", "fdCreateTime", String.valueOf(System.currentTimeMillis()), "fdContent", "关注中"));
 		loggedIn(fan);
 		final CharityDetaliActivity detail = openFromTab("寅的求助");
 		final TextView count = (TextView) detail.findViewById(R.id.charity_detail_collection_tv);
@@ -609,8 +613,24 @@ public class CharityTest extends AppTest {
 				return detail.getString(R.string.to_login).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertLoginOpened(detail, 709);
+		Intent login = assertLoginOpened(detail, 709);
 		assertEquals("  0", count.getText().toString());
+		server.table("comments").add(Backend.map("id", Backend.newId(), "helpId", h.get("id"), "fdUserId", fan.get("id"),
+				"nickName", "卯", "fdCreateTime", String.valueOf(System.currentTimeMillis()), "fdContent", "又来看看"));
+		loggedIn(fan);
+		shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("loginmark", true));
+		final ListView comments = (ListView) detail.findViewById(R.id.charity_detail_lv);
+		final ViewPager photos = (ViewPager) ((ViewGroup) detail.findViewById(R.id.charity_detail_pager)).getChildAt(0);
+		waitFor("the page reloaded", new Check() {
+			public boolean ok() {
+				return comments.getAdapter().getCount() >= 3 && photos.getAdapter().getCount() >= 1;
+			}
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(row(comments, 1), "又来看看"));
+		assertEquals(3, comments.getAdapter().getCount());
+		assertEquals(1, photos.getAdapter().getCount());
 	}
 
 	static Map<String, Object> helpNamed(String name) {

@@ -768,6 +768,10 @@ public class CharityDetaliActivity extends BaseActivity {
 				if (application.getUserId_2()!=null&&application.getUserId_2().equals(sendUserId)) {
 					chatTv.setVisibility(View.GONE);
 				}
+				currentPage = 1;
+				dataList.clear();
+				mSlidingPlayView.removeAllViews();
+				imagelist.clear();
 				toLoadComment();
 				helpDetail();
 			}
