@@ -171,9 +171,9 @@ class CharityRoutes {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> h : sorted(b)) {
 					Map<String, Object> v = view(b, h, q.user);
-					boolean ended = "3".equals(h.get("fdStatus"))
-							|| Double.parseDouble((String) v.get("contributeMoney")) >= Double.parseDouble((String) h.get("fdAmount"));
-					if (h.get("fdUserId").equals(q.user.get("id")) && ended == q.path.equals("me/myEndHelp.ajax")) {
+					if (q.user.get("id").equals(h.get("fdUserId")) && ("3".equals(h.get("fdStatus"))
+							|| Double.parseDouble((String) v.get("contributeMoney")) >= Double.parseDouble((String) h.get("fdAmount")))
+							== q.path.equals("me/myEndHelp.ajax")) {
 						rows.add(v);
 					}
 				}
@@ -210,10 +210,15 @@ class CharityRoutes {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(b.table("helps"));
 		Collections.sort(all, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> x, Map<String, Object> y) {
-				return Long.valueOf((String) y.get("fdPolishTime")).compareTo(Long.valueOf((String) x.get("fdPolishTime")));
+				return Long.compare(time(y), time(x));
 			}
 		});
 		return all;
+	}
+
+	static long time(Map<String, Object> h) {
+		Object t = h.get("fdPolishTime") != null ? h.get("fdPolishTime") : h.get("fdCreateTime");
+		return t == null ? 0 : Long.parseLong(String.valueOf(t));
 	}
 
 	/** The help as the caller sees it: what was raised (from the contributions), its donors and favourites. */

@@ -5,37 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obvera.charity.activity.PhotoActivity;
-import com.obvera.charity.activity.ShareActivity;
-import com.obvera.charity.activity.send.SendActivity;
-
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
 import com.obvera.charity.activity.LoginActivity;
+import com.obvera.charity.activity.PhotoActivity;
+import com.obvera.charity.activity.ShareActivity;
 import com.obvera.charity.activity.WebViewActivity;
 import com.obvera.charity.activity.friend.ChoiceFriendActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
-import com.obvera.charity.activity.my.CertificationActivity;
-import com.obvera.charity.activity.my.DonationActivity;
-import com.obvera.charity.bean.FriendInfo;
 import com.obvera.charity.activity.love.CharitySearchActivity;
 import com.obvera.charity.activity.love.ContributorActivity;
+import com.obvera.charity.activity.my.CertificationActivity;
+import com.obvera.charity.activity.my.DonationActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
+import com.obvera.charity.activity.send.SendActivity;
+import com.obvera.charity.bean.FriendInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -264,6 +263,10 @@ public class CharityTest extends AppTest {
 				&& shown.contains("乙的邻居") && shown.contains("新闻网") && shown.contains("义卖"));
 		detail.findViewById(R.id.charity_from).performClick();
 		assertEquals("http://www.example.org/news", shadowOf(detail).getNextStartedActivity().getDataString());
+		detail.findViewById(R.id.help_person_head).performClick();
+		Intent person = shadowOf(detail).getNextStartedActivity();
+		assertEquals(owner.get("id"), person.getStringExtra("userId"));
+		assertFalse(person.getBooleanExtra("ismyself", true));
 		detail.findViewById(R.id.charity_detail_pager).findViewById(R.id.mPlayImage).performClick();
 		assertEquals(PhotoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		detail.findViewById(R.id.charity_detail_collection).performClick();
