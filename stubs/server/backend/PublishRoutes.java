@@ -40,20 +40,6 @@ class PublishRoutes {
 				return Backend.ok(Backend.map("product", Backend.map("rows", Collections.singletonList(row))));
 			}
 		});
-		// copied from CharityRoutes (the charity helper's): the help list the charity-sale form picks from
-		b.routes.put("help/queryHelp.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				String word = q.p("inputValue") == null ? "" : q.p("inputValue").trim();
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> h : sorted(b)) {
-					if (("2".equals(h.get("fdStatus")) || "3".equals(h.get("fdStatus")))
-							&& (String.valueOf(h.get("fdSubjectName")).contains(word) || String.valueOf(h.get("fdDescription")).contains(word))) {
-						rows.add(view(b, h, q.user));
-					}
-				}
-				return Backend.ok(Backend.map("hlepList", Backend.page(rows, q, 20)));
-			}
-		});
 		// copied from GoodsRoutes and MyRoutes (the search's and my page's): where a published item shows
 		b.routes.put("index/searchProduct.ajax", new Backend.Route() {
 			public Object answer(final Backend.Req q) {
@@ -81,12 +67,6 @@ class PublishRoutes {
 				return Backend.ok(Backend.map("productList", Backend.page(rows, q, 20)));
 			}
 		});
-		b.routes.put("me/myDynamic.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				String id = q.p("userId") != null ? q.p("userId") : q.user == null ? null : (String) q.user.get("id");
-				return id == null ? Backend.expired() : Backend.ok(Backend.map("myDynamicList", Backend.page(dynamics(b, id), q, 20)));
-			}
-		});
 		Backend.Route save = new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				return save(b, q, q.path.contains("Exchange") ? "1" : "2", q.path.contains("/update"));
@@ -108,16 +88,6 @@ class PublishRoutes {
 					}
 				}
 				return Backend.ok(Backend.map("myDynamicList", Backend.page(rows, q, 20)));
-			}
-		});
-		b.routes.put("me/mySaleEdProduct.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				return orders(b, q, "sellerId", "fdUserId");
-			}
-		});
-		b.routes.put("me/myBuyProduct.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				return orders(b, q, "fdUserId", "sellerId");
 			}
 		});
 		b.routes.put("product/polishTime.ajax", new Backend.Route() {
@@ -254,88 +224,6 @@ class PublishRoutes {
 		old.put("fdStatus", "4".equals(q.p("status")) ? "4" : "1");
 		return Backend.reply("0", update ? "修改成功" : "发布成功");
 	}
-
-	/** The caller's orders as the sold/bought lists read them: who is "mine" and who is the other side. */
-	static Object orders(Backend b, Backend.Req q, String mine, String other) {
-		if (q.user == null) {
-			return Backend.expired();
-		}
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> o : b.table("orders")) {
-			if (!q.user.get("id").equals(o.get(mine))) {
-				continue;
-			}
-			Map<String, Object> p = product(b, (String) o.get("fdProductId"));
-			Map<String, Object> row = p == null ? Backend.map("fdType", "2") : new LinkedHashMap<String, Object>(p);
-			Map<String, Object> u = b.user((String) o.get(other));
-			row.put("id", o.get("id"));
-			row.put("productId", o.get("fdProductId"));
-			row.put("orderStatus", o.get("fdOrderStatus"));
-			row.put("fdAmount", String.valueOf(o.get("fdAmount")));
-			row.put("fdExpressNo", o.get("fdExpressNo"));
-			row.put("fdShipDate", o.get("fdShipDate"));
-			row.put("fdRefundDate", o.get("fdRefundDate"));
-			if (o.get("productName") != null) {
-				row.put("fdSubjectName", o.get("productName"));
-			}
-			if (o.get("productImage") != null) {
-				row.put("fdImageUrl", o.get("productImage"));
-			}
-			row.put("fdUserId", o.get(other));
-			row.put("nickName", u == null ? null : u.get("fdNickName"));
-			row.put("headImage", u == null ? null : u.get("fdHeadImage"));
-			rows.add(0, row);
-		}
-		return Backend.ok(Backend.map("list", Backend.page(rows, q, 20)));
-	}
-
-	// ---- copied from CharityRoutes (queryHelp's helpers) ----
-
-	/** Helps, the last polished first. */
-	static List<Map<String, Object>> sorted(Backend b) {
-		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(b.table("helps"));
-		Collections.sort(all, new Comparator<Map<String, Object>>() {
-			public int compare(Map<String, Object> x, Map<String, Object> y) {
-				return Long.valueOf((String) y.get("fdPolishTime")).compareTo(Long.valueOf((String) x.get("fdPolishTime")));
-			}
-		});
-		return all;
-	}
-
-	/** The help as the caller sees it: what was raised (from the contributions), its donors and favourites. */
-	static Map<String, Object> view(Backend b, Map<String, Object> h, Map<String, Object> caller) {
-		Map<String, Object> v = new LinkedHashMap<String, Object>(h);
-		double sum = 0;
-		List<Object> clist = new ArrayList<Object>();
-		List<Map<String, Object>> given = contributions(b, h.get("id"));
-		for (Map<String, Object> c : given) {
-			sum += Double.parseDouble(money(c));
-			clist.add(0, Backend.map("userName", c.get("fdNickName"), "fdAmount", money(c)));
-		}
-		int favorites = 0;
-		for (Map<String, Object> f : b.table("favorites")) {
-			favorites += h.get("id").equals(f.get("objectId")) ? 1 : 0;
-		}
-		v.putAll(Backend.map("contributeMoney", String.format("%.2f", sum), "contributeNum", String.valueOf(given.size()),
-				"clist", clist, "favoriteCount", String.valueOf(favorites),
-				"isFavorite", favorite(b, caller, h.get("id")) == null ? "0" : "1"));
-		return v;
-	}
-
-	static List<Map<String, Object>> contributions(Backend b, Object helpId) {
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> c : b.table("contributions")) {
-			if (c.get("helpId").equals(helpId)) {
-				l.add(c);
-			}
-		}
-		return l;
-	}
-
-	static String money(Map<String, Object> c) {
-		return String.format("%.2f", Double.parseDouble(String.valueOf(c.get("money"))));
-	}
-
 	// ---- copied from GoodsRoutes (searchProduct's helpers) and MyRoutes (myDynamic's) ----
 
 	static boolean empty(String s) {
@@ -354,54 +242,6 @@ class PublishRoutes {
 		return p.get("fdSalePrice") == null ? 0 : Double.parseDouble(String.valueOf(p.get("fdSalePrice")));
 	}
 
-	/** A user's dynamics, newest first: items (type 1), helps (type 2) and moods (type 3). */
-	static List<Map<String, Object>> dynamics(Backend b, String userId) {
-		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> p : b.products) {
-			if (userId.equals(p.get("fdUserId"))) {
-				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(p);
-				row.put("type", "1");
-				all.add(row);
-			}
-		}
-		for (Map<String, Object> h : b.table("helps")) {
-			if (userId.equals(h.get("fdUserId"))) {
-				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(h);
-				row.put("type", "2");
-				double raised = 0;
-				int n = 0;
-				for (Map<String, Object> c : b.table("contributions")) {
-					if (h.get("id").equals(c.get("helpId"))) {
-						raised += Double.parseDouble(String.valueOf(c.get("money")));
-						n++;
-					}
-				}
-				row.put("contributeMoney", money(raised));
-				row.put("contributeNum", String.valueOf(n));
-				if (row.get("fdPublicDate") == null) {
-					row.put("fdPublicDate", h.get("fdCreateTime"));
-				}
-				all.add(row);
-			}
-		}
-		for (Map<String, Object> m : b.table("moods")) {
-			if (userId.equals(m.get("fdUserId"))) {
-				all.add(m);
-			}
-		}
-		Collections.sort(all, new Comparator<Map<String, Object>>() {
-			public int compare(Map<String, Object> x, Map<String, Object> y) {
-				return Long.compare(time(y), time(x));
-			}
-		});
-		return all;
-	}
-
-	static long time(Map<String, Object> row) {
-		Object t = row.get("fdPublicDate") != null ? row.get("fdPublicDate") : row.get("fdCreateTime");
-		return t == null ? 0 : (long) Double.parseDouble(String.valueOf(t));
-	}
-
 	/** The item as the caller sees it: whether it is among the caller's favourites, the counts, its condition's name. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(Backend b, Map<String, Object> p, Map<String, Object> user) {
@@ -415,10 +255,6 @@ class PublishRoutes {
 			}
 		}
 		return row;
-	}
-
-	static String money(double d) {
-		return d == Math.rint(d) ? String.valueOf((long) d) : String.format("%.2f", d);
 	}
 
 	static String count(List<Map<String, Object>> rows, String key, Object value) {
