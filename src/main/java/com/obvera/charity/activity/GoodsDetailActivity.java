@@ -375,7 +375,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onBackPressed() {
 		resultintent.putExtra("comment", commentTv.getText().toString().trim());
-		resultintent.putExtra("loveNum", collectionTV.getText().toString());
+		resultintent.putExtra("loveNum", collectionTV.getText().toString().trim());
 		resultintent.putExtra("isFavor", isCollect);
 		resultintent.putExtra("isRefresh", isCollectChangge);
 		setResult(3, resultintent);
