@@ -27,7 +27,7 @@ class GoodsRoutes {
 							&& (has(p, "fdSubjectName", q.p("inputValue")) || has(p, "fdDescription", q.p("inputValue")))
 							&& (empty(q.p("minPrice")) || price(p) >= Double.parseDouble(q.p("minPrice")))
 							&& (empty(q.p("maxPrice")) || price(p) <= Double.parseDouble(q.p("maxPrice")))) {
-						rows.add(p);
+						rows.add(row(b, p, q.user));
 					}
 				}
 				Collections.sort(rows, new Comparator<Map<String, Object>>() {
@@ -49,8 +49,7 @@ class GoodsRoutes {
 				if (p == null) {
 					return Backend.fail("宝贝不存在");
 				}
-				Map<String, Object> row = new LinkedHashMap<String, Object>(p);
-				row.put("isFavorite", favorite(b, q.user, p.get("id")) == null ? "0" : "1");
+				Map<String, Object> row = row(b, p, q.user);
 				Map<String, Object> seller = b.user((String) p.get("fdUserId"));
 				if (row.get("fdTelephone") == null && seller != null) {
 					row.put("fdTelephone", seller.get("fdTelephome"));
@@ -175,6 +174,19 @@ class GoodsRoutes {
 				return Backend.ok(Backend.map("list", Backend.page(rows, q, 20)));
 			}
 		});
+	}
+
+	/** The item as the caller sees it: whether it is among the caller's favourites, and its condition's name. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> row(Backend b, Map<String, Object> p, Map<String, Object> user) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(p);
+		row.put("isFavorite", favorite(b, user, p.get("id")) == null ? "0" : "1");
+		for (Map<String, Object> a : (List<Map<String, Object>>) b.data.get("appearances")) {
+			if (a.get("id").equals(p.get("fdAppearance"))) {
+				row.put("appearanceName", a.get("fdName"));
+			}
+		}
+		return row;
 	}
 
 	static Map<String, Object> product(Backend b, String id) {

@@ -38,9 +38,7 @@ class StartRoutes {
 				for (Map<String, Object> p : b.products) {
 					if (p.get("fdType").equals(q.p("type")) && "1".equals(p.get("fdStatus"))
 							&& (q.p("position") == null || String.valueOf(p.get("fdPosition")).contains(q.p("position")))) {
-						Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(p);
-						row.put("isFavorite", GoodsRoutes.favorite(b, q.user, p.get("id")) == null ? "0" : "1");
-						rows.add(row);
+						rows.add(GoodsRoutes.row(b, p, q.user));
 					}
 				}
 				return Backend.ok(Backend.map("productList", Backend.page(rows, q, 5)));

@@ -21,6 +21,13 @@ import java.time.Duration;
 /** Helpers of the home, search and goods tests. */
 public abstract class GoodsAppTest extends AppTest {
 
+	@org.junit.Before
+	public void logs() {
+		if (System.getProperty("goods.log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
+	}
+
 	/** The app started as a returning user starts it: splash, then home. */
 	protected HomePageActivity launch() {
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
@@ -54,16 +61,29 @@ public abstract class GoodsAppTest extends AppTest {
 		StringBuilder sb = new StringBuilder();
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
-			sb.append(texts(a.getView(i, null, lv))).append("|\n");
+			sb.append(texts(a.getView(i, null, lv)).trim().replace('\n', ' ')).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** Taps the row of the list whose text is the given one. */
+	protected static void tap(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			if (texts(row).trim().equals(text)) {
+				lv.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows(lv));
 	}
 
 	/** Number of rows that contain the text. */
 	protected static int count(String shown, String text) {
 		int n = 0;
-		for (int i = shown.indexOf(text); i >= 0; i = shown.indexOf(text, i + 1)) {
-			n++;
+		for (String row : shown.split("\n")) {
+			n += row.contains(text) ? 1 : 0;
 		}
 		return n;
 	}
