@@ -1352,7 +1352,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(GoodsDetailActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 709);
 			}
 		}).setNegativeButton("取消", null).show();
 	}

@@ -29,10 +29,15 @@ public abstract class GoodsAppTest extends AppTest {
 	}
 
 	/** The app started as a returning user starts it: splash, then home. */
-	protected HomePageActivity launch() {
+	protected HomePageActivity launch() throws Exception {
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("home", new Check() {
+			public boolean ok() {
+				return shadowOf(load).peekNextStartedActivity() != null;
+			}
+		});
 		return follow(load, HomePageActivity.class);
 	}
 
@@ -49,6 +54,11 @@ public abstract class GoodsAppTest extends AppTest {
 	/** Writes a comment in the detail's comment box and sends it. */
 	protected static void comment(android.app.Activity detail, String text) {
 		detail.findViewById(com.obvera.charity.R.id.goods_detail_comment).performClick();
+		send(text);
+	}
+
+	/** Adds the text to what the open comment box holds and sends it. */
+	protected static void send(String text) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View box = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		android.widget.EditText input = (android.widget.EditText) box.findViewById(com.obvera.charity.R.id.chat_input);
