@@ -174,6 +174,34 @@ class GoodsRoutes {
 				return Backend.ok(Backend.map("list", Backend.page(rows, q, 20)));
 			}
 		});
+		// the same as MyRoutes' me/myFriend.ajax of the "my" area (copied for the share to a friend)
+		b.routes.put("me/myFriend.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				String me = q.p("userId") != null ? q.p("userId") : q.user == null ? null : (String) q.user.get("id");
+				if (me == null) {
+					return Backend.expired();
+				}
+				List<Object> list = new ArrayList<Object>();
+				for (Map<String, Object> f : b.table("follows")) {
+					Map<String, Object> u = b.user((String) f.get("followId"));
+					if (f.get("userId").equals(me) && u != null && follows(b, (String) u.get("id"), me)) {
+						list.add(Backend.map("id", me + u.get("id"), "fdUserId", me, "fdFriendId", u.get("id"),
+								"fdHeadImage", u.get("fdHeadImage"), "fdNickName", u.get("fdNickName"),
+								"fdRemark", u.get("fdRemark"), "fdAccountNo", u.get("fdAccountNo")));
+					}
+				}
+				return Backend.ok(Backend.map("friendList", list));
+			}
+		});
+	}
+
+	static boolean follows(Backend b, String userId, String followId) {
+		for (Map<String, Object> f : b.table("follows")) {
+			if (f.get("userId").equals(userId) && f.get("followId").equals(followId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The item as the caller sees it: whether it is among the caller's favourites, and its condition's name. */

@@ -81,7 +81,7 @@ public abstract class GoodsAppTest extends AppTest {
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View row = a.getView(i, null, lv);
-			if (texts(row).trim().equals(text)) {
+			if (texts(row).trim().replace('\n', ' ').equals(text)) {
 				lv.performItemClick(row, i, i);
 				return;
 			}
