@@ -97,7 +97,6 @@ class GoodsRoutes {
 						"nickName", q.user.get("fdNickName"), "headImage", q.user.get("fdHeadImage"),
 						"fdDateTime", String.valueOf(System.currentTimeMillis()), "fdContent", q.p("content"),
 						"commentedUserId", to == null ? "" : to.get("id"), "commentedUserName", to == null ? "" : to.get("fdNickName")));
-				count(p, "commentCount", 1);
 				return Backend.ok(null);
 			}
 		});
@@ -113,7 +112,6 @@ class GoodsRoutes {
 							return Backend.fail("只能删除自己的评论");
 						}
 						it.remove();
-						count(product(b, (String) c.get("productId")), "commentCount", -1);
 						return Backend.ok(null);
 					}
 				}
@@ -139,7 +137,6 @@ class GoodsRoutes {
 					return Backend.fail(p == null ? "宝贝不存在" : "您已收藏过该宝贝");
 				}
 				b.table("favorites").add(Backend.map("userId", q.user.get("id"), "objectId", p.get("id"), "type", q.p("type")));
-				count(p, "favoriteCount", 1);
 				return Backend.reply("0", "收藏成功");
 			}
 		});
@@ -152,7 +149,6 @@ class GoodsRoutes {
 					return Backend.fail("您还未收藏该宝贝");
 				}
 				b.table("favorites").remove(favorite(b, q.user, p.get("id")));
-				count(p, "favoriteCount", -1);
 				return Backend.reply("0", "取消收藏成功");
 			}
 		});
@@ -166,8 +162,10 @@ class GoodsRoutes {
 					if (f.get("userId").equals(q.user.get("id"))) {
 						Map<String, Object> o = "3".equals(q.p("type")) ? find(b.table("helps"), f.get("objectId"))
 								: product(b, (String) f.get("objectId"));
-						if (o != null && ("3".equals(q.p("type")) || o.get("fdType").equals(q.p("type")))) {
+						if ("3".equals(q.p("type")) && o != null) {
 							rows.add(0, o);
+						} else if (o != null && o.get("fdType").equals(q.p("type"))) {
+							rows.add(0, row(b, o, q.user));
 						}
 					}
 				}
@@ -204,11 +202,13 @@ class GoodsRoutes {
 		return false;
 	}
 
-	/** The item as the caller sees it: whether it is among the caller's favourites, and its condition's name. */
+	/** The item as the caller sees it: whether it is among the caller's favourites, the counts, its condition's name. */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> row(Backend b, Map<String, Object> p, Map<String, Object> user) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>(p);
 		row.put("isFavorite", favorite(b, user, p.get("id")) == null ? "0" : "1");
+		row.put("favoriteCount", count(b.table("favorites"), "objectId", p.get("id")));
+		row.put("commentCount", count(b.table("comments"), "productId", p.get("id")));
 		for (Map<String, Object> a : (List<Map<String, Object>>) b.data.get("appearances")) {
 			if (a.get("id").equals(p.get("fdAppearance"))) {
 				row.put("appearanceName", a.get("fdName"));
@@ -248,10 +248,12 @@ class GoodsRoutes {
 		return Backend.reply("0", "举报成功");
 	}
 
-	static void count(Map<String, Object> p, String key, int by) {
-		if (p != null) {
-			p.put(key, String.valueOf(Math.max(0, Integer.parseInt(String.valueOf(p.get(key))) + by)));
+	static String count(List<Map<String, Object>> rows, String key, Object value) {
+		int n = 0;
+		for (Map<String, Object> r : rows) {
+			n += value.equals(r.get(key)) ? 1 : 0;
 		}
+		return String.valueOf(n);
 	}
 
 	static boolean empty(String s) {

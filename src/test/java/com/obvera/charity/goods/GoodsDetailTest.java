@@ -119,7 +119,6 @@ public class GoodsDetailTest extends GoodsAppTest {
 		detail.findViewById(R.id.goods_detail_collection).performClick();
 		waitToast("收藏成功");
 		assertEquals("1", count.getText().toString().trim());
-		assertEquals("1", item.get("favoriteCount"));
 		assertTrue(favourite(me, item));
 		detail.findViewById(R.id.goods_detail_collection).performClick();
 		waitToast("取消收藏成功");
