@@ -171,6 +171,44 @@ public class HomeFeedTest extends GoodsAppTest {
 		assertEquals("1", ((android.widget.TextView) updated.findViewById(R.id.goods_item_commenttv)).getText().toString());
 	}
 
+	@Test
+	public void rowFavouriteButtonTogglesAndItsCommentButtonOpensTheCommentBox() throws Exception {
+		item(user("13800008006", "pw", "按钮卖家"), "1", "按钮测试旧台灯", "福建省 厦门市");
+		loggedIn(user("13800008007", "pw", "按钮买家"));
+		final HomePageActivity home = launch();
+		final LinearLayout replace = (LinearLayout) home.findViewById(R.id.home_lv_replace_layout);
+		waitFor("the exchange list", new Check() {
+			public boolean ok() {
+				return texts(replace).contains("按钮测试旧台灯");
+			}
+		});
+		View row = null;
+		for (int i = 0; i < replace.getChildCount(); i++) {
+			if (texts(replace.getChildAt(i)).contains("按钮测试旧台灯")) {
+				row = replace.getChildAt(i);
+			}
+		}
+		final android.widget.TextView count = (android.widget.TextView) row.findViewById(R.id.goods_item_collectiontv);
+		row.findViewById(R.id.goods_item_collection).performClick();
+		waitFor("favoured", new Check() {
+			public boolean ok() {
+				return "1".equals(count.getText().toString()) && "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
+		row.findViewById(R.id.goods_item_collection).performClick();
+		waitFor("unfavoured", new Check() {
+			public boolean ok() {
+				return "0".equals(count.getText().toString());
+			}
+		});
+		row.findViewById(R.id.goods_item_comment).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("commit", started.intent.getStringExtra("type"));
+		Robolectric.buildActivity(GoodsDetailActivity.class, started.intent).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
 	private static View page(ViewGroup banner, String name) {
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
 		for (int i = 0; i < pager.getChildCount(); i++) {
