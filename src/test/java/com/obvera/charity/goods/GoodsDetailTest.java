@@ -255,7 +255,7 @@ public class GoodsDetailTest extends GoodsAppTest {
 			}
 		});
 		Intent intent = shadowOf(detail).peekNextStartedActivity();
-		assertEquals(seller.get("id"), intent.getStringExtra("userId"));
+		assertEquals(String.valueOf(intent), seller.get("id"), intent.getStringExtra("userId"));
 		assertEquals("聊天买家", intent.getStringExtra("MYNAME"));
 		assertEquals("聊天测试相机", new JSONObject(intent.getStringExtra("ChatContent")).getString("description"));
 		ChatActivity chat = follow(detail, ChatActivity.class);
@@ -347,6 +347,6 @@ public class GoodsDetailTest extends GoodsAppTest {
 	}
 
 	private static String rowText(ListView lv, String part) {
-		return texts(lv.getAdapter().getView(position(lv, part), null, lv)).trim();
+		return texts(lv.getAdapter().getView(position(lv, part), null, lv)).trim().replace('\n', ' ');
 	}
 }

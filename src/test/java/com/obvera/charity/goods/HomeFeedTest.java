@@ -34,8 +34,17 @@ public class HomeFeedTest extends GoodsAppTest {
 	@SuppressWarnings("unchecked")
 	public void bannersOpenTheirPageOrTheirGoods() throws Exception {
 		Map<String, Object> item = item(user("13800008001", "pw", "横幅卖家"), "2", "横幅义卖台灯", "福建省 厦门市");
-		((List<Object>) server.data.get("adverts")).add(0, Backend.map("fdName", "台灯专场", "fdType", "2",
-				"fdImage", Backend.FILE_URL + "banner.png", "fdUrl", item.get("id")));
+		Map<String, Object> advert = Backend.map("fdName", "台灯专场", "fdType", "2", "fdImage", Backend.FILE_URL + "banner.png",
+				"fdUrl", item.get("id"));
+		((List<Object>) server.data.get("adverts")).add(0, advert);
+		try {
+			showBanners();
+		} finally {
+			((List<Object>) server.data.get("adverts")).remove(advert);
+		}
+	}
+
+	private void showBanners() throws Exception {
 		final HomePageActivity home = launch();
 		final ViewGroup banner = (ViewGroup) home.findViewById(R.id.home_banner_playView);
 		waitFor("the banners", new Check() {

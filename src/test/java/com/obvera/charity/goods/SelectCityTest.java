@@ -74,7 +74,7 @@ public class SelectCityTest extends GoodsAppTest {
 		assertFalse(select.isFinishing());
 		((EditText) select.findViewById(R.id.city_et_serach)).setText("泉");
 		assertEquals(0, lv.getHeaderViewsCount());
-		assertEquals("泉州", rows(lv).replaceAll("[A-Z#\\n|]", ""));
+		assertEquals("泉州", rows(lv).replaceAll("[A-Z#\\s]", ""));
 		((EditText) select.findViewById(R.id.city_et_serach)).setText("");
 		assertEquals(1, lv.getHeaderViewsCount());
 		select.findViewById(R.id.city_beijing).performClick();
