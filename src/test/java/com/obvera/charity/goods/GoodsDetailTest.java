@@ -61,7 +61,7 @@ public class GoodsDetailTest extends GoodsAppTest {
 			}
 		}
 		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
-				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		waitFor("the detail", new Check() {
 			public boolean ok() {
 				return texts(detail.findViewById(R.id.goods_detail_lv)).contains(name);
@@ -251,11 +251,12 @@ public class GoodsDetailTest extends GoodsAppTest {
 		detail.findViewById(R.id.goods_detail_chat).performClick();
 		waitFor("the chat", new Check() {
 			public boolean ok() {
-				return shadowOf(detail).peekNextStartedActivity() != null;
+				Intent next = shadowOf(detail).peekNextStartedActivity();
+				return next != null && next.getComponent().getClassName().equals(ChatActivity.class.getName());
 			}
 		});
 		Intent intent = shadowOf(detail).peekNextStartedActivity();
-		assertEquals(String.valueOf(intent), seller.get("id"), intent.getStringExtra("userId"));
+		assertEquals(seller.get("id"), intent.getStringExtra("userId"));
 		assertEquals("聊天买家", intent.getStringExtra("MYNAME"));
 		assertEquals("聊天测试相机", new JSONObject(intent.getStringExtra("ChatContent")).getString("description"));
 		ChatActivity chat = follow(detail, ChatActivity.class);

@@ -56,7 +56,7 @@ public class ShareTest extends GoodsAppTest {
 			}
 		}
 		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
-				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		waitFor("the detail", new Check() {
 			public boolean ok() {
 				return texts(detail.findViewById(R.id.goods_detail_lv)).contains(n);
