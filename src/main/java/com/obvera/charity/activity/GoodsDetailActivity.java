@@ -516,6 +516,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		mAbImageLoader.display(headImage, productRow.getHeadImage(), 50,50,true);
+		mSlidingPlayView.removeAllViews();
+		imagelist.clear();
 		List<Imglist> imgList = productRow.getImglists();
 		if(imgList==null||imgList.size()<=0){
 			mSlidingPlayView.setVisibility(View.GONE);

@@ -130,7 +130,10 @@ public class GoodsDetailTest extends GoodsAppTest {
 	@Test
 	public void visitorIsAskedToLogInAndSeesHisFavouriteAfterwards() throws Exception {
 		Map<String, Object> me = user("13800008304", "pw", "后登录者");
-		Map<String, Object> item = item(user("13800008305", "pw", "登录卖家"), "1", "登录测试台灯", "福建省 厦门市");
+		List<Object> images = new ArrayList<Object>();
+		images.add(Backend.map("fdImageUrl", Backend.FILE_URL + "banner.png"));
+		Map<String, Object> item = server.publish(user("13800008305", "pw", "登录卖家"), Backend.map("fdType", "1",
+				"fdSubjectName", "登录测试台灯", "fdDescription", "登录测试台灯", "fdPosition", "福建省 厦门市", "fdSalePrice", "10", "fdQuantity", "1", "imglist", images));
 		server.table("favorites").add(Backend.map("userId", me.get("id"), "objectId", item.get("id"), "type", "1"));
 		final GoodsDetailActivity detail = open("登录测试台灯", false);
 		detail.findViewById(R.id.goods_detail_collection).performClick();
@@ -146,6 +149,8 @@ public class GoodsDetailTest extends GoodsAppTest {
 						.getCreatedFromResId() == R.drawable.collection_icon_sc;
 			}
 		});
+		ViewPager carousel = (ViewPager) ((ViewGroup) detail.findViewById(R.id.goods_detail_pager)).getChildAt(0);
+		assertEquals(1, carousel.getAdapter().getCount());
 		detail.findViewById(R.id.goods_detail_collection).performClick();
 		waitToast("取消收藏成功");
 	}
