@@ -21,13 +21,6 @@ import java.time.Duration;
 /** Helpers of the home, search and goods tests. */
 public abstract class GoodsAppTest extends AppTest {
 
-	@org.junit.Before
-	public void logs() {
-		if (System.getProperty("goods.log") != null) {
-			org.robolectric.shadows.ShadowLog.stream = System.out;
-		}
-	}
-
 	/** The app started as a returning user starts it: splash, then home. */
 	protected HomePageActivity launch() throws Exception {
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
