@@ -142,6 +142,33 @@ public class SearchTest extends GoodsAppTest {
 	}
 
 	@Test
+	public void locatedCityInTheAreaPopup() throws Exception {
+		System.setProperty("charity.location", "福建省,莆田市,城厢区,25.4,119.0");
+		try {
+			Map<String, Object> seller = user("13800008205", "pw", "定位卖家");
+			item(seller, "1", "定位搜索鱼竿甲", "福建省 莆田市 城厢区");
+			item(seller, "1", "定位搜索鱼竿乙", "福建省 厦门市 湖里区");
+			final SearchResultActivity result = search(launch(), "定位搜索鱼竿");
+			final ListView lv = (ListView) result.findViewById(R.id.result_lv);
+			shows(lv, "定位搜索鱼竿乙");
+			final ListView provinces = (ListView) popup(result, R.id.result_area).getContentView().findViewById(R.id.search_area_lv1);
+			waitFor("the located city", new Check() {
+				public boolean ok() {
+					return rows(provinces).startsWith("莆田市");
+				}
+			});
+			tap(provinces, "莆田市");
+			waitFor("only 莆田", new Check() {
+				public boolean ok() {
+					return rows(lv).contains("定位搜索鱼竿甲") && !rows(lv).contains("定位搜索鱼竿乙");
+				}
+			});
+		} finally {
+			System.clearProperty("charity.location");
+		}
+	}
+
+	@Test
 	public void orderAndFilterPopupsSortAndFilter() throws Exception {
 		Map<String, Object> seller = user("13800008204", "pw", "排序卖家");
 		item(seller, "2", "排序搜索花瓶贵", "福建省 厦门市").put("fdSalePrice", "90");
