@@ -103,16 +103,6 @@ class CharityRoutes {
 				return Backend.fail("评论不存在");
 			}
 		});
-		b.routes.put("comment/commentComplain.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				if (q.user == null) {
-					return Backend.expired();
-				}
-				b.table("reports").add(Backend.map("userId", q.user.get("id"), "kind", "comment", "objectId", q.p("commentId"),
-						"content", q.p("content"), "fdDateTime", String.valueOf(System.currentTimeMillis())));
-				return Backend.reply("0", "举报成功");
-			}
-		});
 		b.routes.put("help/contributeHistory.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

@@ -38,7 +38,7 @@ class StartRoutes {
 				for (Map<String, Object> p : b.products) {
 					if (p.get("fdType").equals(q.p("type")) && "1".equals(p.get("fdStatus"))
 							&& (q.p("position") == null || String.valueOf(p.get("fdPosition")).contains(q.p("position")))) {
-						rows.add(p);
+						rows.add(GoodsRoutes.row(b, p, q.user));
 					}
 				}
 				return Backend.ok(Backend.map("productList", Backend.page(rows, q, 5)));

@@ -227,7 +227,8 @@ public class CharityTest extends AppTest {
 			final CharityDetaliActivity detail = Robolectric.buildActivity(CharityDetaliActivity.class, opened.intent).setup().get();
 			waitFor("the detail", new Check() {
 				public boolean ok() {
-					return shows(detail.findViewById(R.id.detail_main), "添加");
+					return shows(detail.findViewById(R.id.detail_main), "添加")
+							&& shows(detail.findViewById(R.id.detail_main), "秋实助老");
 				}
 			});
 			closePrompt();
@@ -292,7 +293,7 @@ public class CharityTest extends AppTest {
 	/** The list's row at the position, scrolled into sight. */
 	static View shown(ListView list, int position) {
 		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -375,7 +375,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onBackPressed() {
 		resultintent.putExtra("comment", commentTv.getText().toString().trim());
-		resultintent.putExtra("loveNum", collectionTV.getText().toString());
+		resultintent.putExtra("loveNum", collectionTV.getText().toString().trim());
 		resultintent.putExtra("isFavor", isCollect);
 		resultintent.putExtra("isRefresh", isCollectChangge);
 		setResult(3, resultintent);
@@ -516,6 +516,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		mAbImageLoader.display(headImage, productRow.getHeadImage(), 50,50,true);
+		mSlidingPlayView.removeAllViews();
+		imagelist.clear();
 		List<Imglist> imgList = productRow.getImglists();
 		if(imgList==null||imgList.size()<=0){
 			mSlidingPlayView.setVisibility(View.GONE);
@@ -1352,7 +1354,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(GoodsDetailActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 709);
 			}
 		}).setNegativeButton("取消", null).show();
 	}
