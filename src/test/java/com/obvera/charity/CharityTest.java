@@ -314,6 +314,11 @@ public class CharityTest extends AppTest {
 		loggedIn(me);
 		final CharityDetaliActivity detail = openFromTab("丙的助学");
 		final ListView list = (ListView) detail.findViewById(R.id.charity_detail_lv);
+		waitFor("the comments", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
 		detail.findViewById(R.id.charity_detail_comment).performClick();
 		PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) input.getContentView().findViewById(R.id.chat_input)).setText("愿早日康复");

@@ -108,9 +108,14 @@ public class PublishTest extends AppTest {
 	}
 
 	/** Picks the item at position of the list dialog shown last. */
-	static void pickInDialog(int position) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = (ListView) d.findViewById(R.id.earance_lv);
+	static void pickInDialog(int position) throws Exception {
+		waitFor("the list dialog", new Check() {
+			public boolean ok() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.earance_lv) != null;
+			}
+		});
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.earance_lv);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
