@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity {
 		 // The adapter is only set in onResume, so it is still null here; the footer is added
 		 // first because older ListView versions reject addFooterView once an adapter is set.
 		 if (lv.getAdapter()==null) {
-			 lv.addFooterView(new TextView(this));
+			 lv.addFooterView(new TextView(this), null, false);
 			 lv.setDuplicateParentStateEnabled(false);
 		 }
 		 searchBtn.setVisibility(View.VISIBLE);

@@ -63,6 +63,7 @@ public class SearchTest extends GoodsAppTest {
 		ListView history = (ListView) again.findViewById(R.id.listView);
 		((EditText) again.findViewById(R.id.search_et)).setText("历史");
 		assertEquals("历史搜索茶\n清除历史记录\n\n", rows(history));
+		assertFalse("the blank last row can't be tapped", history.getAdapter().isEnabled(history.getCount() - 1));
 		((EditText) again.findViewById(R.id.search_et)).setText("别的");
 		assertEquals(View.GONE, history.getVisibility());
 		((EditText) again.findViewById(R.id.search_et)).setText("历");
