@@ -112,9 +112,8 @@ public class FriendMsgAdapter extends BaseAdapter {
 			viewHolder.cityName.setText(list.get(position).getFdNickName());
 		}
 
-		// The conversation is looked up by fdUserId for every row, group rows included.
 		conversation = EMChatManager.getInstance().getConversation(
-				msgInfo.getFdUserId());
+				msgInfo.isGroup() ? msgInfo.getFdGroupId() : msgInfo.getFdUserId());
 
 		EMMessage message = conversation.getLastMessage();
 

@@ -305,6 +305,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         View view2 = inflater.inflate(R.layout.friend_group,null);
         viewList.add(view0);
         viewList.add(view1);
+        viewList.add(view2);
         initPage0(view0);
         initPage1(view1);
         initPage2(view2);
@@ -702,6 +703,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 	}
     
     private void MyGroupList() {
+    	grouplList.clear();
+    	totalGrouplList.clear();
+    	getGroupList();
+    	mAbHttpUtil.post(64, "http://server.example:8080/web-app/app/me/myGroup.ajax", new AbRequestParams(), new HttpListener());
 	}
 
     /**
