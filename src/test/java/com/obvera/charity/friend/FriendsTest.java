@@ -27,44 +27,7 @@ import java.util.Map;
 import backend.Backend;
 
 /** The friends tab: messages, friends and groups, reached from home. */
-public class FriendsTest extends AppTest {
-
-	static int seq = 0;
-
-	/** A registered user with a phone of its own. */
-	static Map<String, Object> someone(String nick) {
-		return user("1390000" + String.format("%04d", ++seq + (int) (System.nanoTime() % 5000)), "pw", nick);
-	}
-
-	static void befriend(Map<String, Object> a, Map<String, Object> c) {
-		server.table("follows").add(Backend.map("userId", a.get("id"), "followId", c.get("id")));
-		server.table("follows").add(Backend.map("userId", c.get("id"), "followId", a.get("id")));
-	}
-
-	static Map<String, Object> group(String name, Map<String, Object> creator, Map<String, Object>... members) {
-		ArrayList<Object> ids = new ArrayList<Object>();
-		ids.add(creator.get("id"));
-		for (Map<String, Object> m : members) {
-			ids.add(m.get("id"));
-		}
-		Map<String, Object> g = Backend.map("id", Backend.newId(), "fdGroupId", "hx" + Backend.newId(), "fdGroupName", name,
-				"fdDescription", name + "的介绍", "fdAddress", "厦门", "fdCreator", creator.get("id"), "fdCreateTime",
-				System.currentTimeMillis(), "members", ids, "managers", new ArrayList<Object>());
-		server.groups.add(g);
-		return g;
-	}
-
-	/** Home as the logged-in user reaches it from the start, on the friends tab. */
-	static HomePageActivity friendsTab(Map<String, Object> me) {
-		loggedIn(me);
-		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		HomePageActivity home = follow(load, HomePageActivity.class);
-		home.findViewById(R.id.home_tab2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home;
-	}
+public class FriendsTest extends FriendBase {
 
 	@Test
 	public void friendsSortedByInitialAndFiltered() throws Exception {

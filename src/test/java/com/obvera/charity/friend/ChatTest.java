@@ -1,0 +1,134 @@
+package com.obvera.charity.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.obvera.charity.R;
+import com.obvera.charity.activity.ChatActivity;
+import com.obvera.charity.activity.HomePageActivity;
+import com.obvera.charity.activity.friend.GroupInfoActivity;
+
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Chat, one-to-one and in groups, through the Easemob replacement and the stand-in. */
+public class ChatTest extends FriendBase {
+
+	/** Logs the user into chat as LoginActivity does. */
+	static void chatLogin(Map<String, Object> u) throws Exception {
+		final boolean[] done = new boolean[1];
+		EMChatManager.getInstance().login((String) u.get("id"), (String) u.get("password"), new EMCallBack() {
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		waitFor("the chat login", new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
+	}
+
+	/** Another user sends a message (as its chat client would post it). */
+	static void send(Map<String, Object> from, String to, boolean group, String text, JSONObject parameters) throws Exception {
+		JSONObject msg = new JSONObject().put("msgId", "m" + System.nanoTime()).put("from", from.get("id")).put("to", to)
+				.put("chatType", group ? "groupchat" : "chat").put("type", "TXT").put("text", text)
+				.put("attributes", new JSONObject().put("parameters", parameters)).put("msgTime", System.currentTimeMillis());
+		HttpURLConnection c = (HttpURLConnection) new URL("http://im.easemob.example:8080/web-app/app/easemob/send.ajax")
+				.openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("msg=" + URLEncoder.encode(msg.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	static String inbox(Map<String, Object> u) {
+		List<Map<String, Object>> l = server.inbox.get(u.get("id"));
+		return String.valueOf(l);
+	}
+
+	@Test
+	public void messageFromAFriendArrivesWithBadgeAndIsAnswered() throws Exception {
+		final Map<String, Object> me = someone("聊天者");
+		Map<String, Object> b = someone("王芳");
+		befriend(me, b);
+		final HomePageActivity home = friendsTab(me);
+		chatLogin(me);
+		send(b, (String) me.get("id"), false, "你好呀", new JSONObject().put("type", "0").put("name", "王芳").put("headImage", ""));
+		final ListView messages = pageList(home, 0);
+		waitFor("the message row", new Check() {
+			public boolean ok() {
+				return texts(messages).contains("王芳\n你好呀");
+			}
+		});
+		assertEquals("1", ((TextView) home.findViewById(R.id.friend_msg_number)).getText().toString());
+		shadowOf(messages).performItemClick(1);
+		ChatActivity chat = follow(home, ChatActivity.class);
+		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("你好呀"));
+		((EditText) chat.findViewById(R.id.chat_input)).setText("在的");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor("the reply delivered", new Check() {
+			public boolean ok() {
+				return inbox(b).contains("在的");
+			}
+		});
+		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("我\n在的"));
+	}
+	@Test
+	public void groupChatFromTheGroupPageReachesMembersAndTheirAnswerIsListed() throws Exception {
+		Map<String, Object> me = someone("群聊者");
+		final Map<String, Object> c = someone("陈静");
+		Map<String, Object> g = group("山区支教群", c, me);
+		final HomePageActivity home = friendsTab(me);
+		chatLogin(me);
+		home.findViewById(R.id.chicocegroup).performClick();
+		final ListView groups = pageList(home, 2);
+		waitFor("the groups", new Check() {
+			public boolean ok() {
+				return texts(groups).contains("山区支教群");
+			}
+		});
+		shadowOf(groups).performItemClick(1);
+		GroupInfoActivity info = follow(home, GroupInfoActivity.class);
+		info.findViewById(R.id.groupinfo_insert).performClick();
+		ChatActivity chat = follow(info, ChatActivity.class);
+		((EditText) chat.findViewById(R.id.chat_input)).setText("大家好");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor("the message delivered to the member", new Check() {
+			public boolean ok() {
+				return inbox(c).contains("大家好");
+			}
+		});
+		send(c, (String) g.get("fdGroupId"), true, "欢迎", new JSONObject().put("type", "0").put("name", "陈静").put("headImage", ""));
+		final ListView messages = pageList(home, 0);
+		waitFor("the group row", new Check() {
+			public boolean ok() {
+				return texts(messages).contains("山区支教群\n欢迎\n1");
+			}
+		});
+		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("陈静\n欢迎"));
+	}
+}
