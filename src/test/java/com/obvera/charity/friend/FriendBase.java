@@ -61,6 +61,12 @@ public abstract class FriendBase extends AppTest {
 		return home;
 	}
 
+	/** Another user logs in on this device (the app forgets the first one, as logging out does). */
+	static void switchTo(Map<String, Object> u) {
+		((com.obvera.charity.app.CharityApplication) context()).setInfoNull();
+		loggedIn(u);
+	}
+
 	/** The list of the friends tab's page (0 messages, 1 friends, 2 groups). */
 	static ListView pageList(HomePageActivity home, int page) {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.friend_viewpager);
