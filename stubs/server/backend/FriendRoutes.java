@@ -151,6 +151,10 @@ class FriendRoutes {
 				if (list(g, "members").contains(me.get("id"))) {
 					return Backend.fail("您已是该群义工");
 				}
+				if ("0".equals(g.get("fdIsJoinChek"))) {
+					list(g, "members").add(me.get("id"));
+					return Backend.map("code", "0", "message", "已加入" + g.get("fdGroupName"), "success", "true", "info", "");
+				}
 				List<Object> to = new ArrayList<Object>(list(g, "managers"));
 				to.add(0, g.get("fdCreator"));
 				for (Object m : new java.util.LinkedHashSet<Object>(to)) {
@@ -190,7 +194,7 @@ class FriendRoutes {
 				Map<String, Object> g = find(b.groups, "id", q.p("fdGroupId"));
 				Map<String, Object> s = Backend.map("fdGroupId", q.p("fdGroupId"), "fdUserId", me.get("id"));
 				for (String k : admin) {
-					s.put(k, g == null || g.get(k) == null ? "0" : g.get(k));
+					s.put(k, g == null || g.get(k) == null ? k.equals("fdIsJoinChek") ? "1" : "0" : g.get(k));
 				}
 				return Backend.ok(s);
 			}

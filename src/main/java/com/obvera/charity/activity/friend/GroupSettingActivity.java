@@ -84,7 +84,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void getGroupSetting() {
-		String url = "http://charity.example:8080/web-app/app/groupSetting//getSetting.ajax";
+		String url = "http://charity.example:8080/web-app/app/groupSetting/getSetting.ajax";
 		AbRequestParams params = new AbRequestParams();
 		params.put("fdGroupId", mGroupID);
 		mAbHttpUtil.post(url, params , new AbStringHttpResponseListener() {
