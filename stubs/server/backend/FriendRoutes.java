@@ -305,6 +305,7 @@ class FriendRoutes {
 				a.put("fdEndTime", f.parse(q.p("fdEndTime")).getTime());
 				String img = image(b, q, "attachments");
 				if (img.length() > 0) {
+					list(a, "activeImage").clear();
 					list(a, "activeImage").add(Backend.map("id", Backend.newId(), "fdActiveId", a.get("id"), "fdImageUrl", img));
 				}
 				Map<String, Object> e = find(b.table("elites"), "fdContextId", a.get("id"));

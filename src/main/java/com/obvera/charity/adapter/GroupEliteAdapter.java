@@ -238,6 +238,7 @@ public class GroupEliteAdapter extends BaseAdapter {
 					// 跳转到商品详情
 					intent = new Intent(mContext, GoodsDetailActivity.class);
 					intent.putExtra("replace", "charity");
+					intent.putExtra("banner", bean.fdContextId);
 				} else if ("1".equals(fdType)) {
 					// 跳转到助学详情
 					intent = new Intent(mContext, CharityDetaliActivity.class);

@@ -87,6 +87,7 @@ public class ActiveDetailActivity extends BaseActivity implements ActiveCommentA
     Intent extras = getIntent();
     mActiveID = extras.getStringExtra(FLAG_ID);
     mEliteID = extras.getStringExtra(FLAG_ELITEID);
+    mStatus = extras.getStringExtra(FLAG_ELITE_STATUS);
     getData();
   }
 

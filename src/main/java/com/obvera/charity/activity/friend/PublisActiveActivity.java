@@ -340,6 +340,9 @@ public class PublisActiveActivity extends BaseActivity {
 		Log.d("lcc", "url--->" + url);
 		AbRequestParams params = new AbRequestParams();
 		params.put("fdGroupId", mGroupID);
+		if (mActiveBean != null) {
+			params.put("id", mActiveBean.id);
+		}
 		params.put("fdSubjectName", title);
 		// The picker text follows the "yyyy-MM-dd HH:mm" pattern, so seconds are appended for the
 		// server. For example, a time of 14:30 is sent as 14:30:00.
