@@ -13,12 +13,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvera.charity.R;
+import com.obvera.charity.activity.CaptureActivity;
 import com.obvera.charity.activity.friend.AddFriendActivity;
+import com.obvera.charity.activity.friend.AddMaiListActivity;
 import com.obvera.charity.activity.friend.NoticeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -71,6 +73,118 @@ public class AddFriendTest extends FriendBase {
 			}
 		});
 		assertTrue(isFriend(me, b));
+	}
+
+	/** The phone's address book: a contacts provider with the given name, number pairs. */
+	public static class Contacts extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		static String[][] rows = {};
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "contact_id", "display_name", "data1",
+					"photo_id" });
+			for (String[] r : rows) {
+				c.addRow(new Object[] { 1, r[0], r[1], 0 });
+			}
+			return c;
+		}
+	}
+
+	@Test
+	public void phoneContactsUsingTheAppCanBeAdded() throws Exception {
+		Map<String, Object> me = someone("通讯录主人");
+		final Map<String, Object> b = someone("老同学");
+		Contacts.rows = new String[][] { { "张三", ((String) b.get("fdTelephome")).substring(0, 3) + " " + ((String) b.get("fdTelephome")).substring(3) },
+				{ "李四", "13012345678" } };
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		loggedIn(me);
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
+		add.findViewById(R.id.addfriend_location_layout).performClick();
+		waitFor("the contacts screen", new Check() {
+			public boolean ok() {
+				return shadowOf(add).peekNextStartedActivity() != null;
+			}
+		});
+		final AddMaiListActivity mail = follow(add, AddMaiListActivity.class);
+		final ListView list = (ListView) mail.findViewById(R.id.addmailist_listview);
+		waitFor("the contacts that use the app", new Check() {
+			public boolean ok() {
+				return texts(list).contains("老同学");
+			}
+		});
+		assertTrue(texts(list), texts(list).contains("张三") && !texts(list).contains("李四"));
+		assertEquals("1位好友可添加", ((TextView) mail.findViewById(R.id.addmail_number)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.maillist_add).performClick();
+		popup().findViewById(R.id.btn_confirm).performClick();
+		waitFor("the request pending", new Check() {
+			public boolean ok() {
+				return texts(list).contains("等待验证");
+			}
+		});
+	}
+
+	@Test
+	public void aScannedQrCodeOfMyAccountFindsMe() throws Exception {
+		Map<String, Object> me = someone("二维码主人");
+		me.put("fdAccountNo", "qr" + seq);
+		Map<String, Object> other = someone("扫码的人");
+		loggedIn(me);
+		final AddFriendActivity mine = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
+		waitFor("my phone", new Check() {
+			public boolean ok() {
+				return texts(mine.findViewById(R.id.addfriend_myphone)).contains("我的手机号：1");
+			}
+		});
+		mine.findViewById(R.id.addfriend_myphone).performClick();
+		android.widget.ImageView qr = (android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.twocode_image);
+		android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+
+		switchTo(other);
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
+		add.findViewById(R.id.addfriend_scan_layout).performClick();
+		CaptureActivity capture = follow(add, CaptureActivity.class);
+		capture.onPreviewFrame(frame(code, android.hardware.Camera.open().getParameters().getPreviewSize()), null);
+		final AddFriendActivity found = follow(capture, AddFriendActivity.class);
+		final ListView list = (ListView) found.findViewById(R.id.addfriend_lv);
+		waitFor("the account found", new Check() {
+			public boolean ok() {
+				return texts(list).contains("二维码主人");
+			}
+		});
+	}
+
+	/** A camera preview frame (YUV, luminance first) showing the image in its middle on white. */
+	static byte[] frame(android.graphics.Bitmap image, android.hardware.Camera.Size size) {
+		byte[] yuv = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 255);
+		int left = (size.width - image.getWidth()) / 2, top = (size.height - image.getHeight()) / 2;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				yuv[(top + y) * size.width + left + x] = (byte) (android.graphics.Color.red(image.getPixel(x, y)));
+			}
+		}
+		return yuv;
 	}
 
 	static boolean isFriend(Map<String, Object> a, Map<String, Object> c) {
