@@ -231,6 +231,8 @@ class FriendRoutes {
 				return Backend.ok(Backend.map("contents", Backend.page(l, q, 20).get("rows")));
 			}
 		});
+		b.routes.put("comment/selectAllComment.ajax", new Mentions(b, false));
+		b.routes.put("comment/selectAllReply.ajax", new Mentions(b, true));
 		registerGroups(b);
 	}
 
@@ -443,6 +445,43 @@ class FriendRoutes {
 			if (me.get("id").equals(f.get("userId")) && String.valueOf(id).equals(f.get("objectId"))) {
 				it.remove();
 			}
+		}
+	}
+
+	/**
+	 * Comments others wrote on the caller's items ("P") and helps ("H"), or (replies) those that answer the caller;
+	 * from the "comments" records of the goods and help pages (productId or helpId, fdUserId, commentedUserId).
+	 */
+	static class Mentions extends Login {
+		final boolean replies;
+
+		Mentions(Backend b, boolean replies) {
+			super(b);
+			this.replies = replies;
+		}
+
+		@SuppressWarnings("unchecked")
+		Object work(Backend.Req q, Map<String, Object> me) {
+			List<Object> l = new ArrayList<Object>();
+			for (Map<String, Object> c : b.table("comments")) {
+				boolean help = c.containsKey("helpId");
+				Map<String, Object> t = help ? find(b.table("helps"), "id", c.get("helpId")) : find(b.products, "id", c.get("productId"));
+				if (t == null || me.get("id").equals(c.get("fdUserId"))
+						|| !(replies ? me.get("id").equals(c.get("commentedUserId")) : me.get("id").equals(t.get("fdUserId")))) {
+					continue;
+				}
+				Object img = t.get("fdImageUrl");
+				List<Object> imgs = (List<Object>) (t.get("imglist") != null ? t.get("imglist") : t.get("imgList"));
+				if (img == null && imgs != null && !imgs.isEmpty()) {
+					img = ((Map<String, Object>) imgs.get(0)).get("fdImageUrl");
+				}
+				Map<String, Object> u = b.user((String) c.get("fdUserId"));
+				Object time = c.get(help ? "fdCreateTime" : "fdDateTime");
+				l.add(0, Backend.map("type", help ? "H" : "P", "targetId", t.get("id"), "fdHeadImage", u.get("fdHeadImage"), "image",
+						img, "fdNickName", u.get("fdNickName"), "createTime", time, "replyNickName", c.get("commentedUserName"),
+						"content", c.get("fdContent")));
+			}
+			return Backend.ok(Backend.page(l, q, 20));
 		}
 	}
 
