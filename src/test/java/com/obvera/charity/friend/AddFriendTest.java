@@ -174,6 +174,22 @@ public class AddFriendTest extends FriendBase {
 		});
 	}
 
+	@Test
+	public void theInvitationIsSharedToQq() throws Exception {
+		loggedIn(someone("邀请者"));
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
+		add.findViewById(R.id.addfriend_qq_layout).performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.earance_lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("QQ好友", choices.getAdapter().getItem(1));
+		shadowOf(choices).performItemClick(1);
+		waitFor("the share", new Check() {
+			public boolean ok() {
+				return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** A camera preview frame (YUV, luminance first) showing the image in its middle on white. */
 	static byte[] frame(android.graphics.Bitmap image, android.hardware.Camera.Size size) {
 		byte[] yuv = new byte[size.width * size.height * 3 / 2];

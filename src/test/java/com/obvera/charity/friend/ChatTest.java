@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.obvera.charity.R;
 import com.obvera.charity.activity.ChatActivity;
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.friend.GroupInfoActivity;
+import com.obvera.charity.activity.friend.GroupSettingActivity;
 
 import org.junit.Test;
 
@@ -96,6 +98,10 @@ public class ChatTest extends FriendBase {
 			}
 		});
 		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("我\n在的"));
+		messages.getOnItemLongClickListener().onItemLongClick(messages, messages.getChildAt(1), 1, 1);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!texts(messages).contains("王芳"));
 	}
 	@Test
 	public void groupChatFromTheGroupPageReachesMembersAndTheirAnswerIsListed() throws Exception {
@@ -130,5 +136,14 @@ public class ChatTest extends FriendBase {
 			}
 		});
 		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("陈静\n欢迎"));
+		chat.findViewById(R.id.actionbar_last).performClick();
+		GroupSettingActivity settings = follow(chat, GroupSettingActivity.class);
+		settings.findViewById(R.id.layout_group_clear).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+		settings.onBackPressed();
+		shadowOf(chat).receiveResult(new Intent(chat, GroupSettingActivity.class), shadowOf(settings).getResultCode(),
+				shadowOf(settings).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", texts(chat.findViewById(R.id.chat_list)));
 	}
 }
