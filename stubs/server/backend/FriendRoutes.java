@@ -514,7 +514,7 @@ class FriendRoutes {
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> g : b.groups) {
 				if (list(g, "members").contains(me.get("id")) == joined && String.valueOf(g.get("fdGroupName")).contains(s)) {
-					l.add(groupInfo(g, me));
+					l.add(0, groupInfo(g, me));
 				}
 			}
 			return Backend.ok(Backend.page(l, q, 100).get("rows"));

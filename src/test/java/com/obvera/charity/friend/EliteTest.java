@@ -131,4 +131,16 @@ public class EliteTest extends FriendBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(texts(chat.findViewById(R.id.chat_list)).contains("[活动] 读书分享会"));
 	}
+	@Test
+	public void aMemberWhoIsNoManagerCannotPost() throws Exception {
+		Map<String, Object> me = someone("普通成员");
+		Map<String, Object> g = group("摄影群", someone("摄影群主"), me);
+		loggedIn(me);
+		GroupEliteActivity elites = elites(g, me);
+		((EditText) elites.findViewById(R.id.et_elite)).setText("我的照片");
+		elites.findViewById(R.id.btn_send).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("您没有权限进行此操作", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(server.table("elites").toString().indexOf("我的照片") < 0);
+	}
 }

@@ -135,4 +135,21 @@ public class GroupTest extends FriendBase {
 			}
 		});
 	}
+	@Test
+	public void withoutJoinCheckARequestJoinsAtOnce() throws Exception {
+		final Map<String, Object> me = someone("直接加入者");
+		final Map<String, Object> g = group("开放群", someone("开放群主"));
+		g.put("fdIsJoinChek", "0");
+		loggedIn(me);
+		GroupInfoActivity page = groupPage(g, me);
+		page.findViewById(R.id.groupinfo_add).performClick();
+		ConfirmationActivity confirm = follow(page, ConfirmationActivity.class);
+		((EditText) confirm.findViewById(R.id.brief_et)).setText("路过");
+		confirm.findViewById(R.id.actionbar_last_Tv).performClick();
+		waitFor("the new member", new Check() {
+			public boolean ok() {
+				return ((List<?>) g.get("members")).contains(me.get("id"));
+			}
+		});
+	}
 }

@@ -306,7 +306,7 @@ public class NoticeActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-			NoticeActivity.this.ToastMsg("2131427505. statusCode. content"+content);
+			NoticeActivity.this.ToastMsg(R.string.bad_network);
 			if (requestCode==61) {
 				currentPage--;
 				if (currentPage<=0) {
