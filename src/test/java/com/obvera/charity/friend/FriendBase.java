@@ -50,11 +50,14 @@ public abstract class FriendBase extends AppTest {
 	}
 
 	/** Home as the logged-in user reaches it from the start, on the friends tab. */
-	static HomePageActivity friendsTab(Map<String, Object> me) {
+	static HomePageActivity friendsTab(Map<String, Object> me) throws Exception {
 		loggedIn(me);
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < 100 && shadowOf(load).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		HomePageActivity home = follow(load, HomePageActivity.class);
 		home.findViewById(R.id.home_tab2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
