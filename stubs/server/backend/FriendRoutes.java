@@ -19,28 +19,6 @@ import java.util.Map;
 class FriendRoutes {
 
 	static void register(final Backend b) {
-		b.routes.put("me/myFriend.ajax", new Login(b) {
-			Object work(Backend.Req q, Map<String, Object> me) {
-				List<Object> l = new ArrayList<Object>();
-				for (Map<String, Object> u : friends(b, me)) {
-					l.add(Backend.map("id", me.get("id") + "_" + u.get("id"), "fdUserId", me.get("id"), "fdFriendId", u.get("id"),
-							"fdHeadImage", u.get("fdHeadImage"), "fdNickName", u.get("fdNickName"), "fdRemark", u.get("fdRemark"),
-							"fdAccountNo", u.get("fdAccountNo")));
-				}
-				return Backend.ok(Backend.map("friendList", l));
-			}
-		});
-		b.routes.put("user/getKefuList.ajax", new Backend.Route() {
-			public Object answer(Backend.Req q) {
-				List<Object> l = new ArrayList<Object>();
-				for (Map<String, Object> u : b.users) {
-					if ("1".equals(u.get("kefu"))) {
-						l.add(Backend.map("id", u.get("id"), "fdNickName", u.get("fdNickName"), "fdHeadImage", u.get("fdHeadImage")));
-					}
-				}
-				return Backend.ok(Backend.page(l, q, 10));
-			}
-		});
 		b.routes.put("me/queryUser.ajax", new Login(b) {
 			Object work(Backend.Req q, Map<String, Object> me) {
 				String s = q.p("inputValue") == null ? "" : q.p("inputValue").trim();
@@ -53,12 +31,6 @@ class FriendRoutes {
 					}
 				}
 				return Backend.ok(Backend.map("friendList", Backend.page(l, q, 20)));
-			}
-		});
-		b.routes.put("user/getUserBing.ajax", new Login(b) {
-			Object work(Backend.Req q, Map<String, Object> me) {
-				Object tel = me.get("fdTelephome");
-				return Backend.ok(Backend.map("isBingTel", tel == null || "".equals(tel) ? "0" : "1"));
 			}
 		});
 		b.routes.put("user/getContactsList.ajax", new Login(b) {
@@ -382,13 +354,6 @@ class FriendRoutes {
 			Object work(Backend.Req q, Map<String, Object> me) {
 				unfavorite(b, me, q.p("fdActiveId"));
 				return Backend.reply("0", "取消成功");
-			}
-		});
-		b.routes.put("comment/commentComplain.ajax", new Login(b) {
-			Object work(Backend.Req q, Map<String, Object> me) {
-				b.table("reports").add(Backend.map("userId", me.get("id"), "commentId", q.p("commentId"), "type", q.p("type"),
-						"content", q.p("content")));
-				return Backend.reply("0", "举报成功");
 			}
 		});
 	}

@@ -63,8 +63,6 @@ public class MessagesTest extends FriendBase {
 	@Test
 	public void customerServiceOpensAChatWithIt() throws Exception {
 		Map<String, Object> me = someone("顾客");
-		Map<String, Object> kefu = someone("客服小爱");
-		kefu.put("kefu", "1");
 		HomePageActivity home = friendsTab(me);
 		home.findViewById(R.id.message_custom_layout).performClick();
 		waitFor("the chat", new Check() {
@@ -73,7 +71,7 @@ public class MessagesTest extends FriendBase {
 			}
 		});
 		ChatActivity chat = follow(home, ChatActivity.class);
-		assertEquals(kefu.get("id"), chat.getIntent().getStringExtra("userId"));
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("客服小爱"));
+		assertEquals("kefu0001", chat.getIntent().getStringExtra("userId"));
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("爱心帮客服"));
 	}
 }
