@@ -184,7 +184,7 @@ public class ExportMoneyActivity extends BaseActivity {
 		case R.id.dialog_sure:
 			Intent intent1 = new Intent(this, CertificationActivity.class);
 			intent1.putExtra("userInfo", application.userInfo);
-			startActivityForResult(intent1, 3);
+			startActivityForResult(intent1, 4);
 			tipDialg.dismiss();
 			break;
 		}

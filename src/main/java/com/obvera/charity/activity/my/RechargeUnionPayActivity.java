@@ -220,7 +220,7 @@ public class RechargeUnionPayActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null) {
+        if (data == null || requestCode == 2) {
             return;
         }
         String msg = "";
