@@ -8,12 +8,17 @@ import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.activity.my.CertificationActivity;
 import com.obvera.charity.activity.my.ExportMoneyActivity;
 import com.obvera.charity.activity.my.MyTradeActivity;
+import com.obvera.charity.activity.my.OrderDetailActivity;
 import com.obvera.charity.activity.my.RechargeUnionPayActivity;
 import com.obvera.charity.app.CharityApplication;
 import com.obvera.charity.bean.UserInfo;
 import com.unionpay.uppay.PayActivity;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -85,5 +90,33 @@ public class PaymentEntryTest extends AccountSteps {
 		assertEquals("资质认证已提交，请等待审核", ShadowToast.getTextOfLatestToast());
 		assertFalse(out.isFinishing());
 		assertEquals("1", u.get("fdAuthStatus"));
+	}
+
+	@Test
+	public void anOrderPageShowsTheOrderAfterLoggingInAgain() throws Exception {
+		Map<String, Object> buyer = OrderTest.buyer(0);
+		Map<String, Object> o = OrderDetailTest.order(buyer, OrderTest.saleItem("义卖围巾", "20", "1"), false);
+		OrderDetailTest.as(buyer);
+		server.sessions.values().removeAll(Collections.singleton(buyer));
+		Intent i = new Intent(context(), OrderDetailActivity.class);
+		i.putExtra("orderId", (String) o.get("id"));
+		final OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		waitFor("the login page", new Check() {
+			public boolean ok() {
+				return shadowOf(d).peekNextStartedActivity() != null;
+			}
+		});
+		LoginActivity login = follow(d, LoginActivity.class);
+		type(login, R.id.login_account, (String) buyer.get("fdTelephome"));
+		type(login, R.id.login_pass, "pw");
+		login.findViewById(R.id.login_login).performClick();
+		toast("登录成功!");
+		finished(login);
+		giveBack(d, login);
+		waitFor("the order", new Check() {
+			public boolean ok() {
+				return ((TextView) d.findViewById(R.id.order_id)).getText().length() > 0;
+			}
+		});
 	}
 }

@@ -560,7 +560,7 @@ public class OrderDetailActivity extends BaseActivity{
 			    application.setInfoNull();
 			    ToastMsg(R.string.to_login);
 			    Intent intent = new Intent(OrderDetailActivity.this, LoginActivity.class);
-			    startActivityForResult(intent, 1);
+			    startActivityForResult(intent, 709);
 				return;
 			}
 			
