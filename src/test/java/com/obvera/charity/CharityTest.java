@@ -228,7 +228,7 @@ public class CharityTest extends AppTest {
 			waitFor("the detail", new Check() {
 				public boolean ok() {
 					return shows(detail.findViewById(R.id.detail_main), "添加")
-							&& shows(detail.findViewById(R.id.detail_main), "秋实助老");
+							&& shows(detail.findViewById(R.id.detail_main), "秋实助老的故事");
 				}
 			});
 			closePrompt();
@@ -517,7 +517,7 @@ public class CharityTest extends AppTest {
 		shown(ongoing, 1).findViewById(R.id.help_item_light).performClick();
 		waitFor("the polished help on top", new Check() {
 			public boolean ok() {
-				return ongoing.getAdapter().getCount() == 2 && shows(shown(ongoing, 0), "旧的求助");
+				return ongoing.getAdapter().getCount() == 2 && shows(row(ongoing, 0), "旧的求助");
 			}
 		});
 		assertEquals("擦亮成功", ShadowToast.getTextOfLatestToast());

@@ -277,9 +277,14 @@ public class MoneyTest extends AppTest {
 			}
 		});
 		((ListView) pop[0].findViewById(R.id.listView)).performItemClick(null, 1, 0);
-		add.findViewById(R.id.addbank_area).performClick();
-		View area = shadowOf((android.app.Application) context()).getLatestPopupWindow().getContentView();
-		area.findViewById(R.id.selectcity_sure).performClick();
+		waitFor("the area picker (the city list loads in the background)", new Check() {
+			public boolean ok() {
+				add.findViewById(R.id.addbank_area).performClick();
+				pop[0] = shadowOf((android.app.Application) context()).getLatestPopupWindow().getContentView();
+				return pop[0].findViewById(R.id.selectcity_sure) != null;
+			}
+		});
+		pop[0].findViewById(R.id.selectcity_sure).performClick();
 		((EditText) add.findViewById(R.id.addbank_cardnumber)).setText("6217000010009999");
 		((EditText) add.findViewById(R.id.addbank_bankbranch)).setText("湖里支行");
 		add.findViewById(R.id.addbank_send).performClick();

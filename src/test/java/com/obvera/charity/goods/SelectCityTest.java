@@ -67,7 +67,12 @@ public class SelectCityTest extends GoodsAppTest {
 	public void prefixFilterAndHotCities() throws Exception {
 		HomePageActivity home = launch();
 		SelectCity select = open(home);
-		ListView lv = (ListView) select.findViewById(R.id.city_listView);
+		final ListView lv = (ListView) select.findViewById(R.id.city_listView);
+		waitFor("the city list (it loads in the background)", new Check() {
+			public boolean ok() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount();
+			}
+		});
 		select.findViewById(R.id.city_location).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请稍后还在定位中...", ShadowToast.getTextOfLatestToast());
