@@ -24,6 +24,8 @@ public class DataMoudule {
 	private static final String FRIEENDMSGLIST = "friendMsglist";
 	private static List<FriendInfo> friendList = new ArrayList<FriendInfo>();
 	private static List<MsgInfo> msgList = new ArrayList<MsgInfo>();
+	/** the user whose friends friendList holds */
+	private static String friendUserId;
 
 	public static boolean saveFriendList(Context context, List<FriendInfo> list, String userId) {
 		boolean flag = true;
@@ -85,12 +87,13 @@ public class DataMoudule {
 	}
 
 	/**
-	 * The cache is static and shared across user ids. A non-empty cached list is returned without
-	 * reading the file for userId.
+	 * The cache is static and kept for one user id. A non-empty cached list of the same user is
+	 * returned without reading the file for userId.
 	 */
 	public static List<FriendInfo> getFriendList(Context context, String userId) {
-		if (null == friendList || 0 >= friendList.size()) {
+		if (null == friendList || 0 >= friendList.size() || !String.valueOf(userId).equals(friendUserId)) {
 			friendList = getLocaFriendList(context, userId);
+			friendUserId = String.valueOf(userId);
 		}
 
 		// Never returns null. If nothing is stored, the result is an empty list.
