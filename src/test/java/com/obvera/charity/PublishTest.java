@@ -334,7 +334,8 @@ public class PublishTest extends AppTest {
 		waitFor("the city picker (the city list loads in the background)", new Check() {
 			public boolean ok() {
 				send.findViewById(R.id.send_location_layout).performClick();
-				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+				android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return w != null && w.getContentView().findViewById(R.id.selectcity_sure) != null;
 			}
 		});
 		android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
