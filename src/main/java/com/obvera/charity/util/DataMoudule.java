@@ -31,11 +31,9 @@ public class DataMoudule {
 		boolean flag = true;
 		ObjectOutputStream oos = null;
 		FileOutputStream fos = null;
-		// Empties the cache so that the next getFriendList call rereads the file, even if this
-		// save fails.
-		if (null != friendList) {
-			friendList.clear();
-		}
+		// Drops the cache so that the next getFriendList call rereads the file, even if this
+		// save fails. Not emptied in place: an open screen may still hold the list.
+		friendList = null;
 		try {
 			// MODE_PRIVATE replaces any existing file for this user.
 			fos = context.openFileOutput(FRIENDLIST + userId, Context.MODE_PRIVATE);
