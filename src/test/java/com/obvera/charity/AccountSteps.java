@@ -21,6 +21,7 @@ import com.obvera.charity.activity.RegisterActivity;
 import com.obvera.charity.app.CharityApplication;
 import com.obvera.charity.util.SharedUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +33,12 @@ import java.util.Map;
 
 /** Steps of the account jobs, as a user takes them. */
 public abstract class AccountSteps extends AppTest {
+
+	/** The chat login that logging in made (its poller) does not outlive the test. */
+	@After
+	public void chatOut() {
+		com.easemob.chat.EMChatManager.getInstance().logout();
+	}
 
 	static HomePageActivity home() throws Exception {
 		context().getSharedPreferences("FirstGuide", Context.MODE_PRIVATE).edit().putBoolean("FirstGuide", false).commit();

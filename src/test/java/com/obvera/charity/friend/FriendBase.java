@@ -8,11 +8,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.obvera.charity.AppTest;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoadActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -26,9 +28,15 @@ public abstract class FriendBase extends AppTest {
 
 	static int seq = 0;
 
+	/** The chat login a test made (its poller) does not outlive the test. */
+	@After
+	public void chatOut() {
+		EMChatManager.getInstance().logout();
+	}
+
 	/** A registered user with a phone of its own. */
 	static Map<String, Object> someone(String nick) {
-		return user("1390000" + String.format("%04d", ++seq + (int) (System.nanoTime() % 5000)), "pw", nick);
+		return user("1390009" + String.format("%04d", ++seq), "pw", nick);
 	}
 
 	static void befriend(Map<String, Object> a, Map<String, Object> c) {
