@@ -195,6 +195,11 @@ public class MoneyTest extends AppTest {
 		lv.performItemClick(null, 1, 0);
 		OrderTest.back(out, banks);
 		assertTrue(texts(out.findViewById(R.id.export_number)).contains("1111"));
+		waitFor("the picked card made the default (its reply toasts too)", new Check() {
+			public boolean ok() {
+				return "已设为默认银行卡".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		waitFor("the fee table", new Check() {
 			public boolean ok() {
 				((EditText) out.findViewById(R.id.export_inputMoney)).setText("50");
