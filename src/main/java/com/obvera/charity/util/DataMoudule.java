@@ -24,16 +24,16 @@ public class DataMoudule {
 	private static final String FRIEENDMSGLIST = "friendMsglist";
 	private static List<FriendInfo> friendList = new ArrayList<FriendInfo>();
 	private static List<MsgInfo> msgList = new ArrayList<MsgInfo>();
+	/** the user whose friends friendList holds */
+	private static String friendUserId;
 
 	public static boolean saveFriendList(Context context, List<FriendInfo> list, String userId) {
 		boolean flag = true;
 		ObjectOutputStream oos = null;
 		FileOutputStream fos = null;
-		// Empties the cache so that the next getFriendList call rereads the file, even if this
-		// save fails.
-		if (null != friendList) {
-			friendList.clear();
-		}
+		// Drops the cache so that the next getFriendList call rereads the file, even if this
+		// save fails. Not emptied in place: an open screen may still hold the list.
+		friendList = null;
 		try {
 			// MODE_PRIVATE replaces any existing file for this user.
 			fos = context.openFileOutput(FRIENDLIST + userId, Context.MODE_PRIVATE);
@@ -85,12 +85,13 @@ public class DataMoudule {
 	}
 
 	/**
-	 * The cache is static and shared across user ids. A non-empty cached list is returned without
-	 * reading the file for userId.
+	 * The cache is static and kept for one user id. A non-empty cached list of the same user is
+	 * returned without reading the file for userId.
 	 */
 	public static List<FriendInfo> getFriendList(Context context, String userId) {
-		if (null == friendList || 0 >= friendList.size()) {
+		if (null == friendList || 0 >= friendList.size() || !String.valueOf(userId).equals(friendUserId)) {
 			friendList = getLocaFriendList(context, userId);
+			friendUserId = String.valueOf(userId);
 		}
 
 		// Never returns null. If nothing is stored, the result is an empty list.
