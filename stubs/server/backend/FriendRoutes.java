@@ -550,23 +550,14 @@ class FriendRoutes {
 		return null;
 	}
 
-	static boolean follows(Backend b, Object from, Object to) {
-		for (Map<String, Object> f : b.table("follows")) {
-			if (f.get("userId").equals(from) && f.get("followId").equals(to)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	static void follow(Backend b, Object from, Object to) {
-		if (!follows(b, from, to)) {
+		if (!MyRoutes.follows(b, from, to)) {
 			b.table("follows").add(Backend.map("userId", from, "followId", to));
 		}
 	}
 
 	static boolean isFriend(Backend b, Map<String, Object> me, Map<String, Object> u) {
-		return follows(b, me.get("id"), u.get("id")) && follows(b, u.get("id"), me.get("id"));
+		return MyRoutes.follows(b, me.get("id"), u.get("id")) && MyRoutes.follows(b, u.get("id"), me.get("id"));
 	}
 
 	static List<Map<String, Object>> friends(Backend b, Map<String, Object> me) {

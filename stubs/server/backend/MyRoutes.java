@@ -179,7 +179,7 @@ class MyRoutes {
 		}
 	}
 
-	static boolean follows(Backend b, String userId, String followId) {
+	static boolean follows(Backend b, Object userId, Object followId) {
 		for (Map<String, Object> f : b.table("follows")) {
 			if (f.get("userId").equals(userId) && f.get("followId").equals(followId)) {
 				return true;
