@@ -20,6 +20,7 @@ import com.obvera.charity.bean.GroupInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -89,9 +90,9 @@ public class GroupTest extends FriendBase {
 			}
 		});
 		rows.getChildAt(0).findViewById(R.id.notice_agree).performClick();
-		waitFor("the new member", new Check() {
+		waitFor("the new member, and the app's answer (else its reply lands in the next test)", new Check() {
 			public boolean ok() {
-				return ((List<?>) g.get("members")).contains(me.get("id"));
+				return ((List<?>) g.get("members")).contains(me.get("id")) && "已同意".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
