@@ -188,6 +188,11 @@ public class OrderTest extends AppTest {
 	public void theServerRefusesABalanceSpentSinceThePageOpened() throws Exception {
 		Map<String, Object> buyer = buyer(50);
 		final ToPayActivity pay = order(buyer, saleItem("义卖花瓶", "20", "1"), 1);
+		waitFor("the balance shown (spent only after the page opened)", new Check() {
+			public boolean ok() {
+				return ((CheckBox) pay.findViewById(R.id.pay_cb1)).isChecked();
+			}
+		});
 		buyer.put("fdBalance", 5.0);
 		EnterPassActivity pass = passwordPage(pay);
 		enterPass(pass, "123456");
