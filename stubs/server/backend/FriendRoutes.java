@@ -560,16 +560,6 @@ class FriendRoutes {
 		return MyRoutes.follows(b, me.get("id"), u.get("id")) && MyRoutes.follows(b, u.get("id"), me.get("id"));
 	}
 
-	static List<Map<String, Object>> friends(Backend b, Map<String, Object> me) {
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> u : b.users) {
-			if (u != me && isFriend(b, me, u)) {
-				l.add(u);
-			}
-		}
-		return l;
-	}
-
 	static double metres(Map<String, Object> a, Map<String, Object> c) {
 		double la1 = Math.toRadians(Double.parseDouble(String.valueOf(a.get("fdLatitude"))));
 		double la2 = Math.toRadians(Double.parseDouble(String.valueOf(c.get("fdLatitude"))));

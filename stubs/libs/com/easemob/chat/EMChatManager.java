@@ -102,10 +102,6 @@ public class EMChatManager {
 		return true;
 	}
 
-	public boolean deleteConversation(String username) {
-		return conversations.remove(username) != null;
-	}
-
 	public int getUnreadMsgsCount() {
 		int count = 0;
 		for (EMConversation conversation : getAllConversations().values())
