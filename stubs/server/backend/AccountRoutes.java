@@ -56,7 +56,7 @@ class AccountRoutes {
 				if (q.p("password") == null || q.p("password").length() < 6) {
 					return Backend.fail("密码不足6位");
 				}
-				b.users.add(Backend.map("id", Backend.newId(), "fdTelephome", phone, "password", q.p("password"),
+				b.users.add(Backend.map("id", Backend.newId(), "fdAccountNo", Backend.newId(), "fdTelephome", phone, "password", q.p("password"),
 						"fdNickName", q.p("fdNickName"), "fdAuthStatus", "3", "fdBalance", 0.0, "fansCount", "0",
 						"attentionCount", "0", "dynamicCount", "0", "fdRegisteTime", String.valueOf(System.currentTimeMillis())));
 				return done("注册成功");
@@ -87,7 +87,7 @@ class AccountRoutes {
 					}
 				}
 				if (u == null) {
-					u = Backend.map("id", Backend.newId(), "thirdUid", uid, "password", Backend.newId(), "fdFrom", "third",
+					u = Backend.map("id", Backend.newId(), "fdAccountNo", Backend.newId(), "thirdUid", uid, "password", Backend.newId(), "fdFrom", "third",
 							"fdNickName", q.p("nickName"), "fdHeadImage", q.p("profileImage"), "fdAuthStatus", "3",
 							"fdBalance", 0.0, "fansCount", "0", "attentionCount", "0", "dynamicCount", "0");
 					b.users.add(u);
@@ -177,6 +177,9 @@ class AccountRoutes {
 				}
 				if (!codeOk(b, sent, (String) q.user.get("fdTelephome"), q)) {
 					return Backend.fail("验证码错误");
+				}
+				if (!String.valueOf(q.user.get("password")).equals(q.p("password"))) {
+					return Backend.fail("登录密码错误");
 				}
 				if (q.p("newTradePassword") == null || !q.p("newTradePassword").matches("\\d{6}")) {
 					return Backend.fail("支付密码须为6位数字");

@@ -22,6 +22,11 @@ class StartRoutes {
 				return Backend.ok(Backend.page((List<?>) b.data.get("adverts"), q, 5));
 			}
 		});
+		b.routes.put("share/sale.htm", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return "<html><body><h3>义卖专场</h3><p>义卖所得将捐给您选择的求助。</p></body></html>";
+			}
+		});
 		b.routes.put("index/category.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				return Backend.ok(Backend.map("categoryList", Backend.map("rows", b.data.get("categories"))));

@@ -88,7 +88,7 @@ public abstract class AppTest {
 
 	/** A registered user on the stand-in (as registering would leave it). */
 	protected static Map<String, Object> user(String phone, String password, String nick) {
-		Map<String, Object> u = Backend.map("id", Backend.newId(), "fdTelephome", phone, "password", password,
+		Map<String, Object> u = Backend.map("id", Backend.newId(), "fdAccountNo", Backend.newId(), "fdTelephome", phone, "password", password,
 				"fdNickName", nick, "fdAuthStatus", "3", "fdBalance", 0.0, "fansCount", "0", "attentionCount", "0",
 				"dynamicCount", "0");
 		server.users.add(u);

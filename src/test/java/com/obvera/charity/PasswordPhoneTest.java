@@ -141,9 +141,17 @@ public class PasswordPhoneTest extends AccountSteps {
 		ValidateCodeActivity validate = follow(account, ValidateCodeActivity.class);
 		assertEquals("13500000205", ((TextView) validate.findViewById(R.id.code_phone)).getText().toString());
 		type(validate, R.id.code_validate, askCode(validate, R.id.code_btn_getcode, "13500000205"));
-		type(validate, R.id.code_login, "pass205");
+		type(validate, R.id.code_login, "pass250");
 		validate.findViewById(R.id.actionbar_last_Tv).performClick();
 		PayPassActivity pay = follow(validate, PayPassActivity.class);
+		enterTwice(pay, new int[] { 0, 1, 2, 3, 4, 10 });
+		pay.findViewById(R.id.pass_btn).performClick();
+		toast("登录密码错误");
+		assertFalse(pay.isFinishing());
+		assertFalse(u.containsKey("tradePassword"));
+		type(validate, R.id.code_login, "pass205");
+		validate.findViewById(R.id.actionbar_last_Tv).performClick();
+		pay = follow(validate, PayPassActivity.class);
 		enterTwice(pay, new int[] { 0, 1, 2, 3, 4, 10 });
 		pay.findViewById(R.id.pass_btn).performClick();
 		toast("支付密码设置成功");

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.cache.image.AbImageBaseCache;
 import com.obvera.charity.activity.ChatActivity;
 import com.obvera.charity.activity.HomePageActivity;
+import com.obvera.charity.activity.ShareActivity;
 import com.obvera.charity.activity.my.SettingActivity;
 import com.obvera.charity.activity.my.setting.AboutActivity;
 import com.obvera.charity.activity.my.setting.NotifiAlertActivity;
@@ -24,7 +26,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Settings: cache, notification switches, about, customer service. */
+/** Settings: cache, notification switches, about, sharing the app, customer service. */
 public class SettingsTest extends AccountSteps {
 
 	static SettingActivity settings(String phone) throws Exception {
@@ -75,6 +77,14 @@ public class SettingsTest extends AccountSteps {
 		AboutActivity about = follow(setting, AboutActivity.class);
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertEquals("版本 " + version, ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+	}
+
+	@Test
+	public void shareRowOpensTheShareSheetForTheApp() throws Exception {
+		SettingActivity setting = settings("13500000305");
+		setting.findViewById(R.id.setting_share_layout).performClick();
+		ShareActivity share = follow(setting, ShareActivity.class);
+		assertEquals(View.INVISIBLE, share.findViewById(R.id.tv_htyw_friend).getVisibility());
 	}
 
 	@Test

@@ -106,13 +106,10 @@ public class GroupEliteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null or empty content leaves the view's current text in place. On a recycled row, that is
-	 * the text of the row bound before.
+	 * Null or empty content empties the view, so a recycled row keeps nothing of the row bound before.
 	 */
 	private void diplayText(TextView view, String content) {
-		if (!TextUtils.isEmpty(content)) {
-			view.setText(content);
-		}
+		view.setText(content);
 	}
 
 	/**

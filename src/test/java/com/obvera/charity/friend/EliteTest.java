@@ -143,4 +143,19 @@ public class EliteTest extends FriendBase {
 		assertEquals("您没有权限进行此操作", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(server.table("elites").toString().indexOf("我的照片") < 0);
 	}
+
+	@Test
+	public void aRowReusedForAPostWithoutTextShowsNoneOfTheLastOne() throws Exception {
+		Map<String, Object> boss = someone("净滩群主");
+		Map<String, Object> g = group("净滩群", boss);
+		active(g, boss, "带上手套和袋子");
+		active(g, boss, "只有标题");
+		server.table("elites").get(server.table("elites").size() - 1).put("fdContext", "");
+		loggedIn(boss);
+		ListView list = (ListView) elites(g, boss).findViewById(R.id.lv_group_essence);
+		shows(list, "只有标题");
+		View reused = row(list, "带上手套和袋子");
+		list.getAdapter().getView(list.getPositionForView(row(list, "只有标题")), reused, list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_elite_content)).getText().toString());
+	}
 }

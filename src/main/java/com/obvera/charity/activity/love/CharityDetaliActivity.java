@@ -365,7 +365,7 @@ public class CharityDetaliActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(CharityDetaliActivity.this, LoginActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, 709);
 						}
 					}).setNegativeButton("取消", null).show();
 					return;
@@ -754,7 +754,7 @@ public class CharityDetaliActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(CharityDetaliActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 709);
 			}
 		}).setNegativeButton("取消", null).show();
 	}

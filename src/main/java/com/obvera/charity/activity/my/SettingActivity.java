@@ -71,6 +71,7 @@ public class SettingActivity extends BaseActivity
 		cacheLayout.setOnClickListener(this);
 		noticeLayout.setOnClickListener(this);
 		exitBtn.setOnClickListener(this);
+		findViewById(R.id.setting_share_layout).setOnClickListener(this);
 		cacheTv.setText(NormalUtil.double2end(AbImageBaseCache.getInstance().getcaceSize()/1024.0/1024.0)+"M");
 		
 	}

@@ -261,6 +261,7 @@ public class ChangePhoneActivity extends BaseActivity {
 								Intent intent = new Intent(ChangePhoneActivity.this,PayPassActivity.class);
 								intent.putExtra("validateCode", validateCode);
 								intent.putExtra("validateDate", validateDate);
+								intent.putExtra("password", passEt.getText().toString().trim());
 								startActivityForResult(intent, 1);
 							} else {
 								Intent intent = new Intent();

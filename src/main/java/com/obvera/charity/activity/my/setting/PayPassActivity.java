@@ -263,6 +263,7 @@ public class PayPassActivity extends BaseActivity {
 				} else {
 					AbRequestParams params = new AbRequestParams();
 					params.put("newTradePassword", pass1);
+					params.put("password", password);
 					params.put("validateCode", validateCode);
 					params.put("validateDate", validateDate);
 
