@@ -154,7 +154,6 @@ class MyRoutes {
 				return Backend.fail("该动态不存在");
 			}
 		});
-		// copied verbatim from the account helper's AccountRoutes (the profile editors' tests need it)
 	}
 
 	static Map<String, Object> done(String message) {

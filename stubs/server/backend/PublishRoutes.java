@@ -151,6 +151,5 @@ class PublishRoutes {
 		old.put("fdStatus", "4".equals(q.p("status")) ? "4" : "1");
 		return Backend.reply("0", update ? "修改成功" : "发布成功");
 	}
-	// ---- copied from GoodsRoutes (searchProduct's helpers) and MyRoutes (myDynamic's) ----
 
 }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ import java.util.Map;
 import backend.Backend;
 
 /** The charity jobs: the charity tab, help search, help detail, publishing helps, my fundraising. */
-public class CharityTest extends AppTest {
+public class CharityTest extends AccountSteps {
 
 	/** A help as publishing it leaves it once the reviewer has passed it (fdStatus 2). */
 	static Map<String, Object> help(Map<String, Object> owner, String name, String amount) throws Exception {
@@ -218,8 +219,13 @@ public class CharityTest extends AppTest {
 		loggedIn(user("13810000042", "pw", "卖家辛"));
 		Intent pick = new Intent(context(), CharitySearchActivity.class).putExtra("isfromsale", true);
 		CharitySearchActivity search = Robolectric.buildActivity(CharitySearchActivity.class, pick).setup().get();
+		final ListView list = (ListView) search.findViewById(R.id.charity_search_lv);
+		waitFor("the first page", new Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() >= 1;
+			}
+		});
 		search(search, "秋实助老", 1);
-		ListView list = (ListView) search.findViewById(R.id.charity_search_lv);
 		assertTrue(shows(shown(list, 0), "添加"));
 		for (int pass = 0; pass < 2; pass++) {
 			list.performItemClick(shown(list, 0), 0, 0);
@@ -583,18 +589,41 @@ public class CharityTest extends AppTest {
 	@Test
 	public void aVisitorIsAskedToLogInToFavouriteCommentOrSeeContributors() throws Exception {
 		Map<String, Object> owner = user("13810000101", "pw", "求助者子");
-		contribute(user("13810000102", "pw", "丑"), help(owner, "子的求助", "100"), 10);
-		CharityDetaliActivity detail = openFromTab("子的求助");
+		Map<String, Object> fan = user("13810000102", "pw", "丑");
+		Map<String, Object> h = help(owner, "子的求助", "100");
+		contribute(fan, h, 10);
+		server.table("favorites").add(Backend.map("userId", fan.get("id"), "objectId", h.get("id"), "type", "2"));
+		final CharityDetaliActivity detail = openFromTab("子的求助");
+		Intent login = null;
 		for (int button : new int[] { R.id.charity_detail_collection, R.id.charity_detail_comment }) {
 			detail.findViewById(button).performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shows(ask.getWindow().getDecorView(), "该功能需要登录才能操作，是否登录"));
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertLoginOpened(detail, 1);
+			login = assertLoginOpened(detail, 709);
 		}
 		detail.findViewById(R.id.charity_detail_help_layout).performClick();
 		ContributorActivity contributors = follow(detail, ContributorActivity.class);
 		assertLoginOpened(contributors, 709);
+		// logged in from the prompt, the page reloads as its new user sees it: the help is already a favourite
+		LoginActivity in = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		type(in, R.id.login_account, "13810000102");
+		type(in, R.id.login_pass, "pw");
+		in.findViewById(R.id.login_login).performClick();
+		finished(in);
+		giveBack(detail, in);
+		final ImageView star = (ImageView) detail.findViewById(R.id.charity_detail_collection_iv);
+		waitFor("the favourite shown", new Check() {
+			public boolean ok() {
+				return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.collection_icon_sc;
+			}
+		});
+		detail.findViewById(R.id.charity_detail_collection).performClick();
+		waitFor("the favourite cancelled", new Check() {
+			public boolean ok() {
+				return "取消收藏成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test

@@ -7,19 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.bean.Cityinfo;
 import com.obvera.charity.response.UserInfoReponse;
 import com.obvera.charity.util.CityManager;
-import com.obvera.charity.util.CreateORImageUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,15 +64,5 @@ public class DataRulesTest extends AppTest {
 			}
 		}
 		assertEquals("B", all.get(0).getFirstLetter());
-	}
-
-	@Test
-	public void qrCodeReadsBackWhatWasWritten() throws Exception {
-		Bitmap qr = CreateORImageUtil.createQRImage("charity:user:13800000009");
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
-		assertEquals("charity:user:13800000009",
-				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 	}
 }

@@ -178,9 +178,9 @@ public class GetContastListAsyncTask extends AsyncTask<Object, Integer, Boolean>
 		Uri uri = Uri.parse("content://icc/adn");
 		Cursor cursor = null;
 		try {
-			// A null cursor (no SIM) adds nothing.
+			// A null cursor makes moveToNext throw inside the try, so that case returns false.
 			cursor = cr.query(uri, null, null, null, null);
-			while (cursor != null && cursor.moveToNext()) {
+			while (cursor.moveToNext()) {
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					String phone = cursor.getString(cursor.getColumnIndex("number"));
 					phone = NormalUtil.replaceBlank(phone);

@@ -75,7 +75,7 @@ public class AddFriendTest extends FriendBase {
 		assertTrue(isFriend(me, b));
 	}
 
-	/** The phone's address book: a contacts provider with the given name, number pairs. */
+	/** The phone's address book: a contacts provider with the given name, number pairs, and an empty SIM. */
 	public static class Contacts extends android.content.ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -102,6 +102,9 @@ public class AddFriendTest extends FriendBase {
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
 				String order) {
+			if ("icc".equals(uri.getAuthority())) {
+				return new android.database.MatrixCursor(new String[] { "name", "number" });
+			}
 			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "contact_id", "display_name", "data1",
 					"photo_id" });
 			for (String[] r : rows) {
@@ -118,6 +121,7 @@ public class AddFriendTest extends FriendBase {
 		Contacts.rows = new String[][] { { "张三", ((String) b.get("fdTelephome")).substring(0, 3) + " " + ((String) b.get("fdTelephome")).substring(3) },
 				{ "李四", "13012345678" } };
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		Robolectric.setupContentProvider(Contacts.class, "icc");
 		loggedIn(me);
 		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();
 		add.findViewById(R.id.addfriend_location_layout).performClick();
@@ -147,7 +151,6 @@ public class AddFriendTest extends FriendBase {
 	@Test
 	public void aScannedQrCodeOfMyAccountFindsMe() throws Exception {
 		Map<String, Object> me = someone("二维码主人");
-		me.put("fdAccountNo", "qr" + seq);
 		Map<String, Object> other = someone("扫码的人");
 		loggedIn(me);
 		final AddFriendActivity mine = Robolectric.buildActivity(AddFriendActivity.class, new Intent()).setup().get();

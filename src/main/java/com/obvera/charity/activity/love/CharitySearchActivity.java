@@ -149,9 +149,6 @@ public class CharitySearchActivity extends BaseActivity {
     }
 
     private class HttpListener extends AbStringHttpResponseListener{
-        // The search this request was sent for: a late reply to an earlier one is not mixed in.
-        private final String sentValue = searchValue;
-
         @Override
         public void onSuccess(int requestCode, int statusCode, String content) {
             AbLogUtil.d("lcc","requestCode:"+requestCode+".content------>"+content);
@@ -181,9 +178,6 @@ public class CharitySearchActivity extends BaseActivity {
 
             switch (requestCode){
                 case 31://请求列表
-                    if(!sentValue.equals(searchValue)){
-                        return;
-                    }
 
                     Map<String,?> helpMap = (Map<String, ?>) map.get("info");
                     if(helpMap==null){
