@@ -2,19 +2,23 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 class ChatRoutes {
 
 	static void register(final Backend b) {
+		// user -> the session of its newest chat login; an older one polling is told of the conflict
+		final Map<String, String> sessions = new HashMap<String, String>();
 		b.routes.put("easemob/login.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
 				Map<String, Object> u = b.user(q.p("username"));
 				if (u == null || !String.valueOf(u.get("password")).equals(q.p("password"))) {
 					return Backend.fail("用户名或密码错误");
 				}
-				return Backend.ok(null);
+				sessions.put(q.p("username"), Backend.newId());
+				return Backend.ok(sessions.get(q.p("username")));
 			}
 		});
 		b.routes.put("easemob/send.ajax", new Backend.Route() {
@@ -40,8 +44,16 @@ class ChatRoutes {
 				return Backend.ok(null);
 			}
 		});
+		b.routes.put("easemob/upload.ajax", new Backend.Route() {
+			public Object answer(Backend.Req q) {
+				return Backend.ok(Backend.map("url", b.keep(java.util.Base64.getDecoder().decode(q.p("file"))), "secret", Backend.newId()));
+			}
+		});
 		b.routes.put("easemob/receive.ajax", new Backend.Route() {
 			public Object answer(Backend.Req q) {
+				if (!q.p("session").equals(sessions.get(q.p("username")))) {
+					return Backend.fail("conflict");
+				}
 				List<Map<String, Object>> l = b.inbox.remove(q.p("username"));
 				return Backend.ok(l == null ? new ArrayList<Object>() : l);
 			}

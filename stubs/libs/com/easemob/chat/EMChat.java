@@ -1,4 +1,4 @@
-// Stand-in for Easemob's EMChat (com.easemob.chat, SDK 2.x): keeps the application context for EMChatManager.
+// Stand-in for Easemob's EMChat (com.easemob.chat, SDK 2.x): keeps the application context for EMChatManager; an app started anew has no connection listeners yet.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public class EMChat {
 
 	public void init(Context context) {
 		EMChatManager.getInstance().appContext = context.getApplicationContext();
+		EMChatManager.getInstance().connectionListeners.clear();
 	}
 
 	public void setAppInited() {

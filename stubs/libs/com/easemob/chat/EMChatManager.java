@@ -1,7 +1,8 @@
-// Stand-in for Easemob's EMChatManager (com.easemob.chat, SDK 2.x): login, sending and polling of text messages through the backend stand-in (easemob/*.ajax), conversations in memory.
+// Stand-in for Easemob's EMChatManager (com.easemob.chat, SDK 2.x): login, sending (pictures through the uploads) and polling of messages through the backend stand-in (easemob/*.ajax), conversations in memory; a newer login of the same account elsewhere ends the polling as a conflict.
 package com.easemob.chat;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,9 +19,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 
 public class EMChatManager {
 	private static final String URL_BASE = "http://im.easemob.example:8080/web-app/app/easemob/";
@@ -29,6 +33,7 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private volatile String currentUser;
 	private volatile Thread poller;
+	final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -39,6 +44,7 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				JSONObject json;
+				poller = null;
 				try {
 					json = post("login.ajax", "username", user, "password", pwd);
 				} catch (Exception e) {
@@ -50,7 +56,7 @@ public class EMChatManager {
 					return;
 				}
 				currentUser = user;
-				startPolling(user);
+				startPolling(user, json.optString("info"));
 				callBack.onSuccess();
 			}
 		}.start();
@@ -126,6 +132,13 @@ public class EMChatManager {
 			public void run() {
 				JSONObject json;
 				try {
+					MessageBody body = message.getBody();
+					if (body instanceof ImageMessageBody && ((ImageMessageBody) body).remoteUrl == null) {
+						byte[] bytes = read(new FileInputStream(((ImageMessageBody) body).localUrl));
+						JSONObject info = post("upload.ajax", "file", Base64.encodeToString(bytes, Base64.NO_WRAP)).getJSONObject("info");
+						((ImageMessageBody) body).remoteUrl = info.getString("url");
+						((ImageMessageBody) body).secret = info.getString("secret");
+					}
 					json = post("send.ajax", "msg", message.toJson().toString());
 				} catch (Exception e) {
 					if (callBack != null)
@@ -142,17 +155,27 @@ public class EMChatManager {
 		}.start();
 	}
 
+	public void addConnectionListener(EMConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
 	public String getNewMessageBroadcastAction() {
 		return "easemob.newmsg.charity";
 	}
 
-	private void startPolling(final String user) {
+	private void startPolling(final String user, final String session) {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				while (poller == this) {
 					try {
-						JSONArray info = post("receive.ajax", "username", user).optJSONArray("info");
+						JSONObject json = post("receive.ajax", "username", user, "session", session);
+						if (!"0".equals(json.optString("code"))) {
+							if (poller == this)
+								conflict();
+							return;
+						}
+						JSONArray info = json.optJSONArray("info");
 						if (info != null && info.length() > 0) {
 							List<EMMessage> messages = new ArrayList<EMMessage>();
 							for (int i = 0; i < info.length(); i++)
@@ -175,6 +198,17 @@ public class EMChatManager {
 		thread.start();
 	}
 
+	private void conflict() {
+		poller = null;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (EMConnectionListener listener : connectionListeners)
+					listener.onDisconnected(EMError.CONNECTION_CONFLICT);
+			}
+		});
+	}
+
 	private void deliver(final String user, final List<EMMessage> messages) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -190,7 +224,7 @@ public class EMChatManager {
 					intent.putExtra("msgid", message.getMsgId());
 					intent.putExtra("from", message.getFrom());
 					intent.putExtra("type", message.getType().ordinal());
-					appContext.sendOrderedBroadcast(intent, null);
+					appContext.sendBroadcast(intent);
 				}
 			}
 		});
@@ -211,13 +245,16 @@ public class EMChatManager {
 		OutputStream out = conn.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
-		InputStream in = conn.getInputStream();
+		return new JSONObject(new String(read(conn.getInputStream()), "UTF-8"));
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;
 		while ((n = in.read(b)) > 0)
 			buf.write(b, 0, n);
 		in.close();
-		return new JSONObject(buf.toString("UTF-8"));
+		return buf.toByteArray();
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Easemob's EMMessage (com.easemob.chat, SDK 2.x): a text message with attributes, Parcelable, JSON on the wire to the backend stand-in.
+// Stand-in for Easemob's EMMessage (com.easemob.chat, SDK 2.x): a text or picture message with attributes, Parcelable, JSON on the wire to the backend stand-in.
 package com.easemob.chat;
 
 import java.util.UUID;
@@ -179,6 +179,10 @@ public class EMMessage implements Parcelable {
 		json.put("chatType", chatType == ChatType.GroupChat ? "groupchat" : "chat");
 		json.put("type", type.name());
 		json.put("text", body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : "");
+		if (body instanceof ImageMessageBody) {
+			json.put("url", ((ImageMessageBody) body).remoteUrl);
+			json.put("secret", ((ImageMessageBody) body).secret);
+		}
 		json.put("attributes", attributes);
 		json.put("msgTime", msgTime);
 		return json;
@@ -191,7 +195,8 @@ public class EMMessage implements Parcelable {
 		message.from = json.optString("from");
 		message.to = json.optString("to");
 		message.chatType = "groupchat".equals(json.optString("chatType")) ? ChatType.GroupChat : ChatType.Chat;
-		message.body = new TextMessageBody(json.optString("text"));
+		message.body = message.type == Type.IMAGE ? new ImageMessageBody(json.optString("url"), json.optString("secret"))
+				: new TextMessageBody(json.optString("text"));
 		if (json.optJSONObject("attributes") != null)
 			message.attributes = json.optJSONObject("attributes");
 		message.msgTime = json.optLong("msgTime");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,23 +22,33 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.friend.ActiveDetailActivity;
 import com.obvera.charity.activity.friend.GroupSettingActivity;
+import com.obvera.charity.activity.friend.SelectFriendActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 import com.obvera.charity.bean.GroupInfo;
+import com.obvera.charity.util.Constant;
+import com.obvera.charity.util.DialogUtil;
+import com.obvera.charity.util.GetPictureUtil;
+import com.obvera.charity.util.StorageUtil;
+import com.obvera.charity.widget.dialog.ListDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 单聊/群聊：消息列表、输入框、发送，可发送物品/大爱/活动/爱心捐献卡片
+ * 单聊/群聊：消息列表、输入框、发送，可发送图片和物品/大爱/活动/爱心捐献卡片，长按消息可转发
  */
 public class ChatActivity extends BaseActivity {
 
@@ -84,6 +96,7 @@ public class ChatActivity extends BaseActivity {
 		inputEt = (EditText) findViewById(R.id.chat_input);
 		cardTv = (TextView) findViewById(R.id.chat_card);
 		findViewById(R.id.chat_send).setOnClickListener(this);
+		findViewById(R.id.chat_picture).setOnClickListener(this);
 		cardTv.setOnClickListener(this);
 
 		String content = intent.getStringExtra("ChatContent");
@@ -96,23 +109,39 @@ public class ChatActivity extends BaseActivity {
 				card = null;
 			}
 		}
-		String fordMessage = intent.getStringExtra("fordMessage");
-		if (fordMessage != null) {
-			EMMessage forward = EMChatManager.getInstance().getMessage(fordMessage);
-			if (forward != null && forward.getType() == EMMessage.Type.TXT) {
-				inputEt.setText(((TextMessageBody) forward.getBody()).getMessage());
-			}
-		}
-
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openCard(parameters(messages.get(position)));
+				if (messages.get(position).getType() == EMMessage.Type.IMAGE) {
+					showImage((ImageMessageBody) messages.get(position).getBody());
+				} else {
+					openCard(parameters(messages.get(position)));
+				}
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				DialogUtil.showListDialog(ChatActivity.this, Arrays.asList("转发"), new ListDialog.OnDialogItemClickListener() {
+					@Override
+					public void onDialogItemClick(int which, String title) {
+						forward(messages.get(position));
+					}
+				}, true);
+				return true;
 			}
 		});
 		refresh();
+		// 转发：卡片在上面点击发送，其他消息直接发送一份
+		String fordMessage = intent.getStringExtra("fordMessage");
+		if (fordMessage != null && card == null) {
+			EMMessage forward = EMChatManager.getInstance().getMessage(fordMessage);
+			if (forward != null) {
+				send(forward.getType(), forward.getBody(), null);
+			}
+		}
 
 		newMsgReceiver = new BroadcastReceiver() {
 			@Override
@@ -141,12 +170,15 @@ public class ChatActivity extends BaseActivity {
 			if (text.equals("")) {
 				break;
 			}
-			sendText(text, null);
+			send(EMMessage.Type.TXT, new TextMessageBody(text), null);
 			inputEt.setText("");
 			break;
 		case R.id.chat_card:
-			sendText(card.optString("description"), card);
+			send(EMMessage.Type.TXT, new TextMessageBody(card.optString("description")), card);
 			cardTv.setVisibility(View.GONE);
+			break;
+		case R.id.chat_picture:
+			GetPictureUtil.getPicFromLocal(this);
 			break;
 		case R.id.actionbar_last:
 			Intent intent = new Intent(this, GroupSettingActivity.class);
@@ -164,6 +196,9 @@ public class ChatActivity extends BaseActivity {
 		if (requestCode == 1 && data != null && data.getBooleanExtra("clearHistory", false)) {
 			refresh();
 		}
+		if (requestCode == Constant.GALLERY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+			send(EMMessage.Type.IMAGE, new ImageMessageBody(new File(StorageUtil.getPath(this, data.getData()))), null);
+		}
 	}
 
 	private void refresh() {
@@ -174,9 +209,11 @@ public class ChatActivity extends BaseActivity {
 		listView.setSelection(messages.size() - 1);
 	}
 
-	/** 发送文字消息，扩展属性parameters带上类型、我的名字和头像（卡片时还有卡片内容） */
-	private void sendText(String content, JSONObject cardJson) {
-		EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+	/** 发送文字或图片消息，扩展属性parameters带上类型、我的名字和头像（卡片时还有卡片内容） */
+	private void send(EMMessage.Type type, MessageBody body, JSONObject cardJson) {
+		EMMessage message = EMMessage.createSendMessage(type);
+		message.addBody(body);
+		message.setReceipt(toChatUsername);
 		if (chatType == 2) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
@@ -211,6 +248,29 @@ public class ChatActivity extends BaseActivity {
 			}
 		});
 		refresh();
+	}
+
+	/** 选择好友转发，卡片带上卡片内容和类型 */
+	private void forward(EMMessage message) {
+		JSONObject params = parameters(message);
+		Intent intent = new Intent(this, SelectFriendActivity.class);
+		intent.putExtra("fordMessage", message.getMsgId());
+		if (cardType(params) != 0) {
+			intent.putExtra("ChatContent", params.toString());
+			intent.putExtra("TextChatType", params.optString("type"));
+		}
+		startActivity(intent);
+	}
+
+	/** 查看大图：自己发的用本地文件，收到的从服务器下载 */
+	private void showImage(ImageMessageBody body) {
+		Intent intent = new Intent(this, ShowBigImageActivity.class);
+		if (body.getLocalUrl() != null) {
+			intent.putExtra("uri", Uri.fromFile(new File(body.getLocalUrl())));
+		}
+		intent.putExtra("remotepath", body.getRemoteUrl());
+		intent.putExtra("secret", body.getSecret());
+		startActivity(intent);
 	}
 
 	private JSONObject parameters(EMMessage message) {
@@ -287,6 +347,7 @@ public class ChatActivity extends BaseActivity {
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.chat_item_layout);
 			TextView nameTv = (TextView) view.findViewById(R.id.chat_item_name);
 			TextView textTv = (TextView) view.findViewById(R.id.chat_item_text);
+			ImageView imageIv = (ImageView) view.findViewById(R.id.chat_item_image);
 			layout.setGravity(isSend ? Gravity.RIGHT : Gravity.LEFT);
 			textTv.setBackgroundColor(isSend ? 0xFFA0E75A : 0xFFFFFFFF);
 			String name = params.optString("name");
@@ -297,12 +358,20 @@ public class ChatActivity extends BaseActivity {
 			}
 			nameTv.setText(name);
 			int type = cardType(params);
+			boolean isImage = message.getType() == EMMessage.Type.IMAGE;
+			textTv.setVisibility(isImage ? View.GONE : View.VISIBLE);
+			imageIv.setVisibility(isImage ? View.VISIBLE : View.GONE);
 			if (type != 0) {
 				textTv.setText(cardText("" + type, params));
-			} else if (message.getType() == EMMessage.Type.TXT) {
-				textTv.setText(((TextMessageBody) message.getBody()).getMessage());
+			} else if (isImage) {
+				ImageMessageBody body = (ImageMessageBody) message.getBody();
+				if (body.getLocalUrl() != null) {
+					mAbImageLoader.displayLocal(imageIv, body.getLocalUrl(), R.drawable.default_image, 200, 200);
+				} else {
+					mAbImageLoader.display(imageIv, body.getRemoteUrl(), 200, 200);
+				}
 			} else {
-				textTv.setText("[图片]");
+				textTv.setText(((TextMessageBody) message.getBody()).getMessage());
 			}
 			return view;
 		}

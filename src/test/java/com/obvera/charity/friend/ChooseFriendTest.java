@@ -9,21 +9,20 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.ChatActivity;
 import com.obvera.charity.activity.friend.ChoiceFriendActivity;
 import com.obvera.charity.activity.friend.SearchFrendActivity;
-import com.obvera.charity.activity.friend.SelectFriendActivity;
 import com.obvera.charity.bean.FriendInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-/** Choosing a friend from the list or by search, and sending a card to a chosen friend. */
+/** Choosing a friend from the list or by search, and forwarding a card from a chat to a chosen friend. */
 public class ChooseFriendTest extends FriendBase {
 
 	static ChoiceFriendActivity choice(String title, boolean search) {
@@ -70,21 +69,15 @@ public class ChooseFriendTest extends FriendBase {
 	}
 
 	@Test
-	public void aCardSentToTheSelectedFriendArrivesAsACard() throws Exception {
+	public void aCardForwardedToTheSelectedFriendArrivesAsACard() throws Exception {
 		Map<String, Object> me = someone("分享者");
+		Map<String, Object> a = someone("钱多");
 		final Map<String, Object> b = someone("周杰");
+		befriend(me, a);
 		befriend(me, b);
-		loggedIn(me);
-		ChatTest.chatLogin(me);
-		ChoiceFriendActivity choice = choice("选择好友", false);
-		((AbPullToRefreshView) choice.findViewById(R.id.friend_pull)).headerRefreshing();
-		waitForText(choice.findViewById(R.id.listView), "周杰");
-		Intent intent = new Intent(context(), SelectFriendActivity.class);
-		intent.putExtra("ChatContent", "{\"id\":\"p1\",\"image\":\" \",\"subTitle\":\"￥10\",\"description\":\"旧吉他\"}");
-		intent.putExtra("TextChatType", "1");
-		SelectFriendActivity select = Robolectric.buildActivity(SelectFriendActivity.class, intent).setup().get();
-		shadowOf((ListView) select.findViewById(R.id.listView)).performItemClick(0);
-		ChatActivity chat = follow(select, ChatActivity.class);
+		ChatTest.send(a, (String) me.get("id"), false, "旧吉他", new JSONObject().put("type", "1").put("id", "p1").put("image", " ")
+				.put("subTitle", "￥10").put("description", "旧吉他").put("name", "钱多").put("headImage", ""));
+		ChatActivity chat = ChatTest.forward(ChatTest.chatFrom(me, a), 0, "周杰");
 		assertTrue(texts(chat.findViewById(R.id.chat_card)).contains("[物品] 旧吉他"));
 		chat.findViewById(R.id.chat_card).performClick();
 		waitFor("the card delivered", new Check() {

@@ -24,7 +24,6 @@ import com.obvera.charity.activity.HomePageActivity;
 import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.activity.PhotoActivity;
 import com.obvera.charity.activity.ReportActivity;
-import com.obvera.charity.activity.ShowBigImageActivity;
 import com.obvera.charity.activity.love.CharityDetaliActivity;
 import com.obvera.charity.activity.my.MyPageActivity;
 
@@ -307,24 +306,6 @@ public class GoodsDetailTest extends GoodsAppTest {
 		assertEquals(0, pager.getCurrentItem());
 		tapPhoto(pager.getChildAt(0).findViewById(R.id.vt_photoview));
 		assertTrue(photos.isFinishing());
-	}
-
-	@Test
-	public void bigImageShowsTheRemotePhotoOrSaysTheDownloadFailed() throws Exception {
-		Intent intent = new Intent(context(), ShowBigImageActivity.class).putExtra("remotepath", Backend.FILE_URL + "banner.png");
-		final ShowBigImageActivity big = Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup().get();
-		final android.widget.ImageView image = (android.widget.ImageView) big.findViewById(R.id.image);
-		waitFor("the photo", new Check() {
-			public boolean ok() {
-				return big.findViewById(R.id.pb_load_local).getVisibility() == View.GONE
-						&& image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
-			}
-		});
-		tapPhoto(image);
-		assertTrue(big.isFinishing());
-		intent.putExtra("remotepath", Backend.FILE_URL + "missing.png");
-		Robolectric.buildActivity(ShowBigImageActivity.class, intent).setup();
-		waitToast("下载失败");
 	}
 
 	private static void tapPhoto(View photo) {

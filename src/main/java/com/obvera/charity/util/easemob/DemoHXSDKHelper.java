@@ -5,15 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.obvera.charity.activity.LoginActivity;
 import com.obvera.charity.easemob.applib.controller.HXSDKHelper;
 import com.obvera.charity.easemob.chatuidemo.db.User;
 
 import java.util.Map;
 
 /**
- * 本应用的环信助手：收到新消息时发出"sendmsg"广播（消息列表在FriendFragment里更新）
+ * 本应用的环信助手：收到新消息时发出"sendmsg"广播（消息列表在FriendFragment里更新）；
+ * 同一帐号在其他设备登录时打开登录页并提示下线
  */
 public class DemoHXSDKHelper extends HXSDKHelper {
 
@@ -41,6 +45,17 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 		};
 		appContext.registerReceiver(msgReceiver,
 				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+		EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+			@Override
+			public void onDisconnected(int error) {
+				if (error == EMError.CONNECTION_CONFLICT) {
+					Intent intent = new Intent(appContext, LoginActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("conflict", true);
+					appContext.startActivity(intent);
+				}
+			}
+		});
 		return inited;
 	}
 
