@@ -74,10 +74,6 @@ public class EMChatManager {
 			callBack.onSuccess();
 	}
 
-	public boolean isConnected() {
-		return currentUser != null;
-	}
-
 	public String getCurrentUser() {
 		return currentUser;
 	}
@@ -89,7 +85,7 @@ public class EMChatManager {
 		synchronized (conversations) {
 			EMConversation conversation = conversations.get(username);
 			if (conversation == null) {
-				conversation = new EMConversation(username);
+				conversation = new EMConversation();
 				conversations.put(username, conversation);
 			}
 			return conversation;
@@ -106,13 +102,6 @@ public class EMChatManager {
 			return false;
 		conversation.clear();
 		return true;
-	}
-
-	public int getUnreadMsgsCount() {
-		int count = 0;
-		for (EMConversation conversation : getAllConversations().values())
-			count += conversation.getUnreadMsgCount();
-		return count;
 	}
 
 	public EMMessage getMessage(String msgId) {

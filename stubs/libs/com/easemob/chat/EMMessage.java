@@ -83,10 +83,6 @@ public class EMMessage implements Parcelable {
 		return msgId;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public ChatType getChatType() {
 		return chatType;
 	}
@@ -95,24 +91,8 @@ public class EMMessage implements Parcelable {
 		this.chatType = chatType;
 	}
 
-	public boolean isUnread() {
-		return unread;
-	}
-
 	public void setUnread(boolean unread) {
 		this.unread = unread;
-	}
-
-	public void setAttribute(String key, String value) {
-		put(key, value);
-	}
-
-	public void setAttribute(String key, boolean value) {
-		put(key, value);
-	}
-
-	public void setAttribute(String key, int value) {
-		put(key, value);
 	}
 
 	public void setAttribute(String key, JSONObject value) {
@@ -125,42 +105,6 @@ public class EMMessage implements Parcelable {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	public String getStringAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getString(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public String getStringAttribute(String key, String defaultValue) {
-		return attributes.has(key) ? attributes.optString(key) : defaultValue;
-	}
-
-	public int getIntAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getInt(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public int getIntAttribute(String key, int defaultValue) {
-		return attributes.optInt(key, defaultValue);
-	}
-
-	public boolean getBooleanAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getBoolean(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public boolean getBooleanAttribute(String key, boolean defaultValue) {
-		return attributes.optBoolean(key, defaultValue);
 	}
 
 	public JSONObject getJSONObjectAttribute(String key) throws EaseMobException {
