@@ -1,4 +1,4 @@
-// Stand-in for Easemob's EMMessage (com.easemob.chat, SDK 2.x): a text message with attributes, Parcelable, JSON on the wire to the backend stand-in.
+// Stand-in for Easemob's EMMessage (com.easemob.chat, SDK 2.x): a text or picture message with attributes, Parcelable, JSON on the wire to the backend stand-in.
 package com.easemob.chat;
 
 import java.util.UUID;
@@ -83,10 +83,6 @@ public class EMMessage implements Parcelable {
 		return msgId;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public ChatType getChatType() {
 		return chatType;
 	}
@@ -95,24 +91,8 @@ public class EMMessage implements Parcelable {
 		this.chatType = chatType;
 	}
 
-	public boolean isUnread() {
-		return unread;
-	}
-
 	public void setUnread(boolean unread) {
 		this.unread = unread;
-	}
-
-	public void setAttribute(String key, String value) {
-		put(key, value);
-	}
-
-	public void setAttribute(String key, boolean value) {
-		put(key, value);
-	}
-
-	public void setAttribute(String key, int value) {
-		put(key, value);
 	}
 
 	public void setAttribute(String key, JSONObject value) {
@@ -125,42 +105,6 @@ public class EMMessage implements Parcelable {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	public String getStringAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getString(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public String getStringAttribute(String key, String defaultValue) {
-		return attributes.has(key) ? attributes.optString(key) : defaultValue;
-	}
-
-	public int getIntAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getInt(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public int getIntAttribute(String key, int defaultValue) {
-		return attributes.optInt(key, defaultValue);
-	}
-
-	public boolean getBooleanAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getBoolean(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
-	public boolean getBooleanAttribute(String key, boolean defaultValue) {
-		return attributes.optBoolean(key, defaultValue);
 	}
 
 	public JSONObject getJSONObjectAttribute(String key) throws EaseMobException {
@@ -179,6 +123,10 @@ public class EMMessage implements Parcelable {
 		json.put("chatType", chatType == ChatType.GroupChat ? "groupchat" : "chat");
 		json.put("type", type.name());
 		json.put("text", body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : "");
+		if (body instanceof ImageMessageBody) {
+			json.put("url", ((ImageMessageBody) body).remoteUrl);
+			json.put("secret", ((ImageMessageBody) body).secret);
+		}
 		json.put("attributes", attributes);
 		json.put("msgTime", msgTime);
 		return json;
@@ -191,7 +139,8 @@ public class EMMessage implements Parcelable {
 		message.from = json.optString("from");
 		message.to = json.optString("to");
 		message.chatType = "groupchat".equals(json.optString("chatType")) ? ChatType.GroupChat : ChatType.Chat;
-		message.body = new TextMessageBody(json.optString("text"));
+		message.body = message.type == Type.IMAGE ? new ImageMessageBody(json.optString("url"), json.optString("secret"))
+				: new TextMessageBody(json.optString("text"));
 		if (json.optJSONObject("attributes") != null)
 			message.attributes = json.optJSONObject("attributes");
 		message.msgTime = json.optLong("msgTime");
