@@ -240,6 +240,14 @@ public class PublishTest extends AppTest {
 		});
 	}
 
+	@Test
+	public void leavingAnUntouchedFormAsksNothing() throws Exception {
+		loggedIn(user("13900000904", "pw904", "路过"));
+		SendActivity send = openSend(R.id.send_replace);
+		send.onBackPressed();
+		assertTrue(send.isFinishing());
+	}
+
 	/** A help that the reviewer has passed (fdStatus 2), as the charity list offers it. */
 	static Map<String, Object> help(Map<String, Object> owner, String name) {
 		String now = String.valueOf(System.currentTimeMillis());
