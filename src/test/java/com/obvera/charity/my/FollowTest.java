@@ -148,6 +148,7 @@ public class FollowTest extends MyAppTest {
 		});
 		assertEquals(View.VISIBLE, page.findViewById(R.id.mypage_message_layout).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.mypage_addrl).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.iv_pager_more).getVisibility());
 		assertEquals("0", text(page, R.id.mypage_fans));
 		page.findViewById(R.id.mypage_attention_btn).performClick();
 		waitToast("您已关注成功");
