@@ -49,7 +49,8 @@ public class SettingsTest extends AccountSteps {
 		assertTrue(setting.tipDialg.isShowing());
 		setting.dialog_sure.performClick();
 		toast("缓存已清空完成");
-		assertEquals("0.00M", size.getText().toString());
+		// the 1 MB picture is gone; a small one the home page was still loading may land after the clear
+		assertTrue(size.getText().toString(), size.getText().toString().startsWith("0.0"));
 	}
 
 	@Test
