@@ -48,13 +48,6 @@ public class EMMessage implements Parcelable {
 		return message;
 	}
 
-	public static EMMessage createTxtSendMessage(String content, String username) {
-		EMMessage message = createSendMessage(Type.TXT);
-		message.addBody(new TextMessageBody(content));
-		message.setReceipt(username);
-		return message;
-	}
-
 	public void addBody(MessageBody body) {
 		this.body = body;
 	}

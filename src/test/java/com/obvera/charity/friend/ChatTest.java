@@ -69,11 +69,16 @@ public class ChatTest extends FriendBase {
 		JSONObject msg = new JSONObject().put("msgId", "m" + System.nanoTime()).put("from", from.get("id")).put("to", to)
 				.put("chatType", group ? "groupchat" : "chat").put("type", "TXT").put("text", text)
 				.put("attributes", new JSONObject().put("parameters", parameters)).put("msgTime", System.currentTimeMillis());
-		HttpURLConnection c = (HttpURLConnection) new URL("http://im.easemob.example:8080/web-app/app/easemob/send.ajax")
+		chatServer("send.ajax", "msg=" + URLEncoder.encode(msg.toString(), "UTF-8"));
+	}
+
+	/** A form post to the chat service, as another device of the user makes it. */
+	static void chatServer(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://im.easemob.example:8080/web-app/app/easemob/" + path)
 				.openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(("msg=" + URLEncoder.encode(msg.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.write(form.getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
 	}
@@ -262,13 +267,7 @@ public class ChatTest extends FriendBase {
 		Map<String, Object> me = someone("双登者");
 		HomePageActivity home = friendsTab(me);
 		chatLogin(me);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://im.easemob.example:8080/web-app/app/easemob/login.ajax")
-				.openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("username=" + me.get("id") + "&password=pw").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
+		chatServer("login.ajax", "username=" + me.get("id") + "&password=pw");
 		waitFor("the login page", new Check() {
 			public boolean ok() {
 				return shadowOf(home).peekNextStartedActivity() != null;

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.ChatActivity;
 import com.obvera.charity.activity.HomePageActivity;
@@ -176,7 +177,10 @@ public class FollowTest extends MyAppTest {
 		Map<String, Object> pal = user("13900013122", "pw", "老友乙");
 		follows(me, pal);
 		follows(pal, me);
-		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("你好", (String) pal.get("id")), null);
+		EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		hello.addBody(new TextMessageBody("你好"));
+		hello.setReceipt((String) pal.get("id"));
+		EMChatManager.getInstance().sendMessage(hello, null);
 		final MyPageActivity page = page(me, R.id.personal_attention_layout, "老友乙");
 		final View more = page.findViewById(R.id.iv_pager_more);
 		waitFor("the more button", new Check() {
