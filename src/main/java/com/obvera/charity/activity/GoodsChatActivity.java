@@ -44,9 +44,9 @@ public class GoodsChatActivity  extends BaseActivity{
 		View view = LayoutInflater.from(this).inflate(R.layout.chat_goods, null);
 		dataLv.addHeaderView(view);
 		dataLv.setAdapter(null);
-		TextView moneyTv=(TextView)findViewById(R.id.chat_goods_moeny);
-		ImageView imageView=(ImageView)findViewById(R.id.chat_goods_image);
-		TextView buyTv=(TextView)findViewById(R.id.chat_goods_buy);
+		TextView moneyTv=(TextView)view.findViewById(R.id.chat_goods_moeny);
+		ImageView imageView=(ImageView)view.findViewById(R.id.chat_goods_image);
+		TextView buyTv=(TextView)view.findViewById(R.id.chat_goods_buy);
 		buyTv.setOnClickListener(this);
 		buyTv.setBackgroundColor(getResources().getColor(R.color.red_app));
 		moneyTv.setText("￥"+productRow.getFdSalePrice());
