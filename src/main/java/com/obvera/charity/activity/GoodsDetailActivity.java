@@ -1145,6 +1145,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						} else {
 							// 按照公益界面处理
 							initType("charity");
+							if(!"2".equals(productRow.getFdStatus())){
+								buyTv.setVisibility(View.GONE);
+							}
 							if (isFristcoming) {
 								isFristcoming = false;
 								SharedPreferences sp = getSharedPreferences("GoodsWarmPrompt", Context.MODE_PRIVATE);
@@ -1152,9 +1155,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 								if (isShow) {
 									if (application.getUserId_2() == null
 											|| !application.getUserId_2().equals(productRow.getFdUserId())) {
-										if (buyTv.getVisibility() == View.GONE) {
-											return;
-										} else {
+										if (buyTv.getVisibility() != View.GONE) {
 											buyTv.postDelayed(new Runnable() {
 												@Override
 												public void run() {
