@@ -400,6 +400,28 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				homeFragment = (HomeFragmet) fragment;
+				break;
+			case 1:
+				friendFragment = fragment;
+				break;
+			case 2:
+				sendFragment = fragment;
+				break;
+			case 3:
+				charityFragment = fragment;
+				break;
+			case 4:
+				personFragment = fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			// Must stay in step with the cases in getItem and the five bottom tabs.
 			return 5;
@@ -626,10 +648,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.d("lcc", "homepage   requestCode:" + requestCode + ". resultCode" + resultCode);
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Branch order matters: only the first match runs. targetIndex changes only when a login
-		// is requested, so once the friend page has asked for a login, every later result goes to
-		// the friend fragment and the branches below are skipped.
-		if(targetIndex==1){
+		// Branch order matters: only the first match runs. While the friend or "me" page is shown,
+		// every result, the login result included, goes to its fragment and the branches below are
+		// skipped.
+		if(viewPager.getCurrentItem()==1){
 			friendFragment.onActivityResult(requestCode, resultCode, intent);
 		}else if (viewPager.getCurrentItem() == 4) {
 			personFragment.onActivityResult(requestCode, resultCode, intent);
