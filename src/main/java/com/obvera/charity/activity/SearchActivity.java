@@ -134,9 +134,9 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// A tap on index showlist.size() is the clear-history row rather than a saved
+				// A tap on the last adapter row is the clear-history row rather than a saved
 				// term.
-				if (position==showlist.size()) {
+				if (position==adapter.getCount()-1) {
 					new AlertDialog.Builder(SearchActivity.this).setTitle("温馨提示").setMessage("您确定要清除所有搜索记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				    	 
 				  		 @Override
@@ -177,8 +177,8 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// One extra row follows the entries as the clear-history row, at index
-			// showlist.size(); 3 entries give 4 rows. No entries give no rows, and more than 8
+			// One extra row follows the entries as the clear-history row, at the last index;
+			// 3 entries give 4 rows. No entries give no rows, and more than 8
 			// entries cap the list at 9 rows.
 			return  showlist.size()>8?9:showlist.size()==0?0:showlist.size()+1;
 		}
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tView=new TextView(SearchActivity.this);
-			if (position==showlist.size()) {
+			if (position==getCount()-1) {
 				tView.setPadding(0, 15, 0, 15);
 				tView.setGravity(Gravity.CENTER);
 				tView.setText("清除历史记录");
