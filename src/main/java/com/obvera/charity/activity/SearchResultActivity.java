@@ -114,6 +114,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 	private String ordertype = "1";// 排置的顺序，传递给后台的类别值，提交到后台查询用的依据
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String localCity = "定位中..";// 定位到的城市
 	private String selectCity;
@@ -308,7 +309,7 @@ public class SearchResultActivity extends BaseActivity implements
 		// time this method runs.
 		mLocationClient = application.mLocationClient;
 
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -385,6 +386,9 @@ public class SearchResultActivity extends BaseActivity implements
 	protected void onDestroy() {
 		showdrawable = null;
 		dismissdrawable = null;
+		if (mLocationClient != null && mLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
 		super.onDestroy();
 
 	}
@@ -799,7 +803,10 @@ public class SearchResultActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int requestCode, int statusCode, String content,
 							Throwable error) {
-						if (!isFinishing()) {
+						if (requestCode == 2) {
+							currentPage--;
+						}
+						if (!isFinishing() && dataList.size() <= 0) {
 							pullToRefreshView.setVisibility(View.GONE);
 							noGoodsTv.setVisibility(View.VISIBLE);
 						}
