@@ -31,6 +31,7 @@ public class SelectCity extends BaseActivity {
 	  private ListView cityLv;
 	  private EditText searchEt;
 	  private LocationClient mLocationClient;
+	  private BDLocationListener mLocationListener;
 	  private  LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	  private View headView;
 	  private TextView locationTv,actionFirst,actionCenter;
@@ -67,6 +68,19 @@ public class SelectCity extends BaseActivity {
 		// 停止时关闭定位
 		mLocationClient.stop();
 		super.onStop();
+	}
+	  @Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loacationCity.equals("")) {
+			mLocationClient.start();
+			mLocationClient.requestLocation();
+		}
+	}
+	  @Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mLocationListener);
+		super.onDestroy();
 	}
 	  public void myClick(View v){
 		  switch (v.getId()) {
@@ -196,7 +210,9 @@ public class SelectCity extends BaseActivity {
 					// The adapter is cleared before the header is re-added, because older ListView
 					// versions accept addHeaderView only while no adapter is set.
 					cityLv.setAdapter(null);
-					cityLv.addHeaderView(headView);
+					if (cityLv.getHeaderViewsCount()==0) {
+						cityLv.addHeaderView(headView);
+					}
 					cityLv.setAdapter(new SelectCityAdapter(SelectCity.this, showlist));
 					delectSearch.setVisibility(View.GONE);
 				}
@@ -213,7 +229,7 @@ public class SelectCity extends BaseActivity {
 	}
 	private void initData(){
 		 mLocationClient = application.mLocationClient;
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationClient.registerLocationListener(mLocationListener=new BDLocationListener() {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
