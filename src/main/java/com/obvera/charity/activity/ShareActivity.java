@@ -212,13 +212,15 @@ public class ShareActivity extends Activity {
 			String title = productRow.getFdSalePrice();
 			String subjectName = productRow.getFdSubjectName();
 			String detail = productRow.getFdDescription();
-			// This path assumes the product has at least one image. Unlike onActivityResult, it
-			// has no fallback to the product's own image URL.
-			Imglist images = productRow.getImglists().get(0);
+			// Like onActivityResult, this path falls back to the product's own image URL when the
+			// product has no images.
+			List<Imglist> imgList = productRow.getImglists();
+			String imageUrl = (imgList != null && imgList.size() > 0) ? imgList.get(0)
+					.getFdImageUrl() : productRow.getFdImageUrl();
 			sp.setTitle("￥" + title + " " + subjectName);
 			sp.setText(detail);
 			sp.setTitleUrl(mUrl);
-			sp.setImageUrl(images.getFdImageUrl());
+			sp.setImageUrl(imageUrl);
 
 		} else if ("CharityDetail".equals(mComeActivity)) {
 			String title = mCharityMsg.title;
