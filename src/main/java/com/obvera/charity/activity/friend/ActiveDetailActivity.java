@@ -368,6 +368,9 @@ public class ActiveDetailActivity extends BaseActivity implements ActiveCommentA
         }
         break;
       case R.id.tv_collection:
+        if (mActiveBean == null) {
+          break;
+        }
         boolean praise = mActiveBean.praise;
         if (praise) {
           commitToRemoveCollect();
