@@ -61,8 +61,10 @@ import com.obvera.charity.widget.dialog.ListDialog2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 添加好友
@@ -89,6 +91,7 @@ public class AddFriendActivity extends BaseActivity {
 
 	private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 	private List<FriendInfo> personaShowlList = new ArrayList<FriendInfo>();
+	private Set<String> pendingIds = new HashSet<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -531,6 +534,7 @@ public class AddFriendActivity extends BaseActivity {
 					// Only request 60 is posted with a row holder, so vHolder is set here. Success
 					// locks that row's button as pending.
 					if(resultCode.equals("0")){
+						pendingIds.add((String) vHolder.addBtn.getTag());
 						vHolder.addBtn.setText("等待验证");
 						vHolder.addBtn.setEnabled(false);
 					}else{
@@ -660,9 +664,11 @@ public class AddFriendActivity extends BaseActivity {
 			}
 			Map<String, String> map = dataList.get(position);
 			
-			// A row whose button already reads "等待验证" stays disabled. Any other row is reset to an
-			// enabled "添加".
-			if("等待验证".equals(vh.addBtn.getText().toString())){
+			// A row whose user already has a request pending stays disabled as "等待验证". Any other
+			// row is reset to an enabled "添加".
+			vh.addBtn.setTag(map.get("id"));
+			vh.addBtn.setVisibility(View.VISIBLE);
+			if(pendingIds.contains(map.get("id"))){
 				vh.addBtn.setText("等待验证");
 				vh.addBtn.setEnabled(false);
 			}else{
