@@ -154,7 +154,7 @@ public class ChoiceFriendActivity extends BaseActivity {
 		for(int i=0;i<list.size();i++){
 			FriendInfo per= list.get(i);
 			String pinyin = characterParser.getSelling(list.get(i).getFdNickName());
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 			if(sortString.matches("[A-Z]")){
 				per.setFirstLetter(sortString.toUpperCase());
 				if(!charList.contains(sortString.toUpperCase()))charList.add(sortString.toUpperCase());
