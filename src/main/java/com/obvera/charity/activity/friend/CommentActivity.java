@@ -205,6 +205,9 @@ public class CommentActivity extends BaseActivity{
 				Throwable error) {
 			if(CommentActivity.this.isFinishing())return;
 			ToastMsg(R.string.bad_network);
+			currentPage = currentPage - 1;
+			if(currentPage <= 0)
+				currentPage = 1;
 		}	
 	}
 	
