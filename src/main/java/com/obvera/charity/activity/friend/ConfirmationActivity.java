@@ -124,7 +124,7 @@ public class ConfirmationActivity extends BaseActivity {
 						MyToast.showMessage(ConfirmationActivity.this, resultMsg);
 						// Either success "true" or code "0" counts. The form is swapped for the
 						// success layout, and isSend makes the button close instead of resend.
-						if(isSuccess.equals("true")||resultCode.equals("0")) {
+						if("true".equals(isSuccess)||"0".equals(resultCode)) {
 							setLastText("关闭");
 							isSend = true;
 							sendLayout.setVisibility(View.GONE);
