@@ -284,12 +284,14 @@ public class GroupEliteActivity extends BaseActivity implements
 			break;
 		// 拍照
 		case 60004:
-			if (data != null && resultCode != RESULT_CANCELED) {
+			if (resultCode != RESULT_CANCELED) {
 				bitmap = BitmapFactory.decodeFile(mOutImage.getAbsolutePath());
 				Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, 200,
 						200, false);
 				bitmap.recycle();
 				showSelectePhoto(smallBitmap);
+			} else {
+				mOutImage = null;
 			}
 			break;
 		default:
@@ -377,11 +379,6 @@ public class GroupEliteActivity extends BaseActivity implements
 				@Override
 				public void onFinish(int copyId) {
 					if (!isFinishing()) {
-						mETElite.setText("");
-						mLayoutAddPhoto.setVisibility(View.GONE);
-						mLayoutSelectePhoto.setVisibility(View.GONE);
-						mLayoutSelectePhoto.removeAllViews();
-						mOutImage = null;
 						pDialog.dismiss();
 					}
 				}
@@ -401,6 +398,11 @@ public class GroupEliteActivity extends BaseActivity implements
 								content,
 								BaseReponse.class);
 						if (reponse.isSuccess(GroupEliteActivity.this)) {
+							mETElite.setText("");
+							mLayoutAddPhoto.setVisibility(View.GONE);
+							mLayoutSelectePhoto.setVisibility(View.GONE);
+							mLayoutSelectePhoto.removeAllViews();
+							mOutImage = null;
 							mRefreshLayout.headerRefreshing();
 						}
 						ToastMsg(reponse.getMessage());
