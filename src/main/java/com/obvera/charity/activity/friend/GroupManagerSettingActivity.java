@@ -152,6 +152,9 @@ public class GroupManagerSettingActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (mGroupManagerBean == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.layout_manager_invite:                //邀请
 			showSettingListDialog(0);
