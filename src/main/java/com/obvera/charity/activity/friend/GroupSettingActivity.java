@@ -210,6 +210,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 				break ;
 				
 			case R.id.iv_group_show_others_name :
+				if(mGroupSettingBean == null){
+					break ;
+				}
 				// Reads the loaded bean, so this relies on getGroupSetting having succeeded. "0"
 				// flips to "1"; any other value, null included, becomes "0".
 				String fdIssShowNick = mGroupSettingBean.fdIssShowNick;
@@ -224,6 +227,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 				break ;
 				
 			case R.id.layout_group_notice :
+				if(mGroupSettingBean == null){
+					break ;
+				}
 				List<String> data = new ArrayList<>();
 				data.addAll(Arrays.asList(getResources().getStringArray(R.array.group_setting_notice_type)));
 				DialogUtil.showListDialog(this , data, new ListDialog.OnDialogItemClickListener() {
@@ -288,6 +294,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showChageGroupNameDialog() {
+		if(mGroupSettingBean == null){
+			return ;
+		}
 		DialogUtil.showEditGroupNameDialog(this , mGroupSettingBean.fdNickName , new EditGroupNameDialog.OnEditCallBack() {
 			
 			@Override
