@@ -65,11 +65,18 @@ public class PublisActiveActivity extends BaseActivity {
 	private String mGroupID;
 	// ----------定位---------
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private SimpleDateFormat mFormat;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String outImagePath = savedInstanceState.getString("out_image");
+			if (outImagePath != null) {
+				outImage = new File(outImagePath);
+			}
+		}
 		setContentView(R.layout.activity_active_publish);
 		setLastText(getString(R.string.publish));
 		// This one pattern is used both for showing the loaded times and for parsing in getTime.
@@ -159,6 +166,9 @@ public class PublisActiveActivity extends BaseActivity {
 	protected void displayActiveDetail() {
 		mETTitle.setText(mActiveBean.fdSubjectName);
 		mETContent.setText(mActiveBean.fdContext);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mETLocation.setText(mActiveBean.fdAddress);
 		long fdStartTime = mActiveBean.fdStartTime;
 		// The bean times are milliseconds since the epoch, shown in the same pattern the pickers
@@ -277,7 +287,8 @@ public class PublisActiveActivity extends BaseActivity {
 		// The location client is shared through the application object, not created per screen.
 		mLocationClient = application.mLocationClient;
 		mETLocation.setText("获取位置中...");
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		if (mLocationListener == null) {
+		mLocationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				// Callbacks without a city are ignored. Since the scan span is 1000 ms, requests
@@ -290,7 +301,9 @@ public class PublisActiveActivity extends BaseActivity {
 					mLocationClient.stop();// 停止定位
 				}
 			}
-		});
+		};
+		mLocationClient.registerLocationListener(mLocationListener);
+		}
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置经纬度模式
 		option.setCoorType("gcj02");
@@ -320,7 +333,7 @@ public class PublisActiveActivity extends BaseActivity {
 		if (!checkIsLegal(title) || !checkIsLegal(inputContent)) {
 			return;
 		}
-		if (TextUtils.isEmpty(location)) {
+		if (TextUtils.isEmpty(location) || "获取位置中...".equals(location)) {
 			ToastMsg("请输入活动地址");
 			// Location is restarted only if it is not already running, so a pending request is not
 			// started twice.
@@ -538,6 +551,22 @@ public class PublisActiveActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outImage != null) {
+			outState.putString("out_image", outImage.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null && mLocationListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
