@@ -437,7 +437,7 @@ public class CharityDetaliActivity extends BaseActivity {
 				ToastMsg("链接网址为空");
 				return;
 			}
-			if (!fdLinkUrl.startsWith("http://")) {
+			if (!fdLinkUrl.startsWith("http://") && !fdLinkUrl.startsWith("https://")) {
 				fdLinkUrl = "http://" + fdLinkUrl;
 			}
 			Log.d("lcc", "点击打开的网址2：" + fdLinkUrl);
@@ -577,7 +577,7 @@ public class CharityDetaliActivity extends BaseActivity {
 		collectionNumber=Integer.valueOf(collectionTemp);
 		collectionTV.setText("  " + collectionNumber);
 		String isFavor = (String) map.get("isFavorite");
-		if (isFavor.equals("1")) {
+		if ("1".equals(isFavor)) {
 			if (application.getUserId_2()!=null) {
 				collectionIV.setImageResource(R.drawable.collection_icon_sc);
 			}
