@@ -40,6 +40,7 @@ public class CharitySearchActivity extends BaseActivity {
     private int currentPage = 1;
     private String searchValue ="";
     private List<Map<String,?>> dataList = new ArrayList<Map<String, ?>>();
+    private int searchGeneration = 0;
 
     private boolean isfromsale = false;//是否是从卖东西的界面跳转过来
 
@@ -80,7 +81,9 @@ public class CharitySearchActivity extends BaseActivity {
                 // Resetting the page and clearing the rows before fetching keeps results from an
                 // earlier search from mixing with the new ones.
                 currentPage = 1;
+                searchGeneration++;
                 dataList.clear();
+                adapter.updataView(dataList);
                 toGetInfo();
             }
         });
@@ -149,8 +152,12 @@ public class CharitySearchActivity extends BaseActivity {
     }
 
     private class HttpListener extends AbStringHttpResponseListener{
+        private final int generation = searchGeneration;
+
         @Override
         public void onSuccess(int requestCode, int statusCode, String content) {
+            if(generation != searchGeneration)
+                return;
             AbLogUtil.d("lcc","requestCode:"+requestCode+".content------>"+content);
             Object result = JSONComplie.json2Object(content);
             Map<String,?> map = null;
@@ -228,7 +235,7 @@ public class CharitySearchActivity extends BaseActivity {
 
         @Override
         public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-            if(requestCode==31) {
+            if(requestCode==31 && generation == searchGeneration) {
                 currentPage -= 1;
                 if(currentPage <=0)
                     currentPage = 1;
