@@ -196,6 +196,9 @@ public class ContributorActivity extends BaseActivity {
             if(isFinishing())
                 return;
             ToastMsg(R.string.bad_network);
+            currentPage -=1;
+            if(currentPage <=0)
+                currentPage = 1;
         }//onFailure
 
     }//HttpListener
