@@ -180,7 +180,8 @@ public class AddBankActivity extends BaseActivity{
 		case R.id.addbank_send://发送				
 			strBankNumber = bankNumberEt.getText().toString().trim();
 			strBankBranch = bankBranchEt.getText().toString().trim();
-			if (isEmpty(strBankName) || isEmpty(strBankNumber) || isEmpty(strBankBranch) || isEmpty(strArea)) {
+			if (isEmpty(strBankName) || isEmpty(strBankNumber) || isEmpty(strBankBranch) || isEmpty(strArea)
+					|| bankAreaTv.getText().toString().trim().equals("请选择开户地区")) {
 				Toast.makeText(this, "请输入完整信息", Toast.LENGTH_SHORT).show();
 				break;
 			}else{
@@ -246,7 +247,7 @@ public class AddBankActivity extends BaseActivity{
 								break;
 							}
 							JSONObject infoJSon = jsonObject.optJSONObject("info");
-							if (infoJSon == null || infoJSon.optString("bankList")==null) {
+							if (infoJSon == null || isEmpty(infoJSon.optString("bankList"))) {
 								ToastMsg("获取不到银行列表");
 								break;
 							}
@@ -261,6 +262,8 @@ public class AddBankActivity extends BaseActivity{
 								intent.putExtra("isAdd", true);
 								setResult(1, intent);
 								finish();
+							}else{
+								Toast.makeText(AddBankActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
 							}
 						break;
 						}
