@@ -156,7 +156,9 @@ public class CertificationActivity extends BaseActivity {
     }
     private void initData(UserInfo certifiInfo){
         typeTv.setText(certifiInfo.getFdCredentialsType2());
-        typePosition = Integer.valueOf(certifiInfo.getFdCredentialsType());
+        if(certifiInfo.getFdCredentialsType()!=null){
+            typePosition = Integer.valueOf(certifiInfo.getFdCredentialsType());
+        }
         nameEt.setText(certifiInfo.getFdCredentialsOwner());
         numberEt.setText(certifiInfo.getFdCredentialsNo());
         organEt.setText(certifiInfo.getFdAgencyName());
@@ -166,7 +168,7 @@ public class CertificationActivity extends BaseActivity {
             organ_layout.setVisibility(View.VISIBLE);
         }
         String paths = certifiInfo.getFdCredentialsImages();
-        if(!paths.equals("")){
+        if(paths!=null&&!paths.equals("")){
             final String[] strPathList = paths.split(",");
             for(int i=0;i<strPathList.length;i++){
                 final View view = LayoutInflater.from(this)
