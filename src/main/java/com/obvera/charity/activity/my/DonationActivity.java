@@ -483,6 +483,15 @@ public class DonationActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
+			if (requestCode == 23) {
+				currentPage1--;
+				if (currentPage1 <= 0)
+					currentPage1 = 1;
+			} else if (requestCode == 24) {
+				currentPage2--;
+				if (currentPage2 <= 0)
+					currentPage2 = 1;
+			}
 			if (!isFinishing())
 				ToastMsg(R.string.bad_network);
 		}
