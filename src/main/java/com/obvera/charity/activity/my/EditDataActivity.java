@@ -433,6 +433,7 @@ public class EditDataActivity extends BaseActivity{
 				startPhotoZoom(Uri.fromFile(new File(StorageUtil.getPath(EditDataActivity.this,originalUri))));
 			}
 			if (requestcode == 4) {
+				if(outImage==null) outImage=new File(AbFileUtil.getImageDownloadDir(this)+"/"+"newhead.jpg");
 				startPhotoZoom(Uri.fromFile(outImage.getAbsoluteFile()));
 			}
 			
