@@ -436,9 +436,7 @@ public class GoodsActivity extends BaseActivity{
 			switch (arg0) {
 			case 0:
 				if (list1 == null || list1.size()<=0) {
-					if (pullToRefresh1.isPullRefresing()) {
-						return;
-					} else {
+					if (!pullToRefresh1.isPullRefresing()) {
 						pullToRefresh1.headerRefreshing();
 					}
 				}
@@ -450,9 +448,7 @@ public class GoodsActivity extends BaseActivity{
 				break;
 			case 1:
 				if (list2 == null || list2.size()<=0) {
-					if (pullToRefresh2.isPullRefresing()) {
-						return;
-					} else {
+					if (!pullToRefresh2.isPullRefresing()) {
 						pullToRefresh2.headerRefreshing();
 					}
 				}
@@ -464,9 +460,7 @@ public class GoodsActivity extends BaseActivity{
 				break;
 			case 2:
 				if (list3 == null || list3.size()<=0) {
-					if (pullToRefresh3.isPullRefresing()) {
-						return;
-					} else {
+					if (!pullToRefresh3.isPullRefresing()) {
 						pullToRefresh3.headerRefreshing();
 					}
 				}
