@@ -1100,7 +1100,7 @@ public class MyPageActivity extends BaseActivity {
 					for (int i = 0; i < personaShowlList.size(); i++) {
 						String fdUserId = personaShowlList.get(i)
 								.getFdFriendId();
-						if (userId.equals(fdUserId)) {
+						if (userId != null && userId.equals(fdUserId)) {
 							mVmore.setVisibility(View.VISIBLE);
 						}
 					}
