@@ -14,6 +14,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbLogUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.obvera.charity.R;
 import com.obvera.charity.activity.BaseActivity;
@@ -329,9 +330,14 @@ public class MyTradeActivity extends BaseActivity{
 				Gson gson = gsonb.create();
 				
 				if (requestCode == 13) {
-					UserInfoReponse reponse = gson.fromJson(content, new TypeToken<UserInfoReponse>() {	}.getType());
+					UserInfoReponse reponse = null;
+					try {
+						reponse = gson.fromJson(content, new TypeToken<UserInfoReponse>() {	}.getType());
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 
-					if(reponse.isSuccess(MyTradeActivity.this)){
+					if(reponse != null && reponse.isSuccess(MyTradeActivity.this)){
 						UserInfo info = reponse.getInfo();
 						if (info == null) {
 							MyToast.showMessage(MyTradeActivity.this, "获取不到用户信息");
