@@ -826,6 +826,8 @@ public class OrderDetailActivity extends BaseActivity{
 		if(tip2.getVisibility()==View.GONE){
 		    return;
 		}
+	    mHandler.removeCallbacks(mRunnable);
+	    totalTime = 30*60*1000;
 	    long fdOrderDate = info.getFdOrderDate();
 	    betweenOredrTime =  DateUtil. TimeArea(fdOrderDate);
 
