@@ -64,6 +64,7 @@ public class SendMessageActivity extends BaseActivity {
 	private EditText mEtMsg;
 	private boolean ismaxphoto;
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocListener;
 	private boolean isPositionsuccess;
 	private LinearLayout cityLy;
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
@@ -316,10 +317,11 @@ public class SendMessageActivity extends BaseActivity {
 	 * 定位并且显示
 	 */
 	private void GetlocalCity() {
-		// The client is shared through application, not owned by this activity. Each call
-		// registers one more listener on it.
+		// The client is shared through application, not owned by this activity. One listener
+		// is registered on it and removed at destroy.
 		mLocationClient = application.mLocationClient;
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		if (mLocListener == null) {
+		mLocationClient.registerLocationListener(mLocListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation arg0) {
 				// Fixes without a city are ignored. Because of the 1000 ms scan span, the client
@@ -336,6 +338,7 @@ public class SendMessageActivity extends BaseActivity {
 				}
 			}
 		});
+		}
 		InitLocation();
 		mLocationClient.start();
 	}
@@ -347,6 +350,22 @@ public class SendMessageActivity extends BaseActivity {
 			mLocationClient.stop();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mLocationClient != null && mLocalcity.equals("")) {
+			mLocationClient.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null && mLocListener != null) {
+			mLocationClient.unRegisterLocationListener(mLocListener);
+		}
+		super.onDestroy();
 	}
 
 	private void InitLocation() {
