@@ -448,6 +448,13 @@ public class TradeListActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
+			if(requestCode==40){
+				currentPage1--;
+				if(currentPage1<=0) currentPage1=1;
+			}else if(requestCode==41){
+				currentPage2--;
+				if(currentPage2<=0) currentPage2=1;
+			}
 		}
 	}
 	
