@@ -100,7 +100,7 @@ public class LoginPassActivity extends BaseActivity {
 		    	switch (requestCode) {
 		    	   case 55:
 		    		    ToastMsg(resultMsg);
-		    			if(resultCode.equals("0")){
+		    			if("0".equals(resultCode)){
 		    				finish();
 		    			}
 		    		  break;
