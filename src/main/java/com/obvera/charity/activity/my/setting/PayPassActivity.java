@@ -317,7 +317,7 @@ public class PayPassActivity extends BaseActivity {
 				switch (requestCode) {
 				case 56://修改手机支付密码
 					ToastMsg(resultMsg);
-					if (resultCode.equals("0")) {
+					if ("0".equals(resultCode)) {
 						Intent intent = new Intent();
 						intent.putExtra("changsuccess", true);
 						PayPassActivity.this.setResult(1, intent);
