@@ -82,12 +82,14 @@ public class SendActivity extends BaseActivity {
 	}
 	
 	private void showPhotoPage() {
-		photoFragment = new SendPhotoFragment();
-		currentFragment = photoFragment;
-		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.main, photoFragment).commit();
+		photoFragment = fm.findFragmentByTag("photo");
+		if (photoFragment == null) {
+			photoFragment = new SendPhotoFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.main, photoFragment, "photo").commit();
+		}
+		currentFragment = photoFragment;
 		
 	}
 	
