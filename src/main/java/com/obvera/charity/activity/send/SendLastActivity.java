@@ -75,6 +75,7 @@ public class SendLastActivity extends BaseActivity {
 	private PopupWindow addWindow;
 	// 地位
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 
 	// 慈善帮助对象Id
@@ -353,7 +354,7 @@ public class SendLastActivity extends BaseActivity {
 	 */
 	private void initLocation() {
 		mLocationClient = application.mLocationClient;
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationListener = new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -364,7 +365,8 @@ public class SendLastActivity extends BaseActivity {
 				mLocationClient.stop();
 
 			}
-		});
+		};
+		mLocationClient.registerLocationListener(mLocationListener);
 		InitLocation();
 		mLocationClient.start();
 	}
@@ -374,6 +376,13 @@ public class SendLastActivity extends BaseActivity {
 		if (mLocationClient != null)
 			mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null && mLocationListener != null)
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		super.onDestroy();
 	}
 
 	private void InitLocation() {
