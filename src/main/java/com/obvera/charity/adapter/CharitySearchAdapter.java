@@ -110,7 +110,7 @@ public class CharitySearchAdapter extends BaseAdapter {
 			String srtToal = (String) map.get("fdAmount");
 			final String fdImageUrl = (String) map.get("fdImage");
 			// fdImage is used first, then the first imglist entry. With neither, the image view is
-			// left untouched. The click handler repeats the same order.
+			// cleared. The click handler repeats the same order.
 			if (fdImageUrl != null) {
 				abImageLoader.display(holder.image, fdImageUrl, 75, 80);
 			} else {
@@ -118,6 +118,8 @@ public class CharitySearchAdapter extends BaseAdapter {
 				if (imgList != null && imgList.size() > 0) {
 					String url = imgList.get(0).getFdImageUrl();
 					abImageLoader.display(holder.image, url, 75, 80);
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 			}
 			if (isfromsale) {
