@@ -126,6 +126,7 @@ public class DynamicAdapter extends BaseAdapter{
 		// rather than relying on what the inflated view had.
 		final  ProductRow productRow = (ProductRow)list.get(position);
 		vh.description.setText(productRow.getFdDescription());
+		vh.description.setVisibility(View.VISIBLE);
 		vh.dress.setText(productRow.getFdPosition());
 		// The location row is hidden when the position text is empty or a single space.
 		if(!"".equals(vh.dress.getText().toString()) && !" ".equals(vh.dress.getText().toString())){
@@ -264,7 +265,7 @@ public class DynamicAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				String type = list.get(position).getType();
-				if(type.equals("2")){
+				if("2".equals(type)){
 					Intent helpintent = new Intent(mContext,CharityDetaliActivity.class);
 					helpintent.putExtra("barTitle", list.get(position).getFdSubjectName());
 					helpintent.putExtra("charityId", list.get(position).getId());
@@ -273,7 +274,7 @@ public class DynamicAdapter extends BaseAdapter{
 					Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 					// Only type "1" opens the goods detail. It uses request code 102 and needs
 					// mContext to be an Activity.
-					if(type.equals("1")){
+					if("1".equals(type)){
 						intent.putExtra("replace", "replace");
 						ProductRow productRow = (ProductRow)list.get(position);
 						intent.putExtra("productInof", productRow);
