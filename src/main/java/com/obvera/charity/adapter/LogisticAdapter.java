@@ -26,7 +26,7 @@ public class LogisticAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-			return mInfoList ==null ?1:mInfoList.size();
+			return mInfoList ==null ?0:mInfoList.size();
 	}
 
 	@Override
