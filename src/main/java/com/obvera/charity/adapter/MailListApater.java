@@ -85,6 +85,8 @@ public class MailListApater extends BaseAdapter {
 		String headImageurl = userInfo.getFdHeadImage();
 		if(headImageurl!=null&&!"".equals(headImageurl)){
 			abImageLoader.display(vh.headimage, headImageurl, 50, 50);
+		}else {
+			vh.headimage.setImageDrawable(null);
 		}
 		String status = userInfo.getFdStatus();
 		// A null status counts as "0", so the add button stays enabled.
