@@ -96,6 +96,7 @@ public class SearchResultAdapter extends BaseAdapter{
 		 }
 		 
 		 String type = productRow.getFdType();
+		 vh.change.setText("");
 	     // Type "1" is an exchange and shows the wanted goods in black; "3" and every other value
 	     // show the sale price in red, differing only in the label.
 	     if(type.equals("1")){
