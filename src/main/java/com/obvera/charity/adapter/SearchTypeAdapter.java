@@ -52,7 +52,8 @@ public class SearchTypeAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		
+		if(isSearchType)
+			return position==0?null:list.get(position-1);
 		return list.get(position);
 	}
 
