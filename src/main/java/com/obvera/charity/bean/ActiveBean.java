@@ -3,6 +3,7 @@ package com.obvera.charity.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class ActiveBean implements Parcelable {
 	public String fdHeadImage;
 	public String fdGroupHead;
 
-	public static class ActiveImage {
+	public static class ActiveImage implements Serializable {
 		public String fdActiveId;
 		public String fdImageUrl;
 		public String id;
@@ -93,7 +94,7 @@ public class ActiveBean implements Parcelable {
 		// A new ArrayList is always assigned before readList fills it, so activeImage is never
 		// null after unparcelling.
 		this.activeImage = new ArrayList<ActiveImage>();
-		in.readList(this.activeImage, List.class.getClassLoader());
+		in.readList(this.activeImage, ActiveImage.class.getClassLoader());
 		this.fdHeadImage = in.readString();
 		this.fdGroupHead = in.readString();
 	}
