@@ -98,12 +98,14 @@ public class CourierInfo implements Comparable<CourierInfo>, Serializable {
 
 	/**
 	 * "@" entries sort before everything and "#" entries after everything. Other letters compare
-	 * as plain strings, so "A" comes before "B". The checks run in order, so when this entry is
-	 * "@" or the other is "#", the result is -1.
+	 * as plain strings, so "A" comes before "B". The checks run in order, so equal letters give 0,
+	 * and otherwise when this entry is "@" or the other is "#", the result is -1.
 	 */
 	@Override
 	public int compareTo(CourierInfo another) {
-		if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) {
+		if (getFirstLetter().equals(another.getFirstLetter())) {
+			return 0;
+		} else if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#")) {
 			return -1;
 		} else if (getFirstLetter().equals("#") || another.getFirstLetter().equals("@")) {
 			return 1;
