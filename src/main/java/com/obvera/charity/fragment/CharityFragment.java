@@ -1,5 +1,6 @@
 package com.obvera.charity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -279,7 +280,11 @@ public class CharityFragment extends Fragment {
 								public void run() {
 	            					try {
 										Thread.sleep(300);
-		            					getActivity().runOnUiThread(new Runnable(){
+		            					Activity activity = getActivity();
+		            					if (activity == null) {
+		            						return;
+		            					}
+		            					activity.runOnUiThread(new Runnable(){
 		            						@Override
 											public void run() {
 		            							scrollView.scrollTo(0, 0);
