@@ -885,6 +885,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 			new TypeToken<GroupResponse>() {
                     }.getType());
                 	
+                	if (myGrouplResponse == null) {
+                		MyToast.showMessage(getActivity(), R.string.bad_network);
+                		return;
+					}
+                	
                 	if (myGrouplResponse.isSuccessNoLogin()) {
                 		
                 		List<GroupInfo> list = myGrouplResponse.getInfo();
