@@ -602,6 +602,11 @@ public class HomeFragmet extends Fragment
 			case 4:  //商品置换
 			{
 				 ProductResponse mainData=gson.fromJson(content, new TypeToken<ProductResponse>(){}.getType());
+				 if(mainData==null || mainData.getInfo()==null)
+				 {
+					 AbLogUtil.d("lcc", "置换数据 info is null");
+					 break;
+				 }
 				 List<ProductRow> productList= mainData.getInfo().getProductList().getRows();
 				 
 				 if (productList != null && productList.size() > 0) 
@@ -633,6 +638,11 @@ public class HomeFragmet extends Fragment
 			case 5:  //商品义卖
 			{
 				ProductResponse mainData=gson.fromJson(content, new TypeToken<ProductResponse>(){}.getType());
+				if(mainData==null || mainData.getInfo()==null)
+				{
+					AbLogUtil.d("lcc", "义卖数据 info is null");
+					break;
+				}
 				List<ProductRow> productList= mainData.getInfo().getProductList().getRows();
 				 
 				 if (productList != null && productList.size() > 0) 
