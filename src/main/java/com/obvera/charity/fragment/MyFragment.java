@@ -167,10 +167,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 				mHasLoadedOnce = true;
-				msgReceiver = new MessageReceiver();
-				IntentFilter filter = new IntentFilter(
-						"sendmsg");
-				getActivity().registerReceiver(msgReceiver, filter);
+				if (msgReceiver == null) {
+					msgReceiver = new MessageReceiver();
+					IntentFilter filter = new IntentFilter(
+							"sendmsg");
+					getActivity().registerReceiver(msgReceiver, filter);
+				}
 				toGetInfo();
 			}
 		}
@@ -325,7 +327,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				// 改变个人动态数
 				String dynamicNum = data.getStringExtra("dynamicNum");
 				dynamicsTv.setText(dynamicNum);
-				userInfo.setDynamicCount(dynamicNum);
+				if (userInfo != null) {
+					userInfo.setDynamicCount(dynamicNum);
+				}
 			}
 
 		} else if ((resultCode == 41 || requestCode==709) && data != null) {
@@ -465,7 +469,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onFinish(int requestCode) {
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				pDialog.dismiss();
 			}
 		}
