@@ -29,6 +29,8 @@ public class PhotoFragment extends Fragment {
 	private ProgressBar pBar;
 	private AbImageLoader mAbImageLoader;
 	private Context context;
+	public PhotoFragment(){
+	}
 	public PhotoFragment(AbImageLoader mAbImageLoader,Context context){
 		this.mAbImageLoader=mAbImageLoader;
 		this.context=context;
@@ -53,7 +55,7 @@ public class PhotoFragment extends Fragment {
 			Bitmap bitmap = BitmapUtil.byteToBitmap(bytelist.get(position));
 			photoView.setImageBitmap(bitmap);
 		}
-		if (imglist!=null) {
+		if (imglist!=null && mAbImageLoader!=null) {
 			String imageUrl = imglist.get(position).getFdImageUrl();
 			mAbImageLoader.download(photoView, imageUrl, -123, -123, new AbImageLoader.OnImageListener() {
 				
