@@ -295,14 +295,14 @@ public class SendFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onStart(int requestCode) {
 			//开始
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				pDialog.show();
 			}
 		}
 		@Override
 		public void onFinish(int requestCode) {
 			//完成
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				pDialog.dismiss();
 				clickPostion = -1;
 			}
