@@ -450,19 +450,19 @@ public class SendPhotoFragment extends BaseFragment{
 			@Override
 			public void onStart(int requestCode) {
 				// Dialog and toast calls are skipped while the host activity is finishing.
-				if (!getActivity().isFinishing()){
+				if (getActivity() != null && !getActivity().isFinishing()){
 					pDialog.show();
 				}
 			}
 			@Override
 			public void onFinish(int requestCode) {
-				if (!getActivity().isFinishing()){
+				if (getActivity() != null && !getActivity().isFinishing()){
 					pDialog.dismiss();
 				}
 			}
 			@Override
 			public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-				if (!getActivity().isFinishing()){
+				if (getActivity() != null && !getActivity().isFinishing()){
 					ToastMsg("由于网络错误，获取新旧信息失败");
 				}
 			}
