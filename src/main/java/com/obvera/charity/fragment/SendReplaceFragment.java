@@ -76,6 +76,7 @@ public class SendReplaceFragment extends BaseFragment {
   	 * 百度定位
   	 */
   	private LocationClient mLocationClient;
+  	private BDLocationListener mLocationListener;
 	
 	private Bundle bundle = null;
 	
@@ -420,7 +421,7 @@ public class SendReplaceFragment extends BaseFragment {
 	
 	private void initLocation(){
 		mLocationClient = application.mLocationClient;
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationListener = new BDLocationListener() {
 			
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -433,7 +434,8 @@ public class SendReplaceFragment extends BaseFragment {
 					mLocationClient.stop();
 				}
 			}
-		});
+		};
+		mLocationClient.registerLocationListener(mLocationListener);
 		InitLocation();
 		mLocationClient.start();
 	}
@@ -444,6 +446,15 @@ public class SendReplaceFragment extends BaseFragment {
 			mLocationClient.stop();	
 		}		
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(mLocationClient!=null&&mLocationListener!=null){
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	
