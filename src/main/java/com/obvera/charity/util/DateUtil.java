@@ -2,6 +2,7 @@ package com.obvera.charity.util;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * 时间的解析
@@ -99,6 +100,8 @@ public class DateUtil {
 			areaTime = 0l;
 		}
 
-		return DateUtil.milltionToDate(areaTime, type);
+		SimpleDateFormat sdf = new SimpleDateFormat(type);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return sdf.format(new Date(areaTime));
 	}
 }
