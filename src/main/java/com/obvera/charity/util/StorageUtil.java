@@ -39,6 +39,8 @@ public class StorageUtil {
 			if (cursor != null && cursor.moveToFirst()) {
 				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
 			}
+		} catch (IllegalArgumentException e) {
+			return null;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
