@@ -141,11 +141,13 @@ public class CityPicker extends LinearLayout {
                              province_name=text;
                              cityPicker.setData(city_map.get(text));
                              cityPicker.setDefault(0);
+                             temCityIndex=0;
                              city_name =cityPicker.getSelectedText();
                              // A city with no entry in couny_map makes toArrayList throw
                              // NullPointerException.
                              counyPicker.setData(toArrayList(couny_map.get(cityPicker.getSelectedText())));
                              counyPicker.setDefault(0);
+                             tempCounyIndex=0;
                              couny_name = counyPicker.getSelectedText();
 
                              // The code becomes the id of the first district of the first city.
@@ -190,6 +192,7 @@ public class CityPicker extends LinearLayout {
 
                           counyPicker.setData(toArrayList(couny_map.get(text)));
                           counyPicker.setDefault(0);
+                          tempCounyIndex=0;
                          couny_name = counyPicker.getSelectedText();
                             city_code=couny_map.get(city_name).get(0).getId();
                            }
