@@ -96,7 +96,7 @@ public class EditInputDialog {
                     return;
                 }
                 // With the default canSameName = true, the unchanged-name check is skipped.
-                if (!canSameName && mCurrentName.equals(newName)) {
+                if (!canSameName && newName.equals(mCurrentName)) {
                     MyToast.showMessage(mContext, "您输入的内容没有更改");
                 } else if (hasLimit && (newName.length() < limitMinNmuber / 2 || newName.length() > limitMaxNmuber / 2)) {
                     MyToast.showMessage(mContext, "只能输入" + limitMinNmuber / 2 + "-" + limitMaxNmuber / 2 + "个字符！");
