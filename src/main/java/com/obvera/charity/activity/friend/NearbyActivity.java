@@ -40,6 +40,7 @@ public class NearbyActivity extends BaseActivity {
 	private List<NearbyInfo> nearbyList = new ArrayList<NearbyInfo>();
 	private NearbyAdapter adapter;
 	private LocationClient mLocationClient;
+	private BDLocationListener mLocationListener;
 	private boolean located = false;
 
 	@Override
@@ -63,7 +64,7 @@ public class NearbyActivity extends BaseActivity {
 
 		ToastMsg("正在定位...");
 		mLocationClient = application.mLocationClient;
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		mLocationClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (located || isFinishing() || location.getCity() == null) {
@@ -88,6 +89,7 @@ public class NearbyActivity extends BaseActivity {
 		if (!located) {
 			mLocationClient.stop();
 		}
+		mLocationClient.unRegisterLocationListener(mLocationListener);
 		super.onDestroy();
 	}
 
