@@ -255,6 +255,11 @@ public class AddMaiListActivity extends BaseActivity {
 		public void onFailure(int requestCode, int statusCode, String content,
 				Throwable error) {
 			ToastMsg(R.string.bad_network);
+			if (requestCode == 75) {
+				currentPage--;
+				if (currentPage <= 0)
+					currentPage = 1;
+			}
 		}
 		
 	}

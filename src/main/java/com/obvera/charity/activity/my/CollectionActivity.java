@@ -496,6 +496,16 @@ public class CollectionActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
+			if(requestCode == 17){
+				currentPage1--;
+				if(currentPage1<=0) currentPage1 = 1;
+			}else if(requestCode == 18){
+				currentPage2 --;
+				if(currentPage2<=0) currentPage2 = 1;
+			}else if(requestCode == 19){
+				currentPage3 --;
+				if(currentPage3<=0) currentPage3 = 1;
+			}
 			if (!CollectionActivity.this.isFinishing()) {
 				ToastMsg(R.string.bad_network);
 			}

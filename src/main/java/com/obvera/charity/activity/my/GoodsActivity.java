@@ -804,6 +804,22 @@ public class GoodsActivity extends BaseActivity{
 		public void onFailure(int requestCode, int statusCode, String content,
 				Throwable error) {
 			Log.e("lcc", content + "Throwable" + error);
+			if(requestCode == 20){
+				currentPage1--;
+				if(currentPage1 <= 0){
+					currentPage1 = 1;
+				}
+			}else if(requestCode == 21){
+				currentPage2--;
+				if(currentPage2 <= 0){
+					currentPage2 = 1;
+				}
+			}else if(requestCode == 22){
+				currentPage3--;
+				if(currentPage3 <= 0){
+					currentPage3 = 1;
+				}
+			}
 			if(!isFinishing()){
 				ToastMsg(R.string.bad_network);
 			}
