@@ -265,14 +265,14 @@ public class Backend implements HttpHandler {
 
 	// ---- goods ----------------------------------------------------------------------------------
 
-	/** Publishes an item of the user's: the row the lists and the detail show. */
+	/** Publishes an item of the user's, as the reviewer has passed it (fdStatus 2): the row the lists and the detail show. */
 	public Map<String, Object> publish(Map<String, Object> u, Map<String, Object> row) {
 		row.put("id", newId());
 		row.put("fdUserId", u.get("id"));
 		row.put("nickName", u.get("fdNickName"));
 		row.put("headImage", u.get("fdHeadImage"));
 		row.put("fdPublicDate", String.valueOf(System.currentTimeMillis()));
-		row.put("fdStatus", "1");
+		row.put("fdStatus", "2");
 		for (String k : new String[] { "fdViewCount", "favoriteCount", "commentCount" }) {
 			row.put(k, "0");
 		}

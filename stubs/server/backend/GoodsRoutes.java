@@ -21,7 +21,7 @@ class GoodsRoutes {
 			public Object answer(final Backend.Req q) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> p : b.products) {
-					if ("1".equals(p.get("fdStatus")) && (q.p("type") == null || q.p("type").equals(p.get("fdType")))
+					if ("2".equals(p.get("fdStatus")) && (q.p("type") == null || q.p("type").equals(p.get("fdType")))
 							&& has(p, "fdPosition", q.p("position")) && same(p, "fdCategory", q.p("categoryId"))
 							&& same(p, "fdAppearance", q.p("appearanceId"))
 							&& (has(p, "fdSubjectName", q.p("inputValue")) || has(p, "fdDescription", q.p("inputValue")))

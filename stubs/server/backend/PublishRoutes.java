@@ -148,7 +148,8 @@ class PublishRoutes {
 		}
 		old.put("imglist", imgs);
 		old.put("fdImageUrl", ((Map<?, ?>) imgs.get(0)).get("fdImageUrl"));
-		old.put("fdStatus", "4".equals(q.p("status")) ? "4" : "1");
+		// A draft stays 4; the stand-in's reviewer passes a submitted item at once (2).
+		old.put("fdStatus", "4".equals(q.p("status")) ? "4" : "2");
 		return Backend.reply("0", update ? "修改成功" : "发布成功");
 	}
 

@@ -41,7 +41,7 @@ class StartRoutes {
 			public Object answer(Backend.Req q) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> p : b.products) {
-					if (p.get("fdType").equals(q.p("type")) && "1".equals(p.get("fdStatus"))
+					if (p.get("fdType").equals(q.p("type")) && "2".equals(p.get("fdStatus"))
 							&& (q.p("position") == null || String.valueOf(p.get("fdPosition")).contains(q.p("position")))) {
 						rows.add(GoodsRoutes.row(b, p, q.user));
 					}

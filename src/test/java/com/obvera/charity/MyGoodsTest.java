@@ -203,7 +203,7 @@ public class MyGoodsTest extends AppTest {
 	@Test
 	public void anItemUnderReviewCantBeEdited() throws Exception {
 		Map<String, Object> u = user("13900000915", "pw915", "急性子");
-		item(u, "2", "待审核915", "福建省厦门市思明区");
+		item(u, "2", "待审核915", "福建省厦门市思明区").put("fdStatus", "1");
 		loggedIn(u);
 		GoodsActivity goods = openMyGoods();
 		row(list(goods, 0), 0).findViewById(R.id.goods_item_edit).performClick();
