@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +22,11 @@ import com.obvera.charity.activity.friend.GroupInfoActivity;
 import com.obvera.charity.activity.friend.PublisActiveActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -142,6 +149,24 @@ public class EliteTest extends FriendBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("您没有权限进行此操作", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(server.table("elites").toString().indexOf("我的照片") < 0);
+	}
+
+	@Test
+	public void aCameraPhotoIsShownForThePost() throws Exception {
+		Map<String, Object> boss = someone("拍照群主");
+		Map<String, Object> g = group("拍照群", boss);
+		loggedIn(boss);
+		GroupEliteActivity elites = elites(g, boss);
+		org.robolectric.Robolectric.buildContentProvider(com.obvera.charity.PublishTest.MediaStandIn.class).create(MediaStore.AUTHORITY);
+		elites.findViewById(R.id.iv_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(elites).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(elites).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, elites.findViewById(R.id.layout_selecte_photo).getVisibility());
 	}
 
 	@Test

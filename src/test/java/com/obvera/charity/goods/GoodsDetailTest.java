@@ -44,6 +44,11 @@ public class GoodsDetailTest extends GoodsAppTest {
 
 	/** Opens the item's detail from its row in the home feed. */
 	private GoodsDetailActivity open(final String name, boolean charity) throws Exception {
+		return open(name, charity, null);
+	}
+
+	/** Opens the item from the home list; an item given as offSale is taken off sale once the list shows it. */
+	private GoodsDetailActivity open(final String name, boolean charity, Map<String, Object> offSale) throws Exception {
 		final HomePageActivity home = launch();
 		final LinearLayout list = (LinearLayout) home.findViewById(charity ? R.id.home_lv_charity_layout : R.id.home_lv_replace_layout);
 		if (charity) {
@@ -54,6 +59,9 @@ public class GoodsDetailTest extends GoodsAppTest {
 				return texts(list).contains(name);
 			}
 		});
+		if (offSale != null) {
+			offSale.put("fdStatus", "3");
+		}
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(name)) {
 				list.getChildAt(i).performClick();
@@ -287,6 +295,19 @@ public class GoodsDetailTest extends GoodsAppTest {
 		assertEquals(MyPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(seller.get("id"), page.getStringExtra("userId"));
 		assertFalse(page.getBooleanExtra("ismyself", true));
+	}
+
+	@Test
+	public void aSaleTakenOffMeanwhileShowsItsCharityButNoBuyButton() throws Exception {
+		Map<String, Object> seller = user("13800008319", "pw", "下架卖家");
+		Map<String, Object> help = Backend.map("id", Backend.newId(), "fdSubjectName", "旧书助学");
+		server.table("helps").add(help);
+		Map<String, Object> p = item(seller, "2", "刚下架的台灯", "福建省 厦门市");
+		p.put("fdObjctId", help.get("id"));
+		loggedIn(user("13800008320", "pw", "晚来的买家"));
+		GoodsDetailActivity detail = open("刚下架的台灯", true, p);
+		assertEquals(View.GONE, detail.findViewById(R.id.goods_detail_buy).getVisibility());
+		assertEquals("旧书助学", ((TextView) detail.findViewById(R.id.goods_detail_who)).getText().toString());
 	}
 
 	@Test

@@ -78,6 +78,16 @@ public class SearchTest extends GoodsAppTest {
 	}
 
 	@Test
+	public void aLongHistoryShowsEightEntriesAndTheClearRow() throws Exception {
+		com.obvera.charity.util.SharedUtil.putString(context(), "serach_history", "茶1,茶2,茶3,茶4,茶5,茶6,茶7,茶8,茶9,茶10");
+		HomePageActivity home = launch();
+		home.findViewById(R.id.actionbar_last).performClick();
+		SearchActivity s = follow(home, SearchActivity.class);
+		((EditText) s.findViewById(R.id.search_et)).setText("茶");
+		assertEquals("茶1\n茶2\n茶3\n茶4\n茶5\n茶6\n茶7\n茶8\n清除历史记录\n\n", rows((ListView) s.findViewById(R.id.listView)));
+	}
+
+	@Test
 	public void resultsPageAndNoResultShowsTheEmptyView() throws Exception {
 		Map<String, Object> seller = user("13800008202", "pw", "翻页搜索卖家");
 		for (int i = 0; i < 23; i++) {

@@ -64,6 +64,19 @@ public class SelectCityTest extends GoodsAppTest {
 	}
 
 	@Test
+	public void aCityIsTakenAfterTheFriendsTabAskedForALogin() throws Exception {
+		HomePageActivity home = launch();
+		home.findViewById(R.id.home_tab2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.home_tab1).performClick();
+		SelectCity select = open(home);
+		select.findViewById(R.id.city_beijing).performClick();
+		shadowOf(home).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("北京", ((TextView) home.findViewById(R.id.actionbar_first_tv)).getText().toString());
+	}
+
+	@Test
 	public void prefixFilterAndHotCities() throws Exception {
 		HomePageActivity home = launch();
 		SelectCity select = open(home);
