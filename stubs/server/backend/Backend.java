@@ -265,7 +265,7 @@ public class Backend implements HttpHandler {
 
 	// ---- goods ----------------------------------------------------------------------------------
 
-	/** Publishes an item of the user's, as the reviewer has passed it (fdStatus 2): the row the lists and the detail show. */
+	/** Publishes an item of the user's, passed by the reviewer (fdStatus 2): the row the lists and the detail show. */
 	public Map<String, Object> publish(Map<String, Object> u, Map<String, Object> row) {
 		row.put("id", newId());
 		row.put("fdUserId", u.get("id"));

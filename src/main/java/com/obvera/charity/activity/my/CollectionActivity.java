@@ -108,6 +108,20 @@ public class CollectionActivity extends BaseActivity {
 	}
 	
 	
+	/** A page that failed to load is asked for again by the next load. */
+	private void stepPageBack(int requestCode) {
+		if(requestCode == 17){
+			currentPage1--;
+			if(currentPage1<=0) currentPage1 = 1;
+		}else if(requestCode == 18){
+			currentPage2 --;
+			if(currentPage2<=0) currentPage2 = 1;
+		}else if(requestCode == 19){
+			currentPage3 --;
+			if(currentPage3<=0) currentPage3 = 1;
+		}
+	}
+
 	private void toGetInfo(final int mark,int currentpage,String type) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("currentPage", ""+currentpage);
@@ -416,13 +430,7 @@ public class CollectionActivity extends BaseActivity {
 			}else{
 				boolean isSuccess = ResponseUtil.isSuccess(CollectionActivity.this,map, true);
 				if (!isSuccess) {
-					if(requestCode == 17){
-						currentPage1--;
-						if(currentPage1<=0) currentPage1 = 1;
-					}else if(requestCode == 18){
-						currentPage2 --;
-						if(currentPage2<=0) currentPage2 = 1;
-					}
+					stepPageBack(requestCode);
 					return;
 				}
 			}
@@ -496,16 +504,7 @@ public class CollectionActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-			if(requestCode == 17){
-				currentPage1--;
-				if(currentPage1<=0) currentPage1 = 1;
-			}else if(requestCode == 18){
-				currentPage2 --;
-				if(currentPage2<=0) currentPage2 = 1;
-			}else if(requestCode == 19){
-				currentPage3 --;
-				if(currentPage3<=0) currentPage3 = 1;
-			}
+			stepPageBack(requestCode);
 			if (!CollectionActivity.this.isFinishing()) {
 				ToastMsg(R.string.bad_network);
 			}

@@ -107,6 +107,19 @@ public class DonationActivity extends BaseActivity {
 
 	}
 
+	/** A page that failed to load is asked for again by the next load. */
+	private void stepPageBack(int requestCode) {
+		if (requestCode == 23) {
+			currentPage1--;
+			if (currentPage1 <= 0)
+				currentPage1 = 1;
+		} else if (requestCode == 24) {
+			currentPage2--;
+			if (currentPage2 <= 0)
+				currentPage2 = 1;
+		}
+	}
+
 	private void toGetInfo(int mark, int currentpage, String url) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("currentPage", "" + currentpage);
@@ -350,15 +363,7 @@ public class DonationActivity extends BaseActivity {
 					return;
 				}
 				if (!ResponseUtil.isSuccess(DonationActivity.this, map, true)) {
-					if (requestCode == 23) {
-						currentPage1--;
-						if (currentPage1 <= 0)
-							currentPage1 = 1;
-					} else if (requestCode == 24) {
-						currentPage2--;
-						if (currentPage2 <= 0)
-							currentPage2 = 1;
-					}
+					stepPageBack(requestCode);
 					return;
 				}
 				resultCode = (String) map.get("code");
@@ -483,15 +488,7 @@ public class DonationActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-			if (requestCode == 23) {
-				currentPage1--;
-				if (currentPage1 <= 0)
-					currentPage1 = 1;
-			} else if (requestCode == 24) {
-				currentPage2--;
-				if (currentPage2 <= 0)
-					currentPage2 = 1;
-			}
+			stepPageBack(requestCode);
 			if (!isFinishing())
 				ToastMsg(R.string.bad_network);
 		}

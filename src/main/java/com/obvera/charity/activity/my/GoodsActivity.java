@@ -148,6 +148,26 @@ public class GoodsActivity extends BaseActivity{
 		initpage();
 	}
 	
+	/** A page that failed to load is asked for again by the next load. */
+	private void stepPageBack(int requestCode) {
+		if(requestCode == 20){
+			currentPage1--;
+			if(currentPage1 <= 0){
+				currentPage1 = 1;
+			}
+		}else if(requestCode == 21){
+			currentPage2--;
+			if(currentPage2 <= 0){
+				currentPage2 = 1;
+			}
+		}else if(requestCode == 22){
+			currentPage3--;
+			if(currentPage3 <= 0){
+				currentPage3 = 1;
+			}
+		}
+	}
+
 	//向服务器发送请求时封装参数
 	private void toGetInfo(int mark, int currentpage, String url) {
 		AbRequestParams params = new AbRequestParams();
@@ -667,22 +687,7 @@ public class GoodsActivity extends BaseActivity{
 				Intent intent = new Intent(GoodsActivity.this, LoginActivity.class);
 				startActivityForResult(intent, 1);
 			} else if (!ResponseUtil.isSuccess(GoodsActivity.this, map, true)) {
-				if(requestCode == 20){
-					currentPage1--;
-					if(currentPage1 <= 0){
-						currentPage1 = 1;
-					}
-				}else if(requestCode == 21){
-					currentPage2--;
-					if(currentPage2 <= 0){
-						currentPage2 = 1;
-					}
-				}else if(requestCode == 22){
-					currentPage3--;
-					if(currentPage3 <= 0){
-						currentPage3 = 1;
-					}
-				}
+				stepPageBack(requestCode);
 			} 
 			else {
 				Gson gson;
@@ -804,22 +809,7 @@ public class GoodsActivity extends BaseActivity{
 		public void onFailure(int requestCode, int statusCode, String content,
 				Throwable error) {
 			Log.e("lcc", content + "Throwable" + error);
-			if(requestCode == 20){
-				currentPage1--;
-				if(currentPage1 <= 0){
-					currentPage1 = 1;
-				}
-			}else if(requestCode == 21){
-				currentPage2--;
-				if(currentPage2 <= 0){
-					currentPage2 = 1;
-				}
-			}else if(requestCode == 22){
-				currentPage3--;
-				if(currentPage3 <= 0){
-					currentPage3 = 1;
-				}
-			}
+			stepPageBack(requestCode);
 			if(!isFinishing()){
 				ToastMsg(R.string.bad_network);
 			}

@@ -207,6 +207,17 @@ public class TradeListActivity extends BaseActivity {
 		initpage();
 	}
 	
+	/** A page that failed to load is asked for again by the next load. */
+	private void stepPageBack(int requestCode) {
+		if(requestCode==40){
+			currentPage1--;
+			if(currentPage1<=0) currentPage1=1;
+		}else if(requestCode==41){
+			currentPage2--;
+			if(currentPage2<=0) currentPage2=1;
+		}
+	}
+
 	private void toGetInfo(int mark,int currentpage,String url,int type){
 		AbRequestParams params = new AbRequestParams();
 	    params.put("currentPage", currentpage+"");
@@ -369,13 +380,7 @@ public class TradeListActivity extends BaseActivity {
 				return;
 			}
 			if (!ResponseUtil.isSuccess(TradeListActivity.this, map,true)) {
-				if(requestCode==40){
-					currentPage1--;
-					if(currentPage1<=0) currentPage1=1;
-				}else if(requestCode==41){
-					currentPage2--;
-					if(currentPage2<=0) currentPage2=1;
-				}
+				stepPageBack(requestCode);
 				return;
 			}
 			switch (requestCode) {
@@ -448,13 +453,7 @@ public class TradeListActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int requestCode, int statusCode, String content, Throwable error) {
-			if(requestCode==40){
-				currentPage1--;
-				if(currentPage1<=0) currentPage1=1;
-			}else if(requestCode==41){
-				currentPage2--;
-				if(currentPage2<=0) currentPage2=1;
-			}
+			stepPageBack(requestCode);
 		}
 	}
 	
