@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
+
+import com.ab.task.AbTask;
 
 /** Base of the job tests: the backend stand-in in-process, and ways to follow the app as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,18 @@ public abstract class AppTest {
 		if (server == null) {
 			server = Backend.start();
 		}
+	}
+
+	/** Lets the replies still on their way arrive in this test, not in the next one's looper. */
+	@After
+	public void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AbTask.POOL;
+		waitFor("the replies in flight", new Check() {
+			public boolean ok() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (replies come on the stand-in's threads). */
