@@ -90,7 +90,7 @@ public class GroupTest extends FriendBase {
 			}
 		});
 		rows.getChildAt(0).findViewById(R.id.notice_agree).performClick();
-		waitFor("the new member, and the app's answer (else its reply lands in the next test)", new Check() {
+		waitFor("the new member, and the app's answer", new Check() {
 			public boolean ok() {
 				return ((List<?>) g.get("members")).contains(me.get("id")) && "已同意".equals(ShadowToast.getTextOfLatestToast());
 			}
