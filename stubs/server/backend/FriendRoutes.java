@@ -280,7 +280,10 @@ class FriendRoutes {
 				String img = image(b, q, "attachments");
 				if (img.length() > 0) {
 					list(a, "activeImage").clear();
-					list(a, "activeImage").add(Backend.map("id", Backend.newId(), "fdActiveId", a.get("id"), "fdImageUrl", img));
+					for (byte[] part : q.parts.get("attachments")) {
+						String url = list(a, "activeImage").isEmpty() ? img : b.keep(part);
+						list(a, "activeImage").add(Backend.map("id", Backend.newId(), "fdActiveId", a.get("id"), "fdImageUrl", url));
+					}
 				}
 				Map<String, Object> e = find(b.table("elites"), "fdContextId", a.get("id"));
 				if (e == null) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -105,6 +107,11 @@ public class EliteTest extends FriendBase {
 		Map<String, Object> boss = someone("精华群主");
 		Map<String, Object> g = group("读书会", boss);
 		Map<String, Object> a = active(g, boss, "读书分享");
+		for (int i = 0; i < 2; i++) {
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			((List<Object>) a.get("activeImage")).add(Backend.map("fdImageUrl", server.keep(png.toByteArray())));
+		}
 		loggedIn(boss);
 		ChatTest.chatLogin(boss);
 		GroupEliteActivity elites = elites(g, boss);
@@ -119,9 +126,10 @@ public class EliteTest extends FriendBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		shadowOf(choices).performItemClick(1);
 		final PublisActiveActivity edit = follow(elites, PublisActiveActivity.class);
-		waitFor("the form filled", new Check() {
+		waitFor("the form filled with both photos", new Check() {
 			public boolean ok() {
-				return ((EditText) edit.findViewById(R.id.et_title)).getText().toString().equals("读书分享");
+				return ((EditText) edit.findViewById(R.id.et_title)).getText().toString().equals("读书分享")
+						&& ((ViewGroup) edit.findViewById(R.id.layout_selecte_photo)).getChildCount() == 3;
 			}
 		});
 		((EditText) edit.findViewById(R.id.et_title)).setText("读书分享会");
@@ -133,6 +141,7 @@ public class EliteTest extends FriendBase {
 		});
 		ChatActivity chat = follow(edit, ChatActivity.class);
 		assertEquals("读书分享会", a.get("fdSubjectName"));
+		assertEquals(2, ((List<?>) a.get("activeImage")).size());
 		assertTrue(texts(chat.findViewById(R.id.chat_card)).contains("[活动] 读书分享会"));
 		chat.findViewById(R.id.chat_card).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -36,6 +36,8 @@ import com.obvera.charity.util.StorageUtil;
 import com.obvera.charity.widget.dialog.ListDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -364,10 +366,20 @@ public class PublisActiveActivity extends BaseActivity {
 		params.put("fdContext", inputContent);
 		params.put("fdAddress", location);
 		if (mPhotoPathList.size() > 0) {
-			Log.d("lcc", "图片--->" + mPhotoPathList.get(0));
-			// Only the first path in the list is sent as the attachment, even when several photos
-			// are shown.
-			params.put("attachments", new File(mPhotoPathList.get(0)));
+			// Every photo shown is sent, each as its own part under the same "attachments" key.
+			for (String path : mPhotoPathList) {
+				Log.d("lcc", "图片--->" + path);
+				try {
+					RandomAccessFile file = new RandomAccessFile(path, "r");
+					byte[] data = new byte[(int) file.length()];
+					file.readFully(data);
+					file.close();
+					params.putSameKey("attachments", new File(path).getName(), data);
+				} catch (IOException e) {
+					ToastMsg("选择的图片格式存在问题");
+					return;
+				}
+			}
 		} else {
 			// With no photo, an empty part named "noimage" is still added and setContainFile is
 			// forced, so the request is sent as multipart either way.
