@@ -107,10 +107,9 @@ public class EliteTest extends FriendBase {
 		Map<String, Object> boss = someone("精华群主");
 		Map<String, Object> g = group("读书会", boss);
 		Map<String, Object> a = active(g, boss, "读书分享");
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/backend/banner.png"));
 		for (int i = 0; i < 2; i++) {
-			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-			((List<Object>) a.get("activeImage")).add(Backend.map("fdImageUrl", server.keep(png.toByteArray())));
+			((List<Object>) a.get("activeImage")).add(Backend.map("fdImageUrl", server.keep(png)));
 		}
 		loggedIn(boss);
 		ChatTest.chatLogin(boss);
